@@ -1,0 +1,7 @@
+package com.torberex.gas.config;
+
+public interface ConfigurationUpdatedListener {
+
+	public void configurationUpdated( Configuration config );
+	
+}
