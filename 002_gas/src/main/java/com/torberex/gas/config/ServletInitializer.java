@@ -5,6 +5,9 @@ import com.torberex.gas.common.XmlUtils;
 import com.torberex.gas.common.ZipUtils;
 import com.torberex.gas.filters.AccessControlFilter;
 import com.torberex.gas.filters.AccessLogFilter;
+import com.torberex.gas.gwsproxy.GWSProxy;
+import com.torberex.gas.swsproxy.SWSProxy;
+import com.torberex.gas.uaproxy.UAProxy;
 import com.torberex.gas.logger.Category;
 import com.torberex.gas.logger.Logger;
 
@@ -17,6 +20,8 @@ import java.util.EnumSet;
 
 import javax.servlet.DispatcherType;
 import javax.servlet.FilterRegistration;
+import javax.servlet.MultipartConfigElement;
+import javax.servlet.Servlet;
 import javax.servlet.ServletContext;
 import javax.servlet.ServletContextEvent;
 import javax.servlet.ServletContextListener;
@@ -253,6 +258,7 @@ public class ServletInitializer implements ServletContextListener {
 
 		String mapping = null;
 		String[] filterMappings = null;
+		Class<? extends Servlet> servletClass = UAProxy.class;
 
 		Document xcfDoc = null;
 		Element xcfRoot = null;
@@ -291,9 +297,11 @@ public class ServletInitializer implements ServletContextListener {
 			if (mode.equals("sticky")) {
 				mapping = String.format("/ws/r/%s/*", new Object[] { name });
 				filterMappings = new String[] { String.format("/ws/r/%s", new Object[] { name }) };
+				servletClass = SWSProxy.class;
 			} else {
 				mapping = String.format("/ws/r/%s/*", new Object[] { name });
 				filterMappings = new String[] { String.format("/ws/r/%s", new Object[] { name }) };
+				servletClass = GWSProxy.class;
 			}
 		}
 		if (mapping == null) {
@@ -333,6 +341,14 @@ public class ServletInitializer implements ServletContextListener {
 		}
 
 		
+
+		// Each servlet finds its configuration by its servlet name, the xcf base name.
+		ServletRegistration.Dynamic servlet = ctxt.addServlet(name, servletClass);
+		servlet.addMapping(mapping);
+		servlet.setAsyncSupported(true);
+		if (servletClass == UAProxy.class) {
+			servlet.setMultipartConfig(new MultipartConfigElement(""));
+		}
 
 		String loggerName = String.format("%s", new Object[] { name });
 		

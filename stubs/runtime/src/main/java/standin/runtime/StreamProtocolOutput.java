@@ -1,0 +1,96 @@
+/*
+ * Stand-in for the outside language runtime (see the README): sends a program's AUI changes to
+ * the front end as "om N {...}\n" messages over a stream, numbering them from 0.
+ */
+package standin.runtime;
+
+import com.torberex.jgenero.core.DomAttribute;
+import com.torberex.jgenero.core.DomNode;
+import com.torberex.jgenero.util.GeneroProtocolOutputInterface;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+
+public class StreamProtocolOutput implements GeneroProtocolOutputInterface {
+
+	private final OutputStream out;
+	private final StringBuilder message = new StringBuilder();
+	private int count;
+
+	public StreamProtocolOutput(OutputStream out) {
+		this.out = out;
+	}
+
+	/** Writes one line, e.g. the meta Connection greeting. */
+	public void writeLine(String line) throws IOException {
+		out.write((line + "\n").getBytes(StandardCharsets.UTF_8));
+		out.flush();
+	}
+
+	@Override
+	public void begin() {
+		message.setLength(0);
+		message.append("om ").append(count++).append(" {");
+	}
+
+	@Override
+	public void syncNew(DomNode nd) {
+		if (nd.getDirty() == DomNode.NEW) {
+			message.append("{an ").append(nd.getParent() == null ? 0 : nd.getParent().getId()).append(' ')
+					.append(AuiSyntax.toText(nd)).append('}');
+			clean(nd);
+		} else if (nd.getDirty() == DomNode.CHANGED) {
+			for (DomNode child = nd.getFirstChild(); child != null; child = child.getNextSibling()) {
+				syncNew(child);
+			}
+		}
+	}
+
+	private static void clean(DomNode nd) {
+		nd.setDirty(DomNode.CLEAN);
+		for (DomAttribute attribute : nd.getAttributes()) {
+			attribute.setDirty(false);
+		}
+		for (DomNode child = nd.getFirstChild(); child != null; child = child.getNextSibling()) {
+			clean(child);
+		}
+	}
+
+	@Override
+	public void updateNode(DomNode nd) {
+		if (nd.getDirty() != DomNode.CHANGED) {
+			return;
+		}
+		for (DomNode child = nd.getFirstChild(); child != null; child = child.getNextSibling()) {
+			updateNode(child);
+		}
+		StringBuilder changed = new StringBuilder();
+		for (DomAttribute attribute : nd.getAttributes()) {
+			if (attribute.isDirty()) {
+				changed.append('{').append(attribute.getName()).append(" \"").append(attribute.getValueEscaped()).append("\"}");
+				attribute.setDirty(false);
+			}
+		}
+		if (changed.length() > 0) {
+			message.append("{un ").append(nd.getId()).append(" {").append(changed).append("}}");
+		}
+		nd.setDirty(DomNode.CLEAN);
+	}
+
+	@Override
+	public void removeNode(DomNode nd) {
+		message.append("{rn ").append(nd.getId()).append('}');
+	}
+
+	@Override
+	public void close() {
+		message.append("{rn 0}");
+	}
+
+	@Override
+	public void end() throws IOException {
+		message.append('}');
+		writeLine(message.toString());
+	}
+}
