@@ -36,7 +36,13 @@ public final class GasTestServer {
 		if (base == null) {
 			System.setProperty("jgas.root.path", ROOT.getPath());
 			System.setProperty("log.system.path", new File(ROOT, "system").getPath());
-			Server server = GasServer.start("localhost", 0);
+			int port;
+			try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+				port = free.getLocalPort();
+			}
+			// the deployment's resources name the server's own port (remote reports)
+			System.setProperty("gas.port", String.valueOf(port));
+			Server server = GasServer.start("localhost", port);
 			base = "http://localhost:" + GasServer.port(server) + "/gas";
 		}
 		return base;
@@ -47,13 +53,22 @@ public final class GasTestServer {
 	}
 
 	public HttpResponse<String> post(String path, String body) throws Exception {
-		return send(HttpRequest.newBuilder(URI.create(base() + path)).header("Content-Type", "text/plain")
+		return post(path, "text/plain", body);
+	}
+
+	public HttpResponse<String> post(String path, String contentType, String body) throws Exception {
+		return send(HttpRequest.newBuilder(URI.create(base() + path)).header("Content-Type", contentType)
 				.POST(HttpRequest.BodyPublishers.ofString(body)));
 	}
 
-	private HttpResponse<String> send(HttpRequest.Builder request) throws Exception {
+	public HttpResponse<String> send(HttpRequest.Builder request) throws Exception {
 		return client.send(request.header("User-Agent", userAgent).timeout(Duration.ofSeconds(90)).build(),
 				HttpResponse.BodyHandlers.ofString());
+	}
+
+	/** Starts an application as the front end does; its session id. */
+	public String start(String app) throws Exception {
+		return get("/" + app + "/ua/r/" + app).headers().firstValue("X-TorbeRex-Id").orElseThrow();
 	}
 
 	/** What the runtime stand-in of that session wrote to its log. */

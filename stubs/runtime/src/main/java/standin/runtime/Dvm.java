@@ -87,7 +87,7 @@ public final class Dvm {
 	/**
 	 * Plays the runtime's part on an open connection to the front end: greets, reads its
 	 * "meta Client" line, then runs the program until it ends. A child program names the procId of
-	 * its parent.
+	 * its parent; without a connector, the program can't start children.
 	 */
 	public static State run(InputStream in, OutputStream out, String directory, String module, String procIdParent,
 			Connector children) throws IOException, PCodeException {
@@ -107,16 +107,18 @@ public final class Dvm {
 		program.loadFromConfig();
 		try (ProgramInstance instance = program.newInstance()) {
 			instance.getUserInterface().setServerMode(input, output);
-			instance.setChildLauncher((childModule, childArguments) -> {
-				System.err.println("[dvm " + procId + "] starting child program " + childModule);
-				new Thread(() -> {
-					try {
-						children.run(childModule, procId);
-					} catch (Exception e) {
-						System.err.println("[dvm " + procId + "] child program failed: " + e);
-					}
-				}, "program-" + childModule).start();
-			});
+			if (children != null) {
+				instance.setChildLauncher((childModule, childArguments) -> {
+					System.err.println("[dvm " + procId + "] starting child program " + childModule);
+					new Thread(() -> {
+						try {
+							children.run(childModule, procId);
+						} catch (Exception e) {
+							System.err.println("[dvm " + procId + "] child program failed: " + e);
+						}
+					}, "program-" + childModule).start();
+				});
+			}
 			State state;
 			do {
 				state = instance.execute();

@@ -1,8 +1,13 @@
 /*
  * Stand-in for the outside language runtime (see the README): a web service program. It reads
  * the HTTP requests that the server forwards on its connection, one at a time, and answers each
- * with its method, path, query and body echoed back as text/plain. It ends at the end of the
- * stream.
+ * from the request itself. It ends at the end of the stream. The program file's first order says
+ * what the service does:
+ *   echo      answer 200 with the method, path, query and body as text/plain, and the number of
+ *             requests this process served in the header X-Dvm-Requests
+ *   delegate  a delegation service: the server asks it about each request it received, giving
+ *             the original URL (url=...&query). A query with user=<name> is let through (307) with
+ *             that name as the REMOTE_USER environment variable; any other is refused (403).
  */
 package standin.runtime;
 
@@ -12,9 +17,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public final class WebService {
 
@@ -26,6 +34,13 @@ public final class WebService {
 			System.err.println("[ws] no program " + module);
 			return;
 		}
+		String kind = null;
+		for (String line : Files.readAllLines(module.toPath(), StandardCharsets.UTF_8)) {
+			if (kind == null && !line.trim().isEmpty() && !line.trim().startsWith("#")) {
+				kind = line.trim();
+			}
+		}
+		int served = 0;
 		String requestLine;
 		while ((requestLine = readLine(in)) != null) {
 			Map<String, String> headers = new LinkedHashMap<String, String>();
@@ -38,11 +53,25 @@ public final class WebService {
 			byte[] body = readBody(in, length == null ? 0 : Integer.parseInt(length));
 			System.err.println("[ws] received: " + requestLine + " " + headers + " body " + body.length + " bytes");
 			String[] parts = requestLine.split(" ");
+			served++;
 			ByteArrayOutputStream answer = new ByteArrayOutputStream();
-			answer.write((parts[0] + " " + parts[1] + "\n").getBytes(StandardCharsets.UTF_8));
-			answer.write(body);
-			out.write(("HTTP/1.1 200 OK\r\nContent-Type: text/plain; charset=UTF-8\r\nContent-Length: " + answer.size()
-					+ "\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+			String status = "200 OK";
+			String extraHeader = "X-Dvm-Requests: " + served;
+			if ("delegate".equals(kind)) {
+				Matcher user = Pattern.compile("[?&]user=([^&]*)").matcher(parts[1]);
+				if (user.find()) {
+					status = "307 Temporary Redirect";
+					extraHeader = "X-TorbeRex-Environment-Variable-REMOTE_USER: " + user.group(1);
+				} else {
+					status = "403 Forbidden";
+					answer.write("No user given".getBytes(StandardCharsets.UTF_8));
+				}
+			} else {
+				answer.write((parts[0] + " " + parts[1] + "\n").getBytes(StandardCharsets.UTF_8));
+				answer.write(body);
+			}
+			out.write(("HTTP/1.1 " + status + "\r\n" + extraHeader + "\r\nContent-Type: text/plain; charset=UTF-8"
+					+ "\r\nContent-Length: " + answer.size() + "\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
 			answer.writeTo(out);
 			out.flush();
 		}

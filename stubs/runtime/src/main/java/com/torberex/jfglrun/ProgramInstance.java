@@ -8,7 +8,7 @@
  *   run <module> [args]      start a child program (it connects to the front end on its own)
  *   exit                     end the program
  * In an order, ${<id>.<attr>} stands for the current value of that node attribute, e.g. a value
- * the user typed. While waiting, value changes (ConfigureEvent) are taken and answered with an
+ * the user typed, and ${env:NAME} for the environment variable NAME. While waiting, value changes (ConfigureEvent) are taken and answered with an
  * empty message; any other event ends the wait, except the actions accept, cancel and close,
  * which end the program. The program also ends after its last line.
  */
@@ -30,7 +30,7 @@ public class ProgramInstance implements AutoCloseable {
 
 	static final List<String> KEYWORDS = Arrays.asList("an", "un", "rn", "wait", "run", "exit");
 	private static final List<String> ENDING_ACTIONS = Arrays.asList("accept", "cancel", "close");
-	private static final Pattern VALUE_REFERENCE = Pattern.compile("\\$\\{(\\d+)\\.([A-Za-z_]+)\\}");
+	private static final Pattern VALUE_REFERENCE = Pattern.compile("\\$\\{(?:(\\d+)\\.([A-Za-z_]+)|env:(\\w+))\\}");
 
 	/** Starts a child program, for "run". */
 	public interface ChildLauncher {
@@ -154,7 +154,8 @@ public class ProgramInstance implements AutoCloseable {
 		Matcher m = VALUE_REFERENCE.matcher(line);
 		StringBuffer sb = new StringBuffer();
 		while (m.find()) {
-			String value = getNode(Integer.parseInt(m.group(1))).getAttribute(m.group(2));
+			String value = m.group(3) != null ? System.getenv(m.group(3))
+					: getNode(Integer.parseInt(m.group(1))).getAttribute(m.group(2));
 			m.appendReplacement(sb, Matcher.quoteReplacement(AuiSyntax.escape(value == null ? "" : value)));
 		}
 		m.appendTail(sb);

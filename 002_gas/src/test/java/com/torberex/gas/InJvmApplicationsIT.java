@@ -1,0 +1,38 @@
+package com.torberex.gas;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.net.http.HttpResponse;
+
+import org.junit.Test;
+
+/** Jobs G6 (a Java application class, /ua/j) and G7 (the in-JVM runtime, JFglrun="TRUE"). */
+public class InJvmApplicationsIT {
+
+	private static final String META_CLIENT = "meta Client{{name \"GMA\"}}\n";
+	private static final String NAME_AND_GREET = "event _om 1{}{{ConfigureEvent 0{{idRef \"5\"}{value \"Ann\"}}}{ActionEvent 0{{idRef \"11\"}}}}\n";
+
+	private final GasTestServer gma = new GasTestServer("GMA");
+
+	private String[] run(String start, String app) throws Exception {
+		HttpResponse<String> started = gma.get(start);
+		assertTrue(started.body(), started.body().startsWith("meta Connection {"));
+		String sua = "/" + app + "/ua/sua/" + started.headers().firstValue("X-TorbeRex-Id").orElseThrow() + "?appId=0&pageId=";
+		return new String[] { gma.post(sua + 1, META_CLIENT).body(), gma.post(sua + 2, NAME_AND_GREET).body() };
+	}
+
+	@Test
+	public void aJavaApplicationClassRunsThroughUaJ() throws Exception {
+		String[] answers = run("/javademo/ua/j/javademo", "javademo");
+		assertTrue(answers[0], answers[0].startsWith("om 0 {{an 0 UserInterface 0 {{name \"javademo\"}"));
+		assertEquals("om 1 {{un 7 {{value \"Hello Ann from Java\"}}}}\n", answers[1]);
+	}
+
+	@Test
+	public void theInJvmRuntimeRunsTheProgram() throws Exception {
+		String[] answers = run("/jdemo/ua/r/jdemo", "jdemo");
+		assertTrue(answers[0], answers[0].startsWith("om 0 {{an 0 UserInterface 0 {{name \"demo\"}"));
+		assertTrue(answers[1], answers[1].contains("{un 7 {{value \"Hello Ann\"}}}"));
+	}
+}
