@@ -67,6 +67,11 @@ public class Path {
 		return getPrivateRootPath(context) + File.separatorChar + "ur";
 	}
 
+	// [private root]/ur/runtimes
+	public static String getPrivateCustomURRuntimePath(Context context) {
+		return getPrivateURPath(context) + File.separatorChar + "runtimes";
+	}
+
 	// [private root]/ur/gbc
 	public static String getPrivateGbcPath(Context context) {
 		return getPrivateURPath(context) + File.separatorChar + "gbc";

@@ -13,6 +13,7 @@ public class DvmChunk
   public enum Type
   {
     RAW((byte) 0xFF),
+    META((byte) 0xFE),
     UNKNOWN((byte) 0),
     AUI((byte) 1),
     PING((byte) 2),

@@ -158,7 +158,7 @@ public class HttpDvmRequest extends AsyncTask<Void, Void, List<Message>> {
 
             URL urlPath = new URL(mConnection.getProtocol(), mConnection.getHost(), mConnection.getPort(), path);
 
-            Map<String, String> requestHeaders = new HashMap<String, String>();
+            HashMap<String, String> requestHeaders = new HashMap<String, String>();
             requestHeaders.put("User-Agent", "GMA");
             requestHeaders.put("Accept", "text/plain");
             requestHeaders.put("Accept-Encoding", "gzip");

@@ -387,10 +387,9 @@ public class ImageDiskCache implements Runnable {
 						inputStream = snapshot.getInputStream(DISK_CACHE_INDEX);
 						if (inputStream != null) {
 							Log.d("Found bitmap '", name, "' in disk cache");
-							// Decoding goes through the file descriptor, so the snapshot stream
-							// must be a FileInputStream.
+							// The snapshot stream is a FileInputStream of the cached file.
 							final FileInputStream fileInputStream = (FileInputStream) inputStream;
-							bitmap = BitmapHelper.create().setFileDescriptor(fileInputStream.getFD()).setRequestedWidth(requestedWidth).setRequestedHeight(
+							bitmap = BitmapHelper.create().setInputStream(fileInputStream).setRequestedWidth(requestedWidth).setRequestedHeight(
 							    requestedHeight).setMaxSize(expandMax).decode();
 						}
 					}

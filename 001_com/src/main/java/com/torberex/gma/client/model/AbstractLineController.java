@@ -61,7 +61,7 @@ abstract public class AbstractLineController extends AbstractFocusableController
 	public abstract void onValueNodeAdded(ValueNode createdNode);
 	public abstract void onValueNodeRemoved(ValueNode removedNode);
 	public abstract void onUpdateStyles(ValueNode node);
-	public abstract void onSetAttribute(AbstractNode node, AttributeType attributeSet);
+	public abstract void onSetAttribute(AbstractNode node, AbstractNode.AttributeType attributeSet);
     public abstract void invalidate();	
     public abstract void enableRowBoundActions(boolean enable);
 	public abstract void highlight(boolean isActivated);

@@ -757,23 +757,18 @@ public abstract class AbstractNode implements INode {
      * Gets all children with a specific class type.
      *
      * @param type type of the requested children
-     * @return the subset of children matching the class type predicate.isInstance(child) == true
+     * @return the subset of children matching the class type predicate.isInstance(child) == true,
+     *         as a new list: later changes of the children do not show in it
      */
     @Override
-    final public <T> Iterable<T> getChildren(final Class<T> type) {
-        return new Iterable<T>() {
-            @Override
-            @SuppressWarnings("unchecked")
-            public Iterator<T> iterator() {
-                // FilteredIterator doesn't know which type it is dealing with so we have to cast everything
-                return new FilteredIterator<>(AbstractNode.this.mChildren.iterator(), new FilteredIterator.Filter() {
-                    @Override
-                    public boolean matches(Object element) {
-                        return type.isInstance(element);
-                    }
-                });
+    final public <T> List<T> getChildren(final Class<T> type) {
+        final List<T> children = new ArrayList<>();
+        for (AbstractNode child : mChildren) {
+            if (type.isInstance(child)) {
+                children.add(type.cast(child));
             }
-        };
+        }
+        return children;
     }
 
     /**
@@ -880,7 +875,7 @@ public abstract class AbstractNode implements INode {
      * @return a list of all children with the specified type recursively.
      */
     @Override
-    public final <T> Iterable<T> getDescendants(final Class<T> type) {
+    public final <T> List<T> getDescendants(final Class<T> type) {
         ArrayList<T> list = new ArrayList<T>();
         populateDescendants(type, list);
         return list;

@@ -522,7 +522,7 @@ public final class BoxNode extends AbstractGridLayoutableNode
 	@Override
 	public boolean isSingleLayoutableNode()
 	{
-		final ArrayList<AbstractGridLayoutableNode> gridLayoutableNodes = new ArrayList<AbstractGridLayoutableNode>();
+		final ArrayList<AbstractNode> gridLayoutableNodes = new ArrayList<AbstractNode>();
 		fillTypeNodesToTargetNode(null, this, AbstractGridLayoutableNode.class, FormNode.class, gridLayoutableNodes);
 		// True only when the collected list holds this box alone. An empty list or any other
 		// layoutable node gives false.

@@ -579,7 +579,7 @@ class GroupNode
 		int px = Integer.MIN_VALUE;
 
 		// Loop through all Gridable children.
-		for (AbstractGridLayoutableNode<?> child : getChildren(AbstractGridLayoutableNode.class))
+		for (AbstractGridLayoutableNode child : getChildren(AbstractGridLayoutableNode.class))
 		{
 			int right;
 
@@ -599,11 +599,11 @@ class GroupNode
 		}
 
 		// For value containers, use the position and grid size of their first cell.
-		for (IValueContainerNode<?> child : getChildren(IValueContainerNode.class))
+		for (IValueContainerNode child : getChildren(IValueContainerNode.class))
 		{
 			// Each value container is expected to hold a gridable child. Only its first one is
 			// measured, so later cells never widen the group.
-			AbstractGridLayoutableNode<?> gridNode = child.getFirstChild(AbstractGridLayoutableNode.class);
+			AbstractGridLayoutableNode gridNode = child.getFirstChild(AbstractGridLayoutableNode.class);
 			int right = gridNode.getAuiPosX() + gridNode.getAuiGridWidth();
 
 			px = Math.max(px, right);
@@ -637,7 +637,7 @@ class GroupNode
 		int px = Integer.MIN_VALUE;
 
 		// Loop through all Gridable children.
-		for (AbstractGridLayoutableNode<?> child : getChildren(AbstractGridLayoutableNode.class))
+		for (AbstractGridLayoutableNode child : getChildren(AbstractGridLayoutableNode.class))
 		{
 			int bottom;
 
@@ -655,9 +655,9 @@ class GroupNode
 		}
 
 		// For value containers, use the position and grid size of their first cell.
-		for (IValueContainerNode<?> child : getChildren(IValueContainerNode.class))
+		for (IValueContainerNode child : getChildren(IValueContainerNode.class))
 		{
-			AbstractGridLayoutableNode<?> gridNode = child.getFirstChild(AbstractGridLayoutableNode.class);
+			AbstractGridLayoutableNode gridNode = child.getFirstChild(AbstractGridLayoutableNode.class);
 			int bottom = gridNode.getAuiPosY() + gridNode.getAuiGridHeight();
 
 			px = Math.max(px, bottom);

@@ -5,6 +5,8 @@ import android.text.TextWatcher;
 
 import com.torberex.gma.core.android.Log;
 
+import java.util.List;
+
 /**
  * This class defines a filter that is added to the FEditText when the data type has a length.
  * It will limit the size of the filtered characters as a string.
@@ -89,7 +91,7 @@ public class InputFilterLength extends IFInputFilter {
      * FEditText given to the constructor.
      */
     private boolean hasPictureTextWatcher() {
-        TextWatcher[] textWatcherArray = getEditText().getTextWatchers();
+        List<TextWatcher> textWatcherArray = getEditText().getTextWatchers();
         boolean picturePresent = false;
 
         for (TextWatcher textWatcher : textWatcherArray) {

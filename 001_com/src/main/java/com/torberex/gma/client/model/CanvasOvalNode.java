@@ -1,0 +1,28 @@
+package com.torberex.gma.client.model;
+
+import com.torberex.gma.client.Application;
+import com.torberex.gma.core.android.Log;
+
+/**
+ * Node typed CANVAS_OVAL: a shape of a canvas drawing. The client draws no canvas (see CanvasNode).
+ */
+public final class CanvasOvalNode extends AbstractNode {
+    private static final AttributeType[] mAttributeTypes = {
+    };
+
+    public CanvasOvalNode(Application app, int idRef, AbstractNode parent) {
+        super(app, idRef, parent);
+
+        Log.v("public CanvasOvalNode(app='", app, "', idRef='", idRef, "', parent='", parent, "')");
+    }
+
+    @Override
+    public NodeType getType() {
+        return NodeType.CANVAS_OVAL;
+    }
+
+    @Override
+    public AttributeType[] getAttributeTypes() {
+        return mAttributeTypes;
+    }
+}

@@ -1,0 +1,28 @@
+package com.torberex.gma.client.model;
+
+import com.torberex.gma.client.Application;
+import com.torberex.gma.core.android.Log;
+
+/**
+ * Node typed PHANTOM_MATRIX: data the program keeps in the form without showing it. It has no controller.
+ */
+public final class PhantomMatrixNode extends AbstractNode {
+    private static final AttributeType[] mAttributeTypes = {
+    };
+
+    public PhantomMatrixNode(Application app, int idRef, AbstractNode parent) {
+        super(app, idRef, parent);
+
+        Log.v("public PhantomMatrixNode(app='", app, "', idRef='", idRef, "', parent='", parent, "')");
+    }
+
+    @Override
+    public NodeType getType() {
+        return NodeType.PHANTOM_MATRIX;
+    }
+
+    @Override
+    public AttributeType[] getAttributeTypes() {
+        return mAttributeTypes;
+    }
+}

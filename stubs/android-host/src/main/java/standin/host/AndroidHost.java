@@ -1,0 +1,361 @@
+/*
+ * Host stand-in (see the README): the part of Android that runs an app's components, which
+ * Robolectric leaves to its tests. It creates the services that are started or bound and delivers
+ * their commands and bindings; it launches the activities that are started, one stack, and ends
+ * those that finish; it keeps the app's processes apart where the app ends one with System.exit:
+ * the embedded runtime's process (the FglRun service, ":fglrun") dies alone, any other exit ends
+ * the app. run() drives the main looper while the app works.
+ */
+package standin.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.locks.LockSupport;
+
+public final class AndroidHost {
+
+    /** The name of the embedded runtime's service, whose process the app ends on its own. */
+    private static final String FGLRUN = "com.torberex.gma.vm.FglRun";
+
+    /** Thrown on the main thread where the app ends a process. */
+    public static final class ProcessExit extends Error {
+        private static final long serialVersionUID = 1L;
+        final boolean fglrun;
+
+        ProcessExit(String message, boolean fglrun) {
+            super(message);
+            this.fglrun = fglrun;
+        }
+    }
+
+    private static AndroidHost instance;
+
+    private final Application application;
+    private final Handler main = new Handler(Looper.getMainLooper());
+    private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+    private final Map<ServiceConnection, String> bindings = new HashMap<>();
+    private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
+    private final java.util.Set<Activity> paused = new java.util.HashSet<>();
+    private final List<Intent> otherAppIntents = new ArrayList<>();
+    private volatile String appExit;
+    private volatile boolean fglrunExited;
+    private int startId;
+
+    private AndroidHost(Application application) {
+        this.application = application;
+    }
+
+    /** The host of the current app (a new one for each Robolectric environment). */
+    public static synchronized AndroidHost get() {
+        if (instance == null || instance.application != RuntimeEnvironment.getApplication()) {
+            instance = new AndroidHost(RuntimeEnvironment.getApplication());
+            ExitTrap.install();
+        }
+        return instance;
+    }
+
+    private void onMain(Runnable work) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            work.run();
+        } else {
+            main.post(work);
+        }
+    }
+
+    private ComponentName resolveService(Intent intent) {
+        if (intent.getComponent() != null) {
+            return intent.getComponent();
+        }
+        ResolveInfo info = application.getPackageManager().resolveService(intent, 0);
+        return info == null ? null : new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
+    }
+
+    @SuppressWarnings("unchecked")
+    private ServiceController<? extends Service> service(ComponentName component, Intent intent) {
+        ServiceController<? extends Service> controller = services.get(component.getClassName());
+        if (controller == null) {
+            try {
+                Class<? extends Service> type = (Class<? extends Service>) Class.forName(component.getClassName());
+                controller = Robolectric.buildService(type, intent).create();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalArgumentException("No service " + component, e);
+            }
+            services.put(component.getClassName(), controller);
+        }
+        return controller;
+    }
+
+    ComponentName startService(final Intent intent) {
+        final ComponentName component = resolveService(intent);
+        if (component == null) {
+            return null;
+        }
+        onMain(() -> {
+            ServiceController<? extends Service> controller = service(component, intent);
+            controller.get().onStartCommand(intent, 0, ++startId);
+        });
+        return component;
+    }
+
+    boolean stopService(final Intent intent) {
+        final ComponentName component = resolveService(intent);
+        if (component == null || !services.containsKey(component.getClassName())) {
+            return false;
+        }
+        onMain(() -> destroyService(component.getClassName()));
+        return true;
+    }
+
+    private void destroyService(String className) {
+        ServiceController<? extends Service> controller = services.remove(className);
+        if (controller != null) {
+            controller.destroy();
+        }
+    }
+
+    boolean bindService(final Intent intent, final ServiceConnection connection) {
+        final ComponentName component = resolveService(intent);
+        if (component == null) {
+            return false;
+        }
+        onMain(() -> {
+            IBinder binder = service(component, intent).get().onBind(intent);
+            bindings.put(connection, component.getClassName());
+            connection.onServiceConnected(component, binder);
+        });
+        return true;
+    }
+
+    void unbindService(ServiceConnection connection) {
+        bindings.remove(connection);
+    }
+
+    /** The running service of that class, or null. */
+    public <T extends Service> T getService(Class<T> type) {
+        ServiceController<? extends Service> controller = services.get(type.getName());
+        return controller == null ? null : type.cast(controller.get());
+    }
+
+    /** The activity in front, or null. */
+    public Activity getFrontActivity() {
+        ActivityController<? extends Activity> front = activities.peek();
+        return front == null ? null : front.get();
+    }
+
+    /** Intents the app sent to other apps (a browser, a mail app...), in their order. */
+    public List<Intent> getOtherAppIntents() {
+        return otherAppIntents;
+    }
+
+    /** Why the app's process ended, or null while it runs. */
+    public String getAppExit() {
+        return appExit;
+    }
+
+    /** Launches the activity as a launcher does, and runs the app for the time given. */
+    public Activity launch(Intent intent, Duration duration) {
+        start(intent);
+        run(duration);
+        return getFrontActivity();
+    }
+
+    /**
+     * Ends the app as the system does when it stops it: its activities, then its services; the
+     * next test starts from nothing.
+     */
+    public void shutdown() {
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(activities)) {
+            controller.get().finish();
+        }
+        step();
+        for (String className : new ArrayList<>(services.keySet())) {
+            try {
+                destroyService(className);
+            } catch (ProcessExit exit) {
+                // the embedded runtime's process ends with its service
+            }
+        }
+        bindings.clear();
+        step();
+    }
+
+    /** Launches the activity as a launcher does. */
+    public void start(Intent intent) {
+        launchActivity(intent);
+    }
+
+    /** Drives the app: its main looper, in step with the clock, and its components. */
+    public void run(Duration duration) {
+        long end = System.nanoTime() + duration.toNanos();
+        do {
+            step();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        } while (System.nanoTime() < end && appExit == null);
+    }
+
+    /** Runs the app until the condition holds, for up to the time given; whether it held. */
+    public boolean runUntil(java.util.function.BooleanSupplier condition, Duration timeout) {
+        long end = System.nanoTime() + timeout.toNanos();
+        while (System.nanoTime() < end && appExit == null) {
+            step();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return condition.getAsBoolean();
+    }
+
+    private void step() {
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Intent started;
+            while ((started = shadowOf(application).getNextStartedActivity()) != null) {
+                launchActivity(started);
+            }
+            endFinishedActivities();
+            for (String className : new ArrayList<>(services.keySet())) {
+                if (shadowOf(services.get(className).get()).isStoppedBySelf()) {
+                    destroyService(className);
+                }
+            }
+            if (fglrunExited) {
+                fglrunExited = false;
+                services.remove(FGLRUN);
+            }
+        } catch (ProcessExit exit) {
+            if (exit.fglrun) {
+                services.remove(FGLRUN);
+            } else {
+                appExit = exit.getMessage();
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void launchActivity(Intent intent) {
+        ResolveInfo info = application.getPackageManager().resolveActivity(intent, 0);
+        String className = intent.getComponent() != null ? intent.getComponent().getClassName()
+                : info == null ? null : info.activityInfo.name;
+        Class<? extends Activity> type = null;
+        if (className != null && (intent.getComponent() == null || application.getPackageName().equals(intent.getComponent().getPackageName()))) {
+            try {
+                type = (Class<? extends Activity>) Class.forName(className);
+            } catch (ClassNotFoundException e) {
+                type = null;
+            }
+        }
+        if (type == null) {
+            otherAppIntents.add(intent);
+            return;
+        }
+        ActivityController<? extends Activity> front = activities.peek();
+        if (front != null && !front.get().isFinishing() && paused.add(front.get())) {
+            front.pause();
+        }
+        activities.push(Robolectric.buildActivity(type, intent).setup());
+    }
+
+    private void endFinishedActivities() {
+        boolean ended = false;
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(activities)) {
+            Activity activity = controller.get();
+            if (activity.isFinishing() && !activity.isDestroyed()) {
+                activities.remove(controller);
+                if (!paused.remove(activity)) {
+                    controller.pause();
+                }
+                controller.stop().destroy();
+                ended = true;
+            }
+        }
+        ActivityController<? extends Activity> front = activities.peek();
+        if (ended && front != null && paused.remove(front.get())) {
+            front.resume();
+        }
+    }
+
+    /** The app ended a process (System.exit): the embedded runtime's alone, or the app's. */
+    void onExit(int status, boolean fglrun) {
+        if (fglrun) {
+            fglrunExited = true;
+        } else {
+            appExit = "the app exited with status " + status;
+        }
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            throw new ProcessExit("exit " + status, fglrun);
+        }
+        // a thread of an ended process runs no more
+        while (true) {
+            LockSupport.park();
+        }
+    }
+
+    /** Turns the app's System.exit calls into process ends of the host. */
+    static final class ExitTrap extends SecurityManager {
+        private static boolean installed;
+
+        @SuppressWarnings("removal")
+        static synchronized void install() {
+            if (!installed) {
+                System.setSecurityManager(new ExitTrap());
+                installed = true;
+            }
+        }
+
+        @Override
+        public void checkPermission(java.security.Permission permission) {
+        }
+
+        @Override
+        public void checkPermission(java.security.Permission permission, Object context) {
+        }
+
+        @Override
+        public void checkExit(int status) {
+            boolean app = false;
+            boolean fglrun = false;
+            for (StackTraceElement frame : Thread.currentThread().getStackTrace()) {
+                app |= frame.getClassName().startsWith("com.torberex.");
+                fglrun |= frame.getClassName().startsWith(FGLRUN);
+            }
+            if (app) {
+                AndroidHost.get().onExit(status, fglrun);
+            }
+        }
+    }
+}
