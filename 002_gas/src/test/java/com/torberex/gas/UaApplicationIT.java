@@ -55,9 +55,8 @@ public class UaApplicationIT {
 		assertEquals(answer, gma.post(sua + 2, event).body());
 		assertEquals(200, gma.post("/demo/ua/ping/" + sid + "?appId=0", "").statusCode());
 		assertEquals(200, gma.post("/demo/ua/interrupt/" + sid + "?appId=0", "").statusCode());
-		// accept ends the program: its last page removes the user interface, then the session is closed
-		assertEquals("om 2 {{rn 0}}\n", gma.post(sua + 3, "event _om 2{}{{ActionEvent 0{{idRef \"12\"}}}}\n").body());
-		assertEquals("true", header(gma.post(sua + 4, "event _om 3{}{}\n"), "X-TorbeRex-Closed"));
+		// accept ends the program: the runtime closes its connection, and the answer says so
+		assertEquals("true", header(gma.post(sua + 3, "event _om 2{}{{ActionEvent 0{{idRef \"12\"}}}}\n"), "X-TorbeRex-Closed"));
 		String log = GasTestServer.dvmLog(sid);
 		assertTrue(log, log.contains("received: " + event.trim()));
 		assertTrue(log, log.contains("received: interrupt"));

@@ -4,7 +4,7 @@
  * their commands and bindings; it launches the activities that are started, one stack, and ends
  * those that finish; it keeps the app's processes apart where the app ends one with System.exit:
  * the embedded runtime's process (the FglRun service, ":fglrun") dies alone, any other exit ends
- * the app. run() drives the main looper while the app works.
+ * the app; a crash in that process ends it alone too. run() drives the main looper while the app works.
  */
 package standin.host;
 
@@ -20,11 +20,13 @@ import android.content.pm.ResolveInfo;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.Messenger;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -62,7 +64,6 @@ public final class AndroidHost {
     private final java.util.Set<Activity> paused = new java.util.HashSet<>();
     private final List<Intent> otherAppIntents = new ArrayList<>();
     private volatile String appExit;
-    private volatile boolean fglrunExited;
     private int startId;
 
     private AndroidHost(Application application) {
@@ -253,15 +254,47 @@ public final class AndroidHost {
                     destroyService(className);
                 }
             }
-            if (fglrunExited) {
-                fglrunExited = false;
-                services.remove(FGLRUN);
-            }
         } catch (ProcessExit exit) {
             if (exit.fglrun) {
-                services.remove(FGLRUN);
+                fglrunDied();
             } else {
                 appExit = exit.getMessage();
+            }
+        } catch (RuntimeException crash) {
+            // an uncaught exception ends the process it is thrown in: the runtime's, or the app's
+            if (!inFglrun(crash)) {
+                throw crash;
+            }
+            System.err.println("[host] the embedded runtime's process crashed: " + crash);
+            fglrunDied();
+        }
+    }
+
+    /** Whether the first of the app's frames that threw this is the runtime service's. */
+    private static boolean inFglrun(Throwable crash) {
+        for (StackTraceElement frame : crash.getStackTrace()) {
+            if (frame.getClassName().startsWith("com.torberex.")) {
+                return frame.getClassName().startsWith(FGLRUN);
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The embedded runtime's process is gone: its service, the messages to it, and the bindings to
+     * it, which learn so.
+     */
+    private void fglrunDied() {
+        ServiceController<? extends Service> fglrun = services.remove(FGLRUN);
+        if (fglrun != null) {
+            Messenger messenger = ReflectionHelpers.getField(fglrun.get(), "mMessenger");
+            Handler handler = ReflectionHelpers.getField(ReflectionHelpers.getField(messenger, "mTarget"), "this$0");
+            handler.removeCallbacksAndMessages(null);
+        }
+        for (Map.Entry<ServiceConnection, String> binding : new ArrayList<>(bindings.entrySet())) {
+            if (binding.getValue().equals(FGLRUN)) {
+                bindings.remove(binding.getKey());
+                binding.getKey().onServiceDisconnected(new ComponentName(application, FGLRUN));
             }
         }
     }
@@ -312,7 +345,8 @@ public final class AndroidHost {
     /** The app ended a process (System.exit): the embedded runtime's alone, or the app's. */
     void onExit(int status, boolean fglrun) {
         if (fglrun) {
-            fglrunExited = true;
+            // before anything else that the main thread has to do
+            main.postAtFrontOfQueue(this::fglrunDied);
         } else {
             appExit = "the app exited with status " + status;
         }

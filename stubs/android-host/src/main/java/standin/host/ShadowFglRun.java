@@ -11,6 +11,7 @@ import com.torberex.gma.vm.FglRun;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowService;
 
 import java.io.IOException;
 import java.nio.channels.SocketChannel;
@@ -21,7 +22,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 import standin.runtime.Dvm;
 
 @Implements(FglRun.class)
-public class ShadowFglRun {
+public class ShadowFglRun extends ShadowService {
 
     private static final Set<SocketChannel> RUNNING = new CopyOnWriteArraySet<>();
 

@@ -3,9 +3,10 @@
  *   fglrun <module> [arguments]
  * in the program's directory, it plays the runtime's part towards the server or the front end:
  * - FGLSERVER=host:N set: an application. It connects to host:6400+N, greets with
- *   "meta Connection {...}", reads the front end's "meta Client" line, then runs the program
+ *   "meta Connection {...}", reads the front end's "meta Client" line (encapsulated messages
+ *   follow when it asks for them), then runs the program
  *   script <module> (see com.torberex.jfglrun.ProgramInstance), answering every message. A "run"
- *   order connects a second time for the child program.
+ *   order connects a second time for the child program and waits for its end.
  * - FGLAPPSERVER=host:N set: a web service. It connects to host:6400+N and answers each HTTP
  *   request it gets there (see WebService).
  * Everything it receives is logged on the standard error.
@@ -98,9 +99,13 @@ public final class Dvm {
 				+ " {runtimeVersion \"3.20.13\"} {compression \"none\"} {encapsulation \"0\"} {filetransfer \"0\"}"
 				+ " {procId \"" + procId + "\"}"
 				+ (procIdParent == null ? "" : " {procIdParent \"" + procIdParent + "\"}") + "}");
-		if (input.readMessage() == null) {
+		String clientMeta = input.readMessage();
+		if (clientMeta == null) {
 			return State.Finished;
 		}
+		boolean encapsulated = clientMeta.contains("{encapsulation \"1\"}");
+		input.setEncapsulated(encapsulated);
+		output.setEncapsulated(encapsulated);
 		Program program = new Program(module);
 		program.config.setApplicationDir(directory);
 		program.config.setApplicationName(module);
@@ -110,13 +115,11 @@ public final class Dvm {
 			if (children != null) {
 				instance.setChildLauncher((childModule, childArguments) -> {
 					System.err.println("[dvm " + procId + "] starting child program " + childModule);
-					new Thread(() -> {
-						try {
-							children.run(childModule, procId);
-						} catch (Exception e) {
-							System.err.println("[dvm " + procId + "] child program failed: " + e);
-						}
-					}, "program-" + childModule).start();
+					try {
+						children.run(childModule, procId);
+					} catch (Exception e) {
+						System.err.println("[dvm " + procId + "] child program failed: " + e);
+					}
 				});
 			}
 			State state;

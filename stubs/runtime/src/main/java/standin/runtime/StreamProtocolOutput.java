@@ -1,6 +1,7 @@
 /*
  * Stand-in for the outside language runtime (see the README): sends a program's AUI changes to
- * the front end as "om N {...}\n" messages over a stream, numbering them from 0.
+ * the front end as "om N {...}\n" messages over a stream, numbering them from 0: lines, or AUI
+ * chunks once the front end asked for encapsulation (see StreamProtocolInput).
  */
 package standin.runtime;
 
@@ -8,6 +9,7 @@ import com.torberex.jgenero.core.DomAttribute;
 import com.torberex.jgenero.core.DomNode;
 import com.torberex.jgenero.util.GeneroProtocolOutputInterface;
 
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
@@ -17,14 +19,28 @@ public class StreamProtocolOutput implements GeneroProtocolOutputInterface {
 	private final OutputStream out;
 	private final StringBuilder message = new StringBuilder();
 	private int count;
+	private boolean encapsulated;
+	private boolean closing;
 
 	public StreamProtocolOutput(OutputStream out) {
 		this.out = out;
 	}
 
+	/** From now on every message goes as an AUI chunk. */
+	public void setEncapsulated(boolean encapsulated) {
+		this.encapsulated = encapsulated;
+	}
+
 	/** Writes one line, e.g. the meta Connection greeting. */
 	public void writeLine(String line) throws IOException {
-		out.write((line + "\n").getBytes(StandardCharsets.UTF_8));
+		byte[] data = (line + "\n").getBytes(StandardCharsets.UTF_8);
+		if (encapsulated) {
+			DataOutputStream chunk = new DataOutputStream(out);
+			chunk.writeInt(data.length);
+			chunk.writeInt(data.length);
+			chunk.writeByte(1);
+		}
+		out.write(data);
 		out.flush();
 	}
 
@@ -83,13 +99,20 @@ public class StreamProtocolOutput implements GeneroProtocolOutputInterface {
 		message.append("{rn ").append(nd.getId()).append('}');
 	}
 
+	/**
+	 * The program ends: its last message goes only if it holds changes, and then the connection is
+	 * closed, which tells the front end (or the server) that the program is over.
+	 */
 	@Override
 	public void close() {
-		message.append("{rn 0}");
+		closing = true;
 	}
 
 	@Override
 	public void end() throws IOException {
+		if (closing && message.charAt(message.length() - 1) == '{') {
+			return;
+		}
 		message.append('}');
 		writeLine(message.toString());
 	}

@@ -520,7 +520,7 @@ public final class ConnectivityService extends Service
 		Log.v("public void closeDvmConnections()");
 		synchronized(mDvmConnections)
 		{
-			for(AbstractDvmConnection dvmConnection : mDvmConnections)
+			for(AbstractDvmConnection dvmConnection : new ArrayList<>(mDvmConnections))
 			{
 				if(clazz == null || clazz.isInstance(dvmConnection))
 				{

@@ -5,7 +5,8 @@
  *   un <id> {{attr "v"}...}  change attributes of a node
  *   rn <id>                  remove a node
  *   wait                     send what changed and wait for the front end's next events
- *   run <module> [args]      start a child program (it connects to the front end on its own)
+ *   run <module> [args]      run a child program (it connects to the front end on its own) and
+ *                            wait for its end
  *   exit                     end the program
  * In an order, ${<id>.<attr>} stands for the current value of that node attribute, e.g. a value
  * the user typed, and ${env:NAME} for the environment variable NAME. While waiting, value changes (ConfigureEvent) are taken and answered with an

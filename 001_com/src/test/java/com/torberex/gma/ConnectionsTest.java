@@ -1,0 +1,209 @@
+package com.torberex.gma;
+
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.torberex.gma.client.GeneroNativeActivity;
+import com.torberex.gma.core.R;
+import com.torberex.gma.monitor.MonitorActivity;
+import com.torberex.gma.vm.server.RemoteFglServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+import standin.host.AndroidHost;
+import standin.runtime.Dvm;
+
+/**
+ * Jobs A8, A9, A10: the demo program (src/main/apps/demo.42r) runs through each kind of
+ * connection; its form shows, a typed name and the Greet action go back to the program, and its
+ * greeting comes back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ConnectionsTest {
+
+    private static final int GREET = 11;
+    private static final int CANCEL = 13;
+    static final File APPS = new File("src/main/apps").getAbsoluteFile();
+
+    private final AndroidHost host = AndroidHost.get();
+
+    @After
+    public void shutdown() {
+        host.shutdown();
+    }
+
+    @Test
+    public void theEmbeddedRuntimeRunsTheProgramOfThePathExtra() {
+        host.start(AppRunner.launchIntent().putExtra("PATH", new File(APPS, "demo.42r").getPath()));
+        greet();
+        pressAction(CANCEL);
+        // the program's end ends the activity
+        assertTrue(AppRunner.screenText(host),
+                host.runUntil(() -> !(host.getFrontActivity() instanceof GeneroNativeActivity), Duration.ofSeconds(20)));
+    }
+
+    @Test
+    public void theApplicationsBrowserStartsAnInstalledProgram() {
+        host.start(AppRunner.launchIntent());
+        assertTrue(host.runUntil(() -> find(TextView.class, "Run embedded") != null, Duration.ofSeconds(20)));
+        // the user has allowed the storage that the browser asks for
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        click(find(TextView.class, "Run embedded"));
+        // the app's own programs, installed at the first start
+        assertTrue(AppRunner.screenText(host), host.runUntil(() -> find(TextView.class, "InternalGeneroApps") != null, Duration.ofSeconds(20)));
+        click(find(TextView.class, "InternalGeneroApps"));
+        assertTrue(AppRunner.screenText(host), host.runUntil(() -> find(TextView.class, "demo.42r") != null, Duration.ofSeconds(20)));
+        click(find(TextView.class, "demo.42r"));
+        greet();
+    }
+
+    @Test
+    public void aRemoteRuntimeConnectsToTheClientsPort() throws Exception {
+        host.start(AppRunner.launchIntent());
+        assertTrue(host.runUntil(() -> host.getFrontActivity() instanceof MonitorActivity, Duration.ofSeconds(20)));
+        // the front end's information, asked on the same port
+        try (Socket socket = new Socket("localhost", RemoteFglServer.DEFAULT_PORT)) {
+            socket.getOutputStream().write("feinfo\n".getBytes(StandardCharsets.UTF_8));
+            String information = new String(readAll(socket.getInputStream()), StandardCharsets.UTF_8);
+            assertTrue(information, information.startsWith("gma.packageName: com.torberex.gma.core\n"));
+        }
+        Thread runtime = new Thread(() -> {
+            try (Socket socket = new Socket("localhost", RemoteFglServer.DEFAULT_PORT)) {
+                Dvm.run(socket.getInputStream(), socket.getOutputStream(), APPS.getPath(), "demo.42r", null, null);
+            } catch (Exception e) {
+                System.err.println("remote runtime: " + e);
+            }
+        }, "remote-runtime");
+        runtime.start();
+        greet();
+    }
+
+    @Test
+    public void theServerRunsTheProgramOfTheUrlExtra() throws Exception {
+        host.start(AppRunner.launchIntent().putExtra("URL", GasProcess.base() + "/demo/ua/r/demo"));
+        greet();
+        pressAction(CANCEL);
+        assertTrue(AppRunner.screenText(host),
+                host.runUntil(() -> !(host.getFrontActivity() instanceof GeneroNativeActivity), Duration.ofSeconds(20)));
+    }
+
+    @Test
+    public void theMonitorRunsAProgramOnTheServerAndBackClosesIt() throws Exception {
+        host.start(AppRunner.launchIntent());
+        assertTrue(host.runUntil(() -> find(TextView.class, "Run on server") != null, Duration.ofSeconds(20)));
+        click(find(TextView.class, "Run on server"));
+        host.run(Duration.ofMillis(100));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.runOnServerUrl)).setText(GasProcess.base() + "/demo/ua/r/demo");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        greet();
+        host.getFrontActivity().onBackPressed();
+        assertTrue(AppRunner.screenText(host), host.runUntil(() -> host.getFrontActivity() instanceof MonitorActivity, Duration.ofSeconds(20)));
+    }
+
+    @Test
+    public void theServerStartsAChildProgramAsANewTask() throws Exception {
+        host.start(AppRunner.launchIntent().putExtra("URL", GasProcess.base() + "/tasks/ua/r/tasks"));
+        Activity tasks = waitFor("Open a child program");
+        click(find(TextView.class, "Open a child program"));
+        Activity child = waitFor("Back");
+        assertTrue(child != tasks);
+        click(find(TextView.class, "Back"));
+        // the child's end ends its activity and the parent's shows again
+        assertTrue(AppRunner.screenText(host), host.runUntil(() -> host.getFrontActivity() == tasks, Duration.ofSeconds(20)));
+        assertTrue(find(TextView.class, "Quit") != null);
+    }
+
+    private Activity waitFor(String text) {
+        assertTrue(AppRunner.screenText(host), host.runUntil(() -> find(TextView.class, text) != null, Duration.ofSeconds(30)));
+        return host.getFrontActivity();
+    }
+
+    /** Clicks a view, or the list item or clickable view that holds it. */
+    private void click(View view) {
+        for (View item = view; item.getParent() instanceof View; item = (View) item.getParent()) {
+            if (item.hasOnClickListeners()) {
+                item.performClick();
+                return;
+            }
+            if (item.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) item.getParent();
+                int position = list.getPositionForView(item);
+                list.performItemClick(item, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        view.performClick();
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream all = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            all.write(buffer, 0, n);
+        }
+        return all.toByteArray();
+    }
+
+    /** Waits for the demo form, types a name, presses Greet and waits for the greeting. */
+    private void greet() {
+        assertTrue(AppRunner.screenText(host), host.runUntil(() -> host.getFrontActivity() instanceof GeneroNativeActivity
+                && find(EditText.class, null) != null, Duration.ofSeconds(30)));
+        ((EditText) find(EditText.class, null)).setText("Ada");
+        pressAction(GREET);
+        assertTrue(AppRunner.screenText(host), host.runUntil(() -> find(TextView.class, "Hello Ada") != null, Duration.ofSeconds(20)));
+    }
+
+    /** Presses the action of the demo's dialog with the given node id from the action bar's menu. */
+    private void pressAction(int actionId) {
+        Toolbar bar = (Toolbar) find(Toolbar.class, null);
+        assertTrue(AppRunner.screenText(host), bar.getMenu().performIdentifierAction(actionId, 0));
+    }
+
+    /** The first view of the given kind in the activity in front, with the given text if any. */
+    private View find(Class<? extends View> kind, String text) {
+        Activity front = host.getFrontActivity();
+        return front == null ? null : find(front.getWindow().getDecorView(), kind, text);
+    }
+
+    private static View find(View view, Class<? extends View> kind, String text) {
+        if (kind.isInstance(view) && view.getVisibility() == View.VISIBLE
+                && (text == null || text.contentEquals(((TextView) view).getText()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), kind, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
