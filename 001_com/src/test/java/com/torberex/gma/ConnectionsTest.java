@@ -6,10 +6,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.Toolbar;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -50,6 +46,7 @@ public class ConnectionsTest {
     static final File APPS = new File("src/main/apps").getAbsoluteFile();
 
     private final AndroidHost host = AndroidHost.get();
+    private final Screen screen = new Screen(host);
 
     @After
     public void shutdown() {
@@ -60,7 +57,7 @@ public class ConnectionsTest {
     public void theEmbeddedRuntimeRunsTheProgramOfThePathExtra() {
         host.start(AppRunner.launchIntent().putExtra("PATH", new File(APPS, "demo.42r").getPath()));
         greet();
-        pressAction(CANCEL);
+        screen.pressAction(CANCEL);
         // the program's end ends the activity
         assertTrue(AppRunner.screenText(host),
                 host.runUntil(() -> !(host.getFrontActivity() instanceof GeneroNativeActivity), Duration.ofSeconds(20)));
@@ -69,16 +66,16 @@ public class ConnectionsTest {
     @Test
     public void theApplicationsBrowserStartsAnInstalledProgram() {
         host.start(AppRunner.launchIntent());
-        assertTrue(host.runUntil(() -> find(TextView.class, "Run embedded") != null, Duration.ofSeconds(20)));
+        assertTrue(host.runUntil(() -> screen.find(TextView.class, "Run embedded") != null, Duration.ofSeconds(20)));
         // the user has allowed the storage that the browser asks for
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        click(find(TextView.class, "Run embedded"));
+        screen.click(screen.find(TextView.class, "Run embedded"));
         // the app's own programs, installed at the first start
-        assertTrue(AppRunner.screenText(host), host.runUntil(() -> find(TextView.class, "InternalGeneroApps") != null, Duration.ofSeconds(20)));
-        click(find(TextView.class, "InternalGeneroApps"));
-        assertTrue(AppRunner.screenText(host), host.runUntil(() -> find(TextView.class, "demo.42r") != null, Duration.ofSeconds(20)));
-        click(find(TextView.class, "demo.42r"));
+        assertTrue(AppRunner.screenText(host), host.runUntil(() -> screen.find(TextView.class, "InternalGeneroApps") != null, Duration.ofSeconds(20)));
+        screen.click(screen.find(TextView.class, "InternalGeneroApps"));
+        assertTrue(AppRunner.screenText(host), host.runUntil(() -> screen.find(TextView.class, "demo.42r") != null, Duration.ofSeconds(20)));
+        screen.click(screen.find(TextView.class, "demo.42r"));
         greet();
     }
 
@@ -107,7 +104,7 @@ public class ConnectionsTest {
     public void theServerRunsTheProgramOfTheUrlExtra() throws Exception {
         host.start(AppRunner.launchIntent().putExtra("URL", GasProcess.base() + "/demo/ua/r/demo"));
         greet();
-        pressAction(CANCEL);
+        screen.pressAction(CANCEL);
         assertTrue(AppRunner.screenText(host),
                 host.runUntil(() -> !(host.getFrontActivity() instanceof GeneroNativeActivity), Duration.ofSeconds(20)));
     }
@@ -115,8 +112,8 @@ public class ConnectionsTest {
     @Test
     public void theMonitorRunsAProgramOnTheServerAndBackClosesIt() throws Exception {
         host.start(AppRunner.launchIntent());
-        assertTrue(host.runUntil(() -> find(TextView.class, "Run on server") != null, Duration.ofSeconds(20)));
-        click(find(TextView.class, "Run on server"));
+        assertTrue(host.runUntil(() -> screen.find(TextView.class, "Run on server") != null, Duration.ofSeconds(20)));
+        screen.click(screen.find(TextView.class, "Run on server"));
         host.run(Duration.ofMillis(100));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((TextView) dialog.findViewById(R.id.runOnServerUrl)).setText(GasProcess.base() + "/demo/ua/r/demo");
@@ -129,36 +126,14 @@ public class ConnectionsTest {
     @Test
     public void theServerStartsAChildProgramAsANewTask() throws Exception {
         host.start(AppRunner.launchIntent().putExtra("URL", GasProcess.base() + "/tasks/ua/r/tasks"));
-        Activity tasks = waitFor("Open a child program");
-        click(find(TextView.class, "Open a child program"));
-        Activity child = waitFor("Back");
+        Activity tasks = screen.waitFor("Open a child program");
+        screen.click(screen.find(TextView.class, "Open a child program"));
+        Activity child = screen.waitFor("Back");
         assertTrue(child != tasks);
-        click(find(TextView.class, "Back"));
+        screen.click(screen.find(TextView.class, "Back"));
         // the child's end ends its activity and the parent's shows again
         assertTrue(AppRunner.screenText(host), host.runUntil(() -> host.getFrontActivity() == tasks, Duration.ofSeconds(20)));
-        assertTrue(find(TextView.class, "Quit") != null);
-    }
-
-    private Activity waitFor(String text) {
-        assertTrue(AppRunner.screenText(host), host.runUntil(() -> find(TextView.class, text) != null, Duration.ofSeconds(30)));
-        return host.getFrontActivity();
-    }
-
-    /** Clicks a view, or the list item or clickable view that holds it. */
-    private void click(View view) {
-        for (View item = view; item.getParent() instanceof View; item = (View) item.getParent()) {
-            if (item.hasOnClickListeners()) {
-                item.performClick();
-                return;
-            }
-            if (item.getParent() instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) item.getParent();
-                int position = list.getPositionForView(item);
-                list.performItemClick(item, position, list.getItemIdAtPosition(position));
-                return;
-            }
-        }
-        view.performClick();
+        assertTrue(screen.find(TextView.class, "Quit") != null);
     }
 
     private static byte[] readAll(InputStream in) throws IOException {
@@ -173,37 +148,9 @@ public class ConnectionsTest {
     /** Waits for the demo form, types a name, presses Greet and waits for the greeting. */
     private void greet() {
         assertTrue(AppRunner.screenText(host), host.runUntil(() -> host.getFrontActivity() instanceof GeneroNativeActivity
-                && find(EditText.class, null) != null, Duration.ofSeconds(30)));
-        ((EditText) find(EditText.class, null)).setText("Ada");
-        pressAction(GREET);
-        assertTrue(AppRunner.screenText(host), host.runUntil(() -> find(TextView.class, "Hello Ada") != null, Duration.ofSeconds(20)));
-    }
-
-    /** Presses the action of the demo's dialog with the given node id from the action bar's menu. */
-    private void pressAction(int actionId) {
-        Toolbar bar = (Toolbar) find(Toolbar.class, null);
-        assertTrue(AppRunner.screenText(host), bar.getMenu().performIdentifierAction(actionId, 0));
-    }
-
-    /** The first view of the given kind in the activity in front, with the given text if any. */
-    private View find(Class<? extends View> kind, String text) {
-        Activity front = host.getFrontActivity();
-        return front == null ? null : find(front.getWindow().getDecorView(), kind, text);
-    }
-
-    private static View find(View view, Class<? extends View> kind, String text) {
-        if (kind.isInstance(view) && view.getVisibility() == View.VISIBLE
-                && (text == null || text.contentEquals(((TextView) view).getText()))) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), kind, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+                && screen.find(EditText.class, null) != null, Duration.ofSeconds(30)));
+        ((EditText) screen.find(EditText.class, null)).setText("Ada");
+        screen.pressAction(GREET);
+        assertTrue(AppRunner.screenText(host), host.runUntil(() -> screen.find(TextView.class, "Hello Ada") != null, Duration.ofSeconds(20)));
     }
 }

@@ -96,7 +96,7 @@ public final class Dvm {
 		StreamProtocolOutput output = new StreamProtocolOutput(out);
 		StreamProtocolInput input = new StreamProtocolInput(in, "dvm " + procId);
 		output.writeLine("meta Connection {{encoding \"UTF-8\"} {protocolVersion \"102\"} {interfaceVersion \"110\"}"
-				+ " {runtimeVersion \"3.20.13\"} {compression \"none\"} {encapsulation \"0\"} {filetransfer \"0\"}"
+				+ " {runtimeVersion \"3.20.13\"} {compression \"none\"} {encapsulation \"1\"} {filetransfer \"1\"}"
 				+ " {procId \"" + procId + "\"}"
 				+ (procIdParent == null ? "" : " {procIdParent \"" + procIdParent + "\"}") + "}");
 		String clientMeta = input.readMessage();
@@ -106,6 +106,7 @@ public final class Dvm {
 		boolean encapsulated = clientMeta.contains("{encapsulation \"1\"}");
 		input.setEncapsulated(encapsulated);
 		output.setEncapsulated(encapsulated);
+		input.setFileTransfers(new FileTransfers(new File(directory), output));
 		Program program = new Program(module);
 		program.config.setApplicationDir(directory);
 		program.config.setApplicationName(module);

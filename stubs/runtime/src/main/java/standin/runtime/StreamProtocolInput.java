@@ -2,7 +2,7 @@
  * Stand-in for the outside language runtime (see the README): reads the front end's messages and
  * logs every one, then hands the events to the program. A message is a line, or, once the front
  * end asked for encapsulation, a chunk (two 4-byte lengths, a type byte, the data: 1 AUI, 2 ping,
- * 3 interrupt, 4 close, 5 file transfer). "close" or the end of the stream ends the program;
+ * 3 interrupt, 4 close, 5 file transfer, see FileTransfers). "close" or the end of the stream ends the program;
  * "interrupt" is only logged; any other line counts as a message without events.
  */
 package standin.runtime;
@@ -25,6 +25,7 @@ public class StreamProtocolInput extends GeneroProtocolInputStream {
 	private final DataInputStream in;
 	private final String name;
 	private boolean encapsulated;
+	private FileTransfers fileTransfers;
 
 	public StreamProtocolInput(InputStream in, String name) {
 		super("UTF-8");
@@ -35,6 +36,11 @@ public class StreamProtocolInput extends GeneroProtocolInputStream {
 	/** From now on every message comes as a chunk. */
 	public void setEncapsulated(boolean encapsulated) {
 		this.encapsulated = encapsulated;
+	}
+
+	/** Who answers the front end's file transfer requests. */
+	void setFileTransfers(FileTransfers fileTransfers) {
+		this.fileTransfers = fileTransfers;
 	}
 
 	/** The next message, logged: an AUI line, or the name of another chunk; null at the end. */
@@ -63,6 +69,9 @@ public class StreamProtocolInput extends GeneroProtocolInputStream {
 			int type = in.readByte();
 			byte[] data = new byte[length];
 			in.readFully(data);
+			if (type == 5 && fileTransfers != null) {
+				return fileTransfers.answer(data);
+			}
 			if (type != 1) {
 				return type > 0 && type < CHUNK_TYPES.length ? CHUNK_TYPES[type] : "chunk " + type;
 			}
@@ -80,7 +89,7 @@ public class StreamProtocolInput extends GeneroProtocolInputStream {
 			if (line == null || line.equals("close")) {
 				return null;
 			}
-			if (!line.equals("interrupt") && !line.equals("ping") && !line.isEmpty()) {
+			if (!line.equals("interrupt") && !line.equals("ping") && !line.startsWith("filetransfer") && !line.isEmpty()) {
 				DomNode events = tokenizeEvent(line);
 				return events != null ? events : new DomNode("_om", 0);
 			}

@@ -31,17 +31,25 @@ public class StreamProtocolOutput implements GeneroProtocolOutputInterface {
 		this.encapsulated = encapsulated;
 	}
 
+	/** Writes one chunk of an encapsulated connection. */
+	void writeChunk(byte type, byte[] data) throws IOException {
+		DataOutputStream chunk = new DataOutputStream(out);
+		chunk.writeInt(data.length);
+		chunk.writeInt(data.length);
+		chunk.writeByte(type);
+		chunk.write(data);
+		chunk.flush();
+	}
+
 	/** Writes one line, e.g. the meta Connection greeting. */
 	public void writeLine(String line) throws IOException {
 		byte[] data = (line + "\n").getBytes(StandardCharsets.UTF_8);
 		if (encapsulated) {
-			DataOutputStream chunk = new DataOutputStream(out);
-			chunk.writeInt(data.length);
-			chunk.writeInt(data.length);
-			chunk.writeByte(1);
+			writeChunk((byte) 1, data);
+		} else {
+			out.write(data);
+			out.flush();
 		}
-		out.write(data);
-		out.flush();
 	}
 
 	@Override
