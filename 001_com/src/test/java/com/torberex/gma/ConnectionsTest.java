@@ -89,14 +89,7 @@ public class ConnectionsTest {
             String information = new String(readAll(socket.getInputStream()), StandardCharsets.UTF_8);
             assertTrue(information, information.startsWith("gma.packageName: com.torberex.gma.core\n"));
         }
-        Thread runtime = new Thread(() -> {
-            try (Socket socket = new Socket("localhost", RemoteFglServer.DEFAULT_PORT)) {
-                Dvm.run(socket.getInputStream(), socket.getOutputStream(), APPS.getPath(), "demo.42r", null, null);
-            } catch (Exception e) {
-                System.err.println("remote runtime: " + e);
-            }
-        }, "remote-runtime");
-        runtime.start();
+        connectRemoteRuntime("demo.42r");
         greet();
     }
 
@@ -134,6 +127,17 @@ public class ConnectionsTest {
         // the child's end ends its activity and the parent's shows again
         assertTrue(AppRunner.screenText(host), host.runUntil(() -> host.getFrontActivity() == tasks, Duration.ofSeconds(20)));
         assertTrue(screen.find(TextView.class, "Quit") != null);
+    }
+
+    /** A runtime that connects to the client's port, as the runtime stand-in, running a program of APPS. */
+    static void connectRemoteRuntime(String module) {
+        new Thread(() -> {
+            try (Socket socket = new Socket("localhost", RemoteFglServer.DEFAULT_PORT)) {
+                Dvm.run(socket.getInputStream(), socket.getOutputStream(), APPS.getPath(), module, null, null);
+            } catch (Exception e) {
+                System.err.println("remote runtime: " + e);
+            }
+        }, "remote-runtime").start();
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

@@ -9,8 +9,8 @@
  *                            wait for its end
  *   exit                     end the program
  * In an order, ${<id>.<attr>} stands for the current value of that node attribute, e.g. a value
- * the user typed, and ${env:NAME} for the environment variable NAME. While waiting, value changes (ConfigureEvent) are taken and answered with an
- * empty message; any other event ends the wait, except the actions accept, cancel and close,
+ * the user typed, and ${env:NAME} for the environment variable NAME. While waiting, value changes (ConfigureEvent) are taken and answered
+ * (a new current row is confirmed, other values not sent back); any other event ends the wait, except the actions accept, cancel and close,
  * which end the program. The program also ends after its last line.
  */
 package com.torberex.jfglrun;
@@ -177,7 +177,8 @@ public class ProgramInstance implements AutoCloseable {
 				if (target != null) {
 					for (DomAttribute attribute : event.getAttributes()) {
 						if (!attribute.getName().equals("idRef")) {
-							target.setAttribute(attribute.getName(), attribute.getValue(), false);
+							// the dialog moves to the row the user chose and tells the front end
+							target.setAttribute(attribute.getName(), attribute.getValue(), attribute.getName().equals("currentRow"));
 						}
 					}
 				}
