@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.NavigationView;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.Toolbar;
@@ -22,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torberex.gma.client.GeneroNativeActivity;
+import com.torberex.gma.core.R;
 
 import org.junit.After;
 import org.junit.Test;
@@ -103,6 +105,11 @@ public class RenderingTest {
             screen.waitFor("Row 2");
             screen.click(screen.find(TextView.class, "Oslo"));
             assertTrue(log.toString(), host.runUntil(() -> log.contains("{ConfigureEvent 0 {{idRef \"3\"}{currentRow \"0\"}}}"), Duration.ofSeconds(30)));
+            // the filter in the action bar
+            MenuItem filter = find(((Toolbar) screen.find(Toolbar.class, null)).getMenu(), "Filter");
+            filter.expandActionView();
+            ((EditText) filter.getActionView().findViewById(R.id.filter_edit)).setText("Ber");
+            assertTrue(log.toString(), host.runUntil(() -> log.contains("{ConfigureEvent 0 {{idRef \"3\"}{filter \"Ber\"}}}"), Duration.ofSeconds(30)));
         }
     }
 
@@ -117,6 +124,9 @@ public class RenderingTest {
             // the toolbar item and the dialog's action share the action bar
             Menu bar = ((Toolbar) screen.find(Toolbar.class, null)).getMenu();
             assertTrue(bar.findItem(32) != null && "Refresh".contentEquals(bar.findItem(32).getTitle()));
+            // the navigator window's actions, in the action bar's drop-down list
+            ActionBar actionBar = activity.getSupportActionBar();
+            assertTrue(host.runUntil(() -> actionBar.getNavigationMode() == ActionBar.NAVIGATION_MODE_LIST && actionBar.getNavigationItemCount() == 2, Duration.ofSeconds(30)));
             screen.click(screen.find(FloatingActionButton.class, null));
             screen.waitFor("Pressed");
             assertTrue(log.toString(), log.contains("{ActionEvent 0 {{idRef \"31\"}}}"));
