@@ -13,12 +13,14 @@ import java.util.concurrent.TimeUnit;
 /**
  * The server (002_gas) as its README start runs it: GasServer runs target/gas.war in Jetty, in a
  * JVM of its own, on the class path that the server's build wrote (target/server.classpath). Started
- * once, on a free port, and stopped when the tests end.
+ * once, on free ports (HTTP, and HTTPS with a self-signed certificate made by keytool), and stopped
+ * when the tests end.
  */
 final class GasProcess {
 
     private static final File GAS = new File("../002_gas").getAbsoluteFile();
     private static String base;
+    private static String httpsBase;
 
     private GasProcess() {
     }
@@ -29,15 +31,23 @@ final class GasProcess {
             return base;
         }
         int port;
-        try (ServerSocket free = new ServerSocket(0)) {
+        int httpsPort;
+        try (ServerSocket free = new ServerSocket(0); ServerSocket freeHttps = new ServerSocket(0)) {
             port = free.getLocalPort();
+            httpsPort = freeHttps.getLocalPort();
+        }
+        File keyStore = new File("target/gas.p12").getAbsoluteFile();
+        if (!keyStore.isFile() && new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(), "-genkeypair",
+                "-alias", "gas", "-keyalg", "RSA", "-validity", "3650", "-dname", "CN=localhost", "-ext", "SAN=dns:localhost",
+                "-storetype", "PKCS12", "-keystore", keyStore.getPath(), "-storepass", "changeit").inheritIO().start().waitFor() != 0) {
+            throw new IllegalStateException("keytool failed");
         }
         String classPath = new File(GAS, "target/classes") + File.pathSeparator + new File(GAS, "target/test-classes")
                 + File.pathSeparator + new String(Files.readAllBytes(new File(GAS, "target/server.classpath").toPath()),
                         StandardCharsets.UTF_8).trim();
         File root = new File("target/gas-root").getAbsoluteFile();
         Process server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-                "-cp", classPath, "-Dgas.port=" + port, "-Djgas.root.path=" + root,
+                "-cp", classPath, "-Dgas.port=" + port, "-Dgas.https.port=" + httpsPort, "-Dgas.keystore=" + keyStore, "-Djgas.root.path=" + root,
                 "-Dlog.system.path=" + new File(root, "system"), "com.torberex.gas.GasServer")
                 .directory(GAS).redirectErrorStream(true).start();
         Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
@@ -61,6 +71,13 @@ final class GasProcess {
             throw new IllegalStateException("the server did not start");
         }
         base = "http://localhost:" + port + "/gas";
+        httpsBase = "https://localhost:" + httpsPort + "/gas";
         return base;
+    }
+
+    /** https://localhost:port/gas */
+    static synchronized String httpsBase() throws Exception {
+        base();
+        return httpsBase;
     }
 }

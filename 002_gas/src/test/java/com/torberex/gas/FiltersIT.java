@@ -28,9 +28,9 @@ public class FiltersIT {
 
 	@Test
 	public void theDelegateDecidesAndItsEnvironmentReachesTheProgram() throws Exception {
-		HttpResponse<String> refused = gma.get("/delegated/ua/r/delegated");
-		assertEquals(403, refused.statusCode());
-		assertEquals("No user given", refused.body());
+		HttpResponse<String> signIn = gma.get("/delegated/ua/r/delegated");
+		assertEquals(200, signIn.statusCode());
+		assertTrue(signIn.body(), signIn.body().contains("<form action=\"" + GasTestServer.base() + "/delegated/ua/r/delegated\">"));
 		String sid = gma.get("/delegated/ua/r/delegated?user=alice").headers().firstValue("X-TorbeRex-Id").orElseThrow();
 		String form = gma.post("/delegated/ua/sua/" + sid + "?appId=0&pageId=1", META_CLIENT).body();
 		assertTrue(form, form.contains("{text \"Welcome alice\"}"));

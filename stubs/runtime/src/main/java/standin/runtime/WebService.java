@@ -7,7 +7,8 @@
  *             requests this process served in the header X-Dvm-Requests
  *   delegate  a delegation service: the server asks it about each request it received, giving
  *             the original URL (url=...&query). A query with user=<name> is let through (307) with
- *             that name as the REMOTE_USER environment variable; any other is refused (403).
+ *             that name as the REMOTE_USER environment variable; any other gets a sign-in page
+ *             (HTML) whose form asks the original URL again with the user's name.
  */
 package standin.runtime;
 
@@ -16,6 +17,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.LinkedHashMap;
@@ -57,20 +59,24 @@ public final class WebService {
 			ByteArrayOutputStream answer = new ByteArrayOutputStream();
 			String status = "200 OK";
 			String extraHeader = "X-Dvm-Requests: " + served;
+			String contentType = "text/plain";
 			if ("delegate".equals(kind)) {
 				Matcher user = Pattern.compile("[?&]user=([^&]*)").matcher(parts[1]);
 				if (user.find()) {
 					status = "307 Temporary Redirect";
 					extraHeader = "X-TorbeRex-Environment-Variable-REMOTE_USER: " + user.group(1);
 				} else {
-					status = "403 Forbidden";
-					answer.write("No user given".getBytes(StandardCharsets.UTF_8));
+					Matcher url = Pattern.compile("[?&]url=([^&]*)").matcher(parts[1]);
+					String original = url.find() ? URLDecoder.decode(url.group(1), "UTF-8") : "";
+					contentType = "text/html";
+					answer.write(("<html><body><form action=\"" + original.replace("\"", "&quot;")
+							+ "\">Sign in as <input name=\"user\"><button>Sign in</button></form></body></html>").getBytes(StandardCharsets.UTF_8));
 				}
 			} else {
 				answer.write((parts[0] + " " + parts[1] + "\n").getBytes(StandardCharsets.UTF_8));
 				answer.write(body);
 			}
-			out.write(("HTTP/1.1 " + status + "\r\n" + extraHeader + "\r\nContent-Type: text/plain; charset=UTF-8"
+			out.write(("HTTP/1.1 " + status + "\r\n" + extraHeader + "\r\nContent-Type: " + contentType + "; charset=UTF-8"
 					+ "\r\nContent-Length: " + answer.size() + "\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
 			answer.writeTo(out);
 			out.flush();
