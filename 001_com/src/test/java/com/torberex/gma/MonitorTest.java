@@ -20,11 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.net.URI;
 import java.time.Duration;
 
@@ -56,28 +51,9 @@ public class MonitorTest {
     @Test
     public void startDemoOpensTheDemoServersProgram() throws Exception {
         URI server = URI.create(GasProcess.httpsBase());
-        ServerSocket proxy = new ServerSocket(0);
-        Thread tunnels = new Thread(() -> {
-            try {
-                while (true) {
-                    Socket client = proxy.accept();
-                    InputStream request = client.getInputStream();
-                    // CONNECT demo.example:443 HTTP/1.1, headers, empty line
-                    for (int c, last4 = 0; (c = request.read()) >= 0 && (last4 = last4 << 8 | c) != 0x0d0a0d0a; ) {
-                    }
-                    Socket target = new Socket(server.getHost(), server.getPort());
-                    client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes());
-                    pump(request, target.getOutputStream());
-                    pump(target.getInputStream(), client.getOutputStream());
-                }
-            } catch (IOException closed) {
-                // the test ended
-            }
-        });
-        tunnels.setDaemon(true);
-        tunnels.start();
+        ServerProxy proxy = new ServerProxy(server.getHost(), server.getPort());
         System.setProperty("https.proxyHost", "localhost");
-        System.setProperty("https.proxyPort", String.valueOf(proxy.getLocalPort()));
+        System.setProperty("https.proxyPort", String.valueOf(proxy.port()));
         try {
             openMonitor();
             screen.click(screen.find(TextView.class, "Start demo"));
@@ -117,22 +93,5 @@ public class MonitorTest {
         screen.click(screen.find(TextView.class, "Run on server"));
         host.run(Duration.ofMillis(100));
         return (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.runOnServerUrl);
-    }
-
-    private static void pump(InputStream from, OutputStream to) {
-        Thread thread = new Thread(() -> {
-            byte[] buffer = new byte[8192];
-            try {
-                for (int n; (n = from.read(buffer)) > 0; ) {
-                    to.write(buffer, 0, n);
-                    to.flush();
-                }
-                to.close();
-            } catch (IOException closed) {
-                // one side closed
-            }
-        });
-        thread.setDaemon(true);
-        thread.start();
     }
 }

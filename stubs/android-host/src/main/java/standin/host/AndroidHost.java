@@ -17,6 +17,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.ResolveInfo;
+import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -281,8 +282,8 @@ public final class AndroidHost {
     }
 
     /**
-     * The embedded runtime's process is gone: its service, the messages to it, and the bindings to
-     * it, which learn so.
+     * The embedded runtime's process is gone: its service, the messages to it, the bindings to it
+     * and the holders of its binder, which learn so.
      */
     private void fglrunDied() {
         ServiceController<? extends Service> fglrun = services.remove(FGLRUN);
@@ -290,6 +291,11 @@ public final class AndroidHost {
             Messenger messenger = ReflectionHelpers.getField(fglrun.get(), "mMessenger");
             Handler handler = ReflectionHelpers.getField(ReflectionHelpers.getField(messenger, "mTarget"), "this$0");
             handler.removeCallbacksAndMessages(null);
+            // the binder it handed out (its callback) dies with it
+            Binder callback = ReflectionHelpers.getField(fglrun.get(), "mCallback");
+            for (IBinder.DeathRecipient recipient : shadowOf(callback).getDeathRecipients()) {
+                recipient.binderDied();
+            }
         }
         for (Map.Entry<ServiceConnection, String> binding : new ArrayList<>(bindings.entrySet())) {
             if (binding.getValue().equals(FGLRUN)) {

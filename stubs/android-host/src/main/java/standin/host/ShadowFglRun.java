@@ -2,18 +2,24 @@
  * Host stand-in (see the README): the natives of the embedded runtime (the library
  * com_torberex_gma_vm_FglRun, an engine that can't be had). main runs the program with the
  * runtime stand-in (standin.runtime.Dvm): it connects to FGLSERVER (abstractunix://name, a local
- * socket of LocalSockets) and plays the runtime's part until the program ends; stop ends it. The
+ * socket of LocalSockets) and plays the runtime's part until the program ends, writing an error
+ * that stops it to the log folder's stderr.log; stop ends it. The
  * stand-in has no debugger: the debugger calls are only logged.
  */
 package standin.host;
 
 import com.torberex.gma.vm.FglRun;
+import com.torberex.jfglrun.State;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowService;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.nio.channels.SocketChannel;
 import java.util.List;
 import java.util.Set;
@@ -39,20 +45,31 @@ public class ShadowFglRun extends ShadowService {
             System.err.println("[fglrun] FGLSERVER is not set");
             return 1;
         }
+        String error;
         try {
-            run(server, appPath, appName, null);
-            return 0;
+            if (run(server, appPath, appName, null) != State.Error) {
+                return 0;
+            }
+            error = appName + ": the program stopped on an error";
         } catch (Exception e) {
-            System.err.println("[fglrun] " + appName + " failed: " + e);
-            return 1;
+            error = appName + " failed: " + e;
         }
+        // as the runtime does, its errors go to the log folder's stderr.log
+        System.err.println("[fglrun] " + error);
+        try {
+            Files.write(new File(vmLogsDir, FglRun.STDERR).toPath(), (error + "\n").getBytes(StandardCharsets.UTF_8),
+                    StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+        } catch (IOException e) {
+            System.err.println("[fglrun] " + vmLogsDir + ": " + e);
+        }
+        return 1;
     }
 
-    private static void run(final String server, final String directory, String module, String procIdParent) throws Exception {
+    private static State run(final String server, final String directory, String module, String procIdParent) throws Exception {
         SocketChannel channel = LocalSockets.connect(server);
         RUNNING.add(channel);
         try {
-            Dvm.run(LocalSockets.inputOf(channel), LocalSockets.outputOf(channel), directory, module, procIdParent,
+            return Dvm.run(LocalSockets.inputOf(channel), LocalSockets.outputOf(channel), directory, module, procIdParent,
                     (childModule, parent) -> run(server, directory, childModule, parent));
         } finally {
             RUNNING.remove(channel);
