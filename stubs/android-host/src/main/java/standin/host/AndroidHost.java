@@ -245,9 +245,13 @@ public final class AndroidHost {
     private void step() {
         try {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Intent started;
-            while ((started = shadowOf(application).getNextStartedActivity()) != null) {
-                launchActivity(started);
+            // the host hands out the latest first; they start in the order they were asked for
+            Deque<Intent> started = new ArrayDeque<>();
+            for (Intent intent; (intent = shadowOf(application).getNextStartedActivity()) != null; ) {
+                started.push(intent);
+            }
+            for (Intent intent : started) {
+                launchActivity(intent);
             }
             endFinishedActivities();
             for (String className : new ArrayList<>(services.keySet())) {
@@ -335,6 +339,7 @@ public final class AndroidHost {
             Activity activity = controller.get();
             if (activity.isFinishing() && !activity.isDestroyed()) {
                 activities.remove(controller);
+                deliverResult(activity, activities.peek());
                 if (!paused.remove(activity)) {
                     controller.pause();
                 }
@@ -345,6 +350,18 @@ public final class AndroidHost {
         ActivityController<? extends Activity> front = activities.peek();
         if (ended && front != null && paused.remove(front.get())) {
             front.resume();
+        }
+    }
+
+    /** An activity that was started for a result gives it to the one that asked, now in front. */
+    private static void deliverResult(Activity finished, ActivityController<? extends Activity> caller) {
+        if (caller == null) {
+            return;
+        }
+        try {
+            shadowOf(caller.get()).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        } catch (RuntimeException notForResult) {
+            // the caller did not ask for a result with that intent
         }
     }
 
