@@ -1,6 +1,9 @@
 package com.torberex.gma;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,14 +36,46 @@ public class FrontCallsTest {
         }
     }
 
+    private static String returned(String... values) {
+        StringBuilder event = new StringBuilder("{{FunctionCallEvent 0{{result \"0\"}}{");
+        for (int i = 0; i < values.length; i++) {
+            event.append("{FunctionCallReturn ").append(i + 1).append("{{isNull \"0\"}{value \"").append(values[i]).append("\"}}{}}");
+        }
+        return event.append("}}}").toString();
+    }
+
     @Test
     public void standardCallsAnswerAndDispatchErrorsGiveTheirStatus() {
         String log = run("frontcalls.42r");
-        assertTrue(log, log.contains("{{FunctionCallEvent 0{{result \"0\"}}{{FunctionCallReturn 1{{isNull \"0\"}{value \"ANDROID\"}}{}}}}}"));
-        assertTrue(log, log.contains("{{FunctionCallEvent 0{{result \"0\"}}{{FunctionCallReturn 1{{isNull \"0\"}{value \"" + System.getenv("HOME") + "\"}}"));
+        for (String value : new String[] {"ANDROID", System.getenv("HOME"), "GMA", "1.40.17", "320x470", "en_US", "d32a040,d32x040"}) {
+            assertTrue(value + "\n" + log, log.contains(returned(value)));
+        }
         // unknown function, unknown module, wrong number of arguments
         assertTrue(log, log.contains("{{FunctionCallEvent 0{{result \"-1\"}}{}}}"));
         assertTrue(log, log.contains("{{FunctionCallEvent 0{{result \"-2\"}}{}}}"));
         assertTrue(log, log.contains("{{FunctionCallEvent 0{{result \"-3\"}}"));
+        // launchUrl: the browser is asked to show the page
+        Intent browser = host.getOtherAppIntents().get(0);
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://example.org/", browser.getDataString());
+    }
+
+    @Test
+    public void localStorageKeepsItemsUntilRemovedOrCleared() {
+        String log = run("localstorage.42r");
+        assertTrue(log, log.contains(returned("apple")));
+        assertTrue(log, log.contains(returned("[\\\"fruit\\\"]")));
+        assertTrue(log, log.contains("{{FunctionCallEvent 0{{result \"0\"}}{{FunctionCallReturn 1{{isNull \"1\"}{value \"\"}}{}}}}}"));
+        assertTrue(log, log.contains(returned("[]")));
+    }
+
+    @Test
+    public void qaCallsReadTheScreenAndTheirErrorsComeBack() {
+        String log = run("qa.42r");
+        assertTrue(log, log.contains(returned("PORTRAIT")));
+        assertTrue(log, log.contains(returned("Connection/UserInterface(qa)/Window(screen)/Form(qa)/Grid/FormField(formonly.name)")));
+        assertTrue(log, log.contains(returned("Ann")));
+        assertTrue(log, log.contains(returned("[\\\"Red\\\",\\\"Green\\\"]")));
+        assertTrue(log, log.contains(returned("test\\nmy\\tunescapedstring")));
     }
 }
