@@ -78,4 +78,17 @@ public class FrontCallsTest {
         assertTrue(log, log.contains(returned("[\\\"Red\\\",\\\"Green\\\"]")));
         assertTrue(log, log.contains(returned("test\\nmy\\tunescapedstring")));
     }
+
+    @Test
+    public void cordovaCallsReachThePluginsOfTheDescriptorsAndKeepWhatComesLater() {
+        String log = run("cordova.42r");
+        assertTrue(log, log.contains(returned("[\\\"GeneroTestPlugin\\\"]")));
+        assertTrue(log, log.contains("{value \"{\\\"id\\\":\\\"com.torberex.gma.cordova.genero-test-plugin\\\""));
+        for (String value : new String[] {"hi", "thread", "bg", "42", "1.3", "\\\"dGVzdA==\\\""}) {
+            assertTrue(value + "\n" + log, log.contains(returned(value)));
+        }
+        // called without waiting: its answer is kept until asked for
+        assertTrue(log, log.contains("{value \"later\"}}{}}{FunctionCallReturn 2{{isNull \"0\"}{value \"GeneroTestPlugin-stringEchoInBg:"));
+        assertTrue(log, log.contains(returned("[]")));
+    }
 }
