@@ -82,7 +82,7 @@ public class FrontCallsTest {
     @Test
     public void cordovaCallsReachThePluginsOfTheDescriptorsAndKeepWhatComesLater() {
         String log = run("cordova.42r");
-        assertTrue(log, log.contains(returned("[\\\"GeneroTestPlugin\\\"]")));
+        assertTrue(log, log.contains(returned("[\\\"ReversePlugin\\\",\\\"GeneroTestPlugin\\\"]")));
         assertTrue(log, log.contains("{value \"{\\\"id\\\":\\\"com.torberex.gma.cordova.genero-test-plugin\\\""));
         for (String value : new String[] {"hi", "thread", "bg", "42", "1.3", "\\\"dGVzdA==\\\""}) {
             assertTrue(value + "\n" + log, log.contains(returned(value)));
@@ -90,5 +90,12 @@ public class FrontCallsTest {
         // called without waiting: its answer is kept until asked for
         assertTrue(log, log.contains("{value \"later\"}}{}}{FunctionCallReturn 2{{isNull \"0\"}{value \"GeneroTestPlugin-stringEchoInBg:"));
         assertTrue(log, log.contains(returned("[]")));
+    }
+
+    @Test
+    public void aCustomersFrontCallAndCordovaPluginAreFoundAndCalled() {
+        String log = run("extension.42r");
+        assertTrue(log, log.contains(returned("Hello Ann")));
+        assertTrue(log, log.contains(returned("desserts")));
     }
 }

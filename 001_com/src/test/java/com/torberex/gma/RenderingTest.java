@@ -178,6 +178,20 @@ public class RenderingTest {
         }
     }
 
+    @Test
+    public void aTimerKeepsFiringWhileTheProgramIsInTheBackground() {
+        try (RuntimeLog log = new RuntimeLog()) {
+            run("timer.42r");
+            screen.waitFor("Tick 1");
+            // another screen comes in front
+            host.start(new android.content.Intent(host.getFrontActivity(), com.torberex.gma.monitor.AboutActivity.class));
+            assertTrue(host.runUntil(() -> host.getFrontActivity() instanceof com.torberex.gma.monitor.AboutActivity, Duration.ofSeconds(10)));
+            assertTrue(log.toString(), host.runUntil(() -> log.toString().split("action tick", -1).length > 3, Duration.ofSeconds(30)));
+            host.getFrontActivity().finish();
+            screen.waitFor("Tick 3");
+        }
+    }
+
     private static View dialogView(Class<? extends View> kind, String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog == null || !dialog.isShowing() ? null : Screen.find(dialog.getWindow().getDecorView(), kind, text);
