@@ -5,13 +5,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.torberex.gma.core.Path;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.stream.Stream;
 
 import standin.host.AndroidHost;
 
@@ -97,5 +103,21 @@ public class FrontCallsTest {
         String log = run("extension.42r");
         assertTrue(log, log.contains(returned("Hello Ann")));
         assertTrue(log, log.contains(returned("desserts")));
+    }
+
+    @Test
+    public void filesTravelBothWaysThroughTheServersFileTransfers() throws Exception {
+        // a file on the device, for the program to take
+        File appData = new File(Path.getPublicAppdataCachePath(RuntimeEnvironment.getApplication()));
+        appData.mkdirs();
+        Files.write(new File(appData, "note.txt").toPath(), "from the device".getBytes(StandardCharsets.UTF_8));
+        host.start(AppRunner.launchIntent().putExtra("URL", GasProcess.base() + "/files/ua/r/files"));
+        new Screen(host).waitFor("Done");
+        assertEquals(new String(Files.readAllBytes(new File("../002_gas/src/main/gar/welcome.42r").toPath()), StandardCharsets.UTF_8),
+                new String(Files.readAllBytes(new File(appData, "welcome.txt").toPath()), StandardCharsets.UTF_8));
+        try (Stream<java.nio.file.Path> files = Files.walk(new File("target/gas-root").toPath())) {
+            java.nio.file.Path uploaded = files.filter(file -> file.endsWith("back.txt.upload")).reduce((first, last) -> last).get();
+            assertEquals("from the device", new String(Files.readAllBytes(uploaded), StandardCharsets.UTF_8));
+        }
     }
 }

@@ -50,6 +50,6 @@ public class Program {
 		if (lines == null) {
 			throw new PCodeException("Program " + name + " is not loaded");
 		}
-		return new ProgramInstance(lines);
+		return new ProgramInstance(lines, config.getProgramFile().getParentFile());
 	}
 }

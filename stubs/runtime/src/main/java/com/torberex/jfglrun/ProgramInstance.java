@@ -7,6 +7,8 @@
  *   wait                     send what changed and wait for the front end's next events
  *   run <module> [args]      run a child program (it connects to the front end on its own) and
  *                            wait for its end
+ *   copy <from> <to>         copy a file (a relative path is in the program's folder), as the
+ *                            runtime does around file transfers
  *   exit                     end the program
  * In an order, ${<id>.<attr>} stands for the current value of that node attribute, e.g. a value
  * the user typed, and ${env:NAME} for the environment variable NAME. While waiting, value changes (ConfigureEvent) are taken and answered
@@ -18,7 +20,10 @@ package com.torberex.jfglrun;
 import com.torberex.jgenero.core.DomAttribute;
 import com.torberex.jgenero.core.DomNode;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -29,7 +34,7 @@ import standin.runtime.AuiSyntax;
 
 public class ProgramInstance implements AutoCloseable {
 
-	static final List<String> KEYWORDS = Arrays.asList("an", "un", "rn", "wait", "run", "exit");
+	static final List<String> KEYWORDS = Arrays.asList("an", "un", "rn", "wait", "run", "exit", "copy");
 	private static final List<String> ENDING_ACTIONS = Arrays.asList("accept", "cancel", "close");
 	private static final Pattern VALUE_REFERENCE = Pattern.compile("\\$\\{(?:(\\d+)\\.([A-Za-z_]+)|env:(\\w+))\\}");
 
@@ -39,6 +44,7 @@ public class ProgramInstance implements AutoCloseable {
 	}
 
 	private final List<String> lines;
+	private final File directory;
 	private final UserInterface userInterface = new UserInterface();
 	private final List<DomNode> removed = new ArrayList<DomNode>();
 	private DomNode root;
@@ -47,8 +53,9 @@ public class ProgramInstance implements AutoCloseable {
 	private boolean finished;
 	private ChildLauncher childLauncher;
 
-	ProgramInstance(List<String> lines) {
+	ProgramInstance(List<String> lines, File directory) {
 		this.lines = lines;
+		this.directory = directory;
 	}
 
 	public UserInterface getUserInterface() {
@@ -95,6 +102,9 @@ public class ProgramInstance implements AutoCloseable {
 					return State.Paused;
 				} else if (keyword.equals("exit")) {
 					break;
+				} else if (keyword.equals("copy")) {
+					String[] words = line.split("\\s+");
+					Files.copy(file(words[1]).toPath(), file(words[2]).toPath(), StandardCopyOption.REPLACE_EXISTING);
 				} else if (keyword.equals("run")) {
 					List<String> words = new ArrayList<String>(Arrays.asList(line.split("\\s+")));
 					words.remove(0);
@@ -113,6 +123,11 @@ public class ProgramInstance implements AutoCloseable {
 			finished = true;
 			return State.Error;
 		}
+	}
+
+	private File file(String path) {
+		File file = new File(path);
+		return file.isAbsolute() ? file : new File(directory, path);
 	}
 
 	private void apply(String keyword, AuiSyntax order) {
