@@ -60,6 +60,10 @@ public class RenderingTest {
         for (String shown : new String[] {"Oslo", "Long text", "ann@example.com", "Member", "Red", "12/17/26", "12/17/26 10:30:00 AM", "10:30:00 AM", "3", "Small", "Large", "Hello"}) {
             assertTrue(shown + "\n" + AppRunner.screenText(host), screen.find(TextView.class, shown) != null);
         }
+        // the label's style: red and bold
+        TextView styled = (TextView) screen.find(TextView.class, "Plain label");
+        assertTrue(host.runUntil(() -> styled.getCurrentTextColor() == android.graphics.Color.RED
+                && (styled.getTypeface().getStyle() & android.graphics.Typeface.BOLD) != 0, Duration.ofSeconds(10)));
         // the program's image file and a glyph of its image font (both fetched from the program)
         GeneroNativeActivity activity = (GeneroNativeActivity) host.getFrontActivity();
         for (int image : new int[] {45, 46}) {
