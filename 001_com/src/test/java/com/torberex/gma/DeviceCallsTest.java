@@ -11,6 +11,7 @@ import android.net.Uri;
 
 import com.torberex.gma.client.GeneroNativeActivity;
 import com.torberex.gma.monitor.AboutActivity;
+import com.torberex.gma.monitor.settings.SettingsActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -48,8 +49,12 @@ public class DeviceCallsTest {
         return request;
     }
 
+    private static String returned(String values) {
+        return "{{FunctionCallEvent 0{{result \"0\"}}{" + values + "}}}";
+    }
+
     private static void returned(RuntimeLog log, AndroidHost host, String values) {
-        assertTrue(log.toString(), host.runUntil(() -> log.contains("{{FunctionCallEvent 0{{result \"0\"}}{" + values + "}}}"), Duration.ofSeconds(30)));
+        assertTrue(log.toString(), host.runUntil(() -> log.contains(returned(values)), Duration.ofSeconds(30)));
     }
 
     private static String value(String value) {
@@ -95,7 +100,16 @@ public class DeviceCallsTest {
             // the app's own about screen, until the user goes back
             assertTrue(host.runUntil(() -> host.getFrontActivity() instanceof AboutActivity, Duration.ofSeconds(30)));
             host.getFrontActivity().onBackPressed();
+            // the messaging app sent the text
+            Intent sms = answer(log, Intent.ACTION_SENDTO, new Intent());
+            assertEquals("smsto:5550100", sms.getDataString());
+            assertTrue(log.toString(), host.runUntil(() -> log.toString().split(java.util.regex.Pattern.quote(returned(value("ok"))), -1).length > 2, Duration.ofSeconds(30)));
+            // the gallery gives a video
+            answer(log, Intent.ACTION_OPEN_DOCUMENT, new Intent().setData(Uri.fromFile(photo)));
+            assertTrue(host.runUntil(() -> host.getFrontActivity() instanceof SettingsActivity, Duration.ofSeconds(30)));
+            host.getFrontActivity().onBackPressed();
             new Screen(host).waitFor("Done");
+            assertTrue(log.toString(), log.contains(value("true")));
         }
     }
 }
