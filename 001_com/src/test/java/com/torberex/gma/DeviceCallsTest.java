@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 
 import com.torberex.gma.client.GeneroNativeActivity;
@@ -64,8 +67,9 @@ public class DeviceCallsTest {
     @Test
     public void eachCallReturnsWhatTheDeviceOrTheOtherAppGave() throws Exception {
         try (RuntimeLog log = new RuntimeLog()) {
-            // the user has allowed the storage before
-            Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            // the user has allowed the storage and the location before
+            Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                    Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
             host.start(AppRunner.launchIntent().putExtra("PATH", new File(ConnectionsTest.APPS, "device.42r").getPath()));
             returned(log, host, value("MobileNetwork"));
             returned(log, host, value("1"));
@@ -108,8 +112,16 @@ public class DeviceCallsTest {
             answer(log, Intent.ACTION_OPEN_DOCUMENT, new Intent().setData(Uri.fromFile(photo)));
             assertTrue(host.runUntil(() -> host.getFrontActivity() instanceof SettingsActivity, Duration.ofSeconds(30)));
             host.getFrontActivity().onBackPressed();
+            assertTrue(log.toString(), host.runUntil(() -> log.contains(value("true")), Duration.ofSeconds(30)));
+            // the GPS gets a fix
+            Location oslo = new Location(LocationManager.GPS_PROVIDER);
+            oslo.setLatitude(59.91);
+            oslo.setLongitude(10.75);
+            oslo.setTime(System.currentTimeMillis());
+            LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+            Shadows.shadowOf(locations).simulateLocation(oslo);
             new Screen(host).waitFor("Done");
-            assertTrue(log.toString(), log.contains(value("true")));
+            assertTrue(log.toString(), log.contains("{value \"ok\"}}{}}{FunctionCallReturn 2{{isNull \"0\"}{value \"59.91\"}}{}}{FunctionCallReturn 3{{isNull \"0\"}{value \"10.75\"}}"));
         }
     }
 }
