@@ -119,7 +119,13 @@ public class DeviceCallsTest {
             oslo.setLongitude(10.75);
             oslo.setTime(System.currentTimeMillis());
             LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-            Shadows.shadowOf(locations).simulateLocation(oslo);
+            assertTrue(log.toString(), host.runUntil(() -> {
+                Shadows.shadowOf(locations).simulateLocation(oslo);
+                return log.contains("{value \"59.91\"}");
+            }, Duration.ofSeconds(30)));
+            // the documents app gives a file
+            Intent picker = answer(log, Intent.ACTION_OPEN_DOCUMENT, new Intent().setData(Uri.fromFile(photo)));
+            assertEquals("image/png", picker.getStringArrayExtra(Intent.EXTRA_MIME_TYPES)[0]);
             new Screen(host).waitFor("Done");
             assertTrue(log.toString(), log.contains("{value \"ok\"}}{}}{FunctionCallReturn 2{{isNull \"0\"}{value \"59.91\"}}{}}{FunctionCallReturn 3{{isNull \"0\"}{value \"10.75\"}}"));
         }
