@@ -52,16 +52,9 @@ public class DeviceCallsTest {
         return request;
     }
 
-    private static String returned(String values) {
-        return "{{FunctionCallEvent 0{{result \"0\"}}{" + values + "}}}";
-    }
-
-    private static void returned(RuntimeLog log, AndroidHost host, String values) {
-        assertTrue(log.toString(), host.runUntil(() -> log.contains(returned(values)), Duration.ofSeconds(30)));
-    }
-
-    private static String value(String value) {
-        return "{FunctionCallReturn 1{{isNull \"0\"}{value \"" + value + "\"}}{}}";
+    /** Runs the app until the runtime has received the call's answer with these values. */
+    private void returned(RuntimeLog log, String... values) {
+        assertTrue(log.toString(), host.runUntil(() -> log.contains(FrontCallsTest.returned(values)), Duration.ofSeconds(30)));
     }
 
     @Test
@@ -71,8 +64,8 @@ public class DeviceCallsTest {
             Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
             host.start(AppRunner.launchIntent().putExtra("PATH", new File(ConnectionsTest.APPS, "device.42r").getPath()));
-            returned(log, host, value("MobileNetwork"));
-            returned(log, host, value("1"));
+            returned(log, "MobileNetwork");
+            returned(log, "1");
             assertTrue(host.runUntil(() -> log.contains("/external-files/Android/data/com.torberex.gma.core/photos\"}}{}}"), Duration.ofSeconds(30)));
             // the system asks the user, who allows the camera
             answer(log, "android.content.pm.action.REQUEST_PERMISSIONS", null);
@@ -82,14 +75,14 @@ public class DeviceCallsTest {
             assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
             Shadows.shadowOf(host.getFrontActivity().getApplication()).grantPermissions(Manifest.permission.CAMERA);
             host.getFrontActivity().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
-            returned(log, host, value("ok"));
+            returned(log, "ok");
             // startActivity: a browser opens the page
             assertEquals(Uri.parse("https://example.org/"), answer(log, Intent.ACTION_VIEW, null).getData());
-            returned(log, host, "");
+            returned(log);
             // the mail app sent it
             Intent mail = answer(log, Intent.ACTION_SEND_MULTIPLE, new Intent());
             assertEquals("Hello", mail.getStringExtra(Intent.EXTRA_SUBJECT));
-            returned(log, host, value("ok"));
+            returned(log, "ok");
             // the gallery gives a photo
             File photo = new File(host.getFrontActivity().getCacheDir(), "photo.png");
             java.nio.file.Files.copy(new File(ConnectionsTest.APPS, "logo.png").toPath(), photo.toPath());
@@ -97,22 +90,22 @@ public class DeviceCallsTest {
             assertTrue(log.toString(), host.runUntil(() -> log.contains("photo.png"), Duration.ofSeconds(30)));
             // the scanner read a code
             answer(log, "com.google.zxing.client.android.SCAN", new Intent().putExtra("SCAN_RESULT", "4006381333931").putExtra("SCAN_RESULT_FORMAT", "EAN_13"));
-            assertTrue(log.toString(), host.runUntil(() -> log.contains(value("4006381333931")) && log.contains("{value \"EAN_13\"}"), Duration.ofSeconds(30)));
+            returned(log, "4006381333931", "EAN_13");
             // another app's activity, for a result
             answer(log, Intent.ACTION_PICK, new Intent().setData(Uri.parse("content://contacts/people/7")).putExtra("name", "Ann"));
-            assertTrue(log.toString(), host.runUntil(() -> log.contains(value("content://contacts/people/7")), Duration.ofSeconds(30)));
+            returned(log, "content://contacts/people/7", "{\\\"name\\\":\\\"Ann\\\"}");
             // the app's own about screen, until the user goes back
             assertTrue(host.runUntil(() -> host.getFrontActivity() instanceof AboutActivity, Duration.ofSeconds(30)));
             host.getFrontActivity().onBackPressed();
             // the messaging app sent the text
             Intent sms = answer(log, Intent.ACTION_SENDTO, new Intent());
             assertEquals("smsto:5550100", sms.getDataString());
-            assertTrue(log.toString(), host.runUntil(() -> log.toString().split(java.util.regex.Pattern.quote(returned(value("ok"))), -1).length > 2, Duration.ofSeconds(30)));
+            assertTrue(log.toString(), host.runUntil(() -> log.toString().split(java.util.regex.Pattern.quote(FrontCallsTest.returned("ok")), -1).length > 2, Duration.ofSeconds(30)));
             // the gallery gives a video
             answer(log, Intent.ACTION_OPEN_DOCUMENT, new Intent().setData(Uri.fromFile(photo)));
             assertTrue(host.runUntil(() -> host.getFrontActivity() instanceof SettingsActivity, Duration.ofSeconds(30)));
             host.getFrontActivity().onBackPressed();
-            assertTrue(log.toString(), host.runUntil(() -> log.contains(value("true")), Duration.ofSeconds(30)));
+            returned(log, "true");
             // the GPS gets a fix
             Location oslo = new Location(LocationManager.GPS_PROVIDER);
             oslo.setLatitude(59.91);
@@ -127,7 +120,7 @@ public class DeviceCallsTest {
             Intent picker = answer(log, Intent.ACTION_OPEN_DOCUMENT, new Intent().setData(Uri.fromFile(photo)));
             assertEquals("image/png", picker.getStringArrayExtra(Intent.EXTRA_MIME_TYPES)[0]);
             new Screen(host).waitFor("Done");
-            assertTrue(log.toString(), log.contains("{value \"ok\"}}{}}{FunctionCallReturn 2{{isNull \"0\"}{value \"59.91\"}}{}}{FunctionCallReturn 3{{isNull \"0\"}{value \"10.75\"}}"));
+            assertTrue(log.toString(), log.contains(FrontCallsTest.returned("ok", "59.91", "10.75")));
         }
     }
 }

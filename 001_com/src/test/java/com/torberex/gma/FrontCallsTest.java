@@ -42,7 +42,8 @@ public class FrontCallsTest {
         }
     }
 
-    private static String returned(String... values) {
+    /** The FunctionCallEvent that the front end sends for a call that returned these values. */
+    static String returned(String... values) {
         StringBuilder event = new StringBuilder("{{FunctionCallEvent 0{{result \"0\"}}{");
         for (int i = 0; i < values.length; i++) {
             event.append("{FunctionCallReturn ").append(i + 1).append("{{isNull \"0\"}{value \"").append(values[i]).append("\"}}{}}");

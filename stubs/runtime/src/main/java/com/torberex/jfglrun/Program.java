@@ -16,6 +16,7 @@ public class Program {
 	public final ProgramConfig config = new ProgramConfig();
 	private final String name;
 	private List<String> lines;
+	private File directory;
 
 	public Program(String name) {
 		this.name = name;
@@ -44,12 +45,13 @@ public class Program {
 			read.add(order);
 		}
 		lines = read;
+		directory = file.getParentFile();
 	}
 
 	public ProgramInstance newInstance() throws PCodeException {
 		if (lines == null) {
 			throw new PCodeException("Program " + name + " is not loaded");
 		}
-		return new ProgramInstance(lines, config.getProgramFile().getParentFile());
+		return new ProgramInstance(lines, directory);
 	}
 }
