@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 
 import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
 
 import com.torberex.gas.config.RootConfig;
 
@@ -71,5 +74,27 @@ public class FilesIT {
 		HttpResponse<String> remote = gma.get("/demo/ua/report-r/public/deployment/report.html");
 		assertEquals(200, remote.statusCode());
 		assertTrue(remote.body().contains("Public report"));
+	}
+
+	@Test
+	public void aRemoteReportThatArrivesInPartsComesBackWhole() throws Exception {
+		HttpServer remote = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		remote.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 2 * 65536);
+			exchange.getResponseBody().write(new byte[65536]);
+			exchange.getResponseBody().flush();
+			try {
+				Thread.sleep(500);
+			} catch (InterruptedException e) {
+			}
+			exchange.getResponseBody().write(new byte[65536]);
+			exchange.close();
+		});
+		remote.start();
+		GasTestServer admin = new GasTestServer("Mozilla/5.0");
+		admin.post("/config", "application/x-www-form-urlencoded", "Name=files&Action=Add&key=res.report.remote.url.prefix&value=http://localhost:" + remote.getAddress().getPort());
+		admin.post("/config", "application/x-www-form-urlencoded", "Name=files&Action=Reload");
+		assertEquals(2 * 65536, gma.get("/files/ua/report-r/public/report.html").body().length());
+		remote.stop(0);
 	}
 }

@@ -31,9 +31,9 @@ public class FiltersIT {
 		HttpResponse<String> signIn = gma.get("/delegated/ua/r/delegated");
 		assertEquals(200, signIn.statusCode());
 		assertTrue(signIn.body(), signIn.body().contains("<form action=\"" + GasTestServer.base() + "/delegated/ua/r/delegated\">"));
-		String sid = gma.get("/delegated/ua/r/delegated?user=alice").headers().firstValue("X-TorbeRex-Id").orElseThrow();
+		String sid = gma.get("/delegated/ua/r/delegated?user=Jean%20Luc").headers().firstValue("X-TorbeRex-Id").orElseThrow();
 		String form = gma.post("/delegated/ua/sua/" + sid + "?appId=0&pageId=1", META_CLIENT).body();
-		assertTrue(form, form.contains("{text \"Welcome alice\"}"));
+		assertTrue(form, form.contains("{text \"Welcome Jean Luc\"}"));
 	}
 
 	private HttpResponse<String> idleThenAsk(String app, String sid, int page) throws Exception {

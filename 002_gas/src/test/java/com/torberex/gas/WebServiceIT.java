@@ -10,6 +10,10 @@ import java.util.concurrent.CompletableFuture;
 
 import org.junit.Test;
 
+import com.torberex.gas.common.ws.DVMLauncher;
+import com.torberex.gas.common.ws.DVMProxy;
+import com.torberex.gas.config.RootConfig;
+
 /** Jobs G8 (stateless web services, a pool of runtime processes) and G9 (sticky web services). */
 public class WebServiceIT {
 
@@ -36,6 +40,25 @@ public class WebServiceIT {
 		for (int i = 0; i < 8; i++) {
 			assertEquals("POST /gas/ws/r/echo/p" + i + "\nx", answers.get(i).get());
 		}
+	}
+
+	@Test
+	public void aLaunchedProcessCountsAsStartingUntilItHasConnected() throws Exception {
+		GasTestServer.base();
+		DVMLauncher launcher = new DVMLauncher(RootConfig.INSTANCE.get("echo"));
+		launcher.start(0, null);
+		DVMProxy process = new DVMProxy("launched", null);
+		launcher.launchDVM(process);
+		// the pool starts no process beyond its proxies while this one is accepted
+		while (true) {
+			int starting = launcher.getLaunchedDVMCount();
+			if (process.isConnected()) {
+				break;
+			}
+			assertEquals(1, starting);
+		}
+		launcher.stop();
+		process.release();
 	}
 
 	@Test

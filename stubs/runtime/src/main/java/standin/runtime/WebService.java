@@ -64,7 +64,7 @@ public final class WebService {
 				Matcher user = Pattern.compile("[?&]user=([^&]*)").matcher(parts[1]);
 				if (user.find()) {
 					status = "307 Temporary Redirect";
-					extraHeader = "X-TorbeRex-Environment-Variable-REMOTE_USER: " + user.group(1);
+					extraHeader = "X-TorbeRex-Environment-Variable-REMOTE_USER: " + URLDecoder.decode(user.group(1), "UTF-8");
 				} else {
 					Matcher url = Pattern.compile("[?&]url=([^&]*)").matcher(parts[1]);
 					String original = url.find() ? URLDecoder.decode(url.group(1), "UTF-8") : "";

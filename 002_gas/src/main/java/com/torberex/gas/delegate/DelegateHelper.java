@@ -26,7 +26,6 @@ public class DelegateHelper {
 
 	private static final String DELEGATE_REQUEST = "com.torberex.gas.delegate.request";
 	private static final String X_TORBEREX_ENVIRONMENT = "X-TORBEREX-ENVIRONMENT-";
-	private static final String X_TORBEREX_ENVIRONMENT_VARIABLE = X_TORBEREX_ENVIRONMENT + "VARIABLE-";
 	public static final String X_TORBEREX_ENVIRONMENT_VARIABLE_REMOTE_ADDR = X_TORBEREX_ENVIRONMENT + "VARIABLE-REMOTE_ADDR" ;
 	public static final String X_TORBEREX_ENVIRONMENT_VARIABLE_REMOTE_USER = X_TORBEREX_ENVIRONMENT + "VARIABLE-REMOTE_USER" ;
 	public static final String X_TORBEREX_ENVIRONMENT_VARIABLE_HTTPS = X_TORBEREX_ENVIRONMENT + "VARIABLE-HTTPS" ;
@@ -416,9 +415,9 @@ public class DelegateHelper {
 	}
 	
 	/**
-	 * Returns null without a stored connection. Otherwise the environment variables the delegate
-	 * set: keys are upper-cased with the prefix removed, for example
-	 * "X-TORBEREX-ENVIRONMENT-VARIABLE-REMOTE_USER" becomes "REMOTE_USER".
+	 * Returns null without a stored connection. Otherwise keys are upper-cased with the prefix
+	 * removed, for example "X-TORBEREX-ENVIRONMENT-VARIABLE-REMOTE_USER" becomes
+	 * "VARIABLE-REMOTE_USER".
 	 */
 	public static HashMap<String, String> getEnvironment(HttpServletRequest request) {
 		HashMap<String, String> env = new HashMap<String, String> ();
@@ -433,8 +432,8 @@ public class DelegateHelper {
 				String header = cnx.getHeaderFieldKey( i++ );
 				if( header == null ) { break; }
 				header = header.toUpperCase();
-				if( header.startsWith( X_TORBEREX_ENVIRONMENT_VARIABLE ) ) {
-					env.put( header.substring( X_TORBEREX_ENVIRONMENT_VARIABLE.length() ), cnx.getHeaderField( header ) );
+				if( header.startsWith( X_TORBEREX_ENVIRONMENT ) ) {
+					env.put( header.substring( X_TORBEREX_ENVIRONMENT.length() ), cnx.getHeaderField( header ) );
 				}
 			}
 		} else {

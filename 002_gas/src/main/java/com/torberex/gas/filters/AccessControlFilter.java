@@ -60,11 +60,11 @@ public class AccessControlFilter implements Filter {
 		}
 		else if (parts.length > 3) {
 			switch (parts[3]) {
-			// /ua/r and /ua/j page handling
+			// /ua/r page handling
 			case "ua":
-				// Only "/<ctx>/<service>/ua/r..." and ".../ua/j..." are looked up, by the service
-				// name in parts[2]; an unknown service leaves the list null and so denies.
-				if (parts.length > 4 && ("r".equals(parts[4]) || "j".equals(parts[4]))) {
+				// Only "/<ctx>/<service>/ua/r..." is looked up, by the service name in parts[2];
+				// an unknown service leaves the list null and so denies.
+				if (parts.length > 4 && "r".equals(parts[4])) {
 					Configuration config = RootConfig.INSTANCE.get(parts[2]);
 					if (config != null) {
 						accessControl = config.getAccessControl();

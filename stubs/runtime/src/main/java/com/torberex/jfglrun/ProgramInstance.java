@@ -36,7 +36,7 @@ public class ProgramInstance implements AutoCloseable {
 
 	static final List<String> KEYWORDS = Arrays.asList("an", "un", "rn", "wait", "run", "exit", "copy");
 	private static final List<String> ENDING_ACTIONS = Arrays.asList("accept", "cancel", "close");
-	private static final Pattern VALUE_REFERENCE = Pattern.compile("\\$\\{(?:(\\d+)\\.([A-Za-z_]+)|env:(\\w+))\\}");
+	private static final Pattern VALUE_REFERENCE = Pattern.compile("\\$\\{(?:(\\d+)\\.([A-Za-z_]+)|env:([\\w-]+))\\}");
 
 	/** Starts a child program, for "run". */
 	public interface ChildLauncher {

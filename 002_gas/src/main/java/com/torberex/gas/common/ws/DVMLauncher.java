@@ -16,6 +16,7 @@ import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.servlet.ServletException;
 
@@ -38,6 +39,7 @@ public class DVMLauncher implements Runnable {
 	private LinkedBlockingQueue<DVMProxy> acceptingDVMs; // Queue for
 															// accepting
 															// connection
+	private final AtomicInteger launched = new AtomicInteger(); // launched, not yet connected
 	private final Thread thd;
 
 	public DVMLauncher(Configuration config) throws ServletException {
@@ -161,6 +163,7 @@ public class DVMLauncher implements Runnable {
 			Process process = pb.start();
 			process.getInputStream().close();
 			p.setLaunched(process);
+			launched.incrementAndGet();
 			ret = acceptingDVMs.add(p);
 		} catch (IOException e) {
 			config.setCriticalError("Failed to start DVM. Service disabled.");
@@ -212,6 +215,8 @@ public class DVMLauncher implements Runnable {
 				} catch (TimeoutException o) {
 					logger.error("DVM Launcher", p, "DVM_AVAILABLE timeout expired");
 					p.release();
+				} finally {
+					launched.decrementAndGet();
 				}
 			}
 		} catch (InterruptedException e) {
@@ -224,9 +229,9 @@ public class DVMLauncher implements Runnable {
 	/**
 	 * Return the number of launched DVMs waiting to connect.
 	 * 
-	 * @return The number of DVMs in the accepting queue.
+	 * @return The number of DVMs in the accepting queue, and the one being accepted.
 	 */
 	public int getLaunchedDVMCount() {
-		return acceptingDVMs.size();
+		return launched.get();
 	}
 }

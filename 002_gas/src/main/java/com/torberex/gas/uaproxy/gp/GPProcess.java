@@ -101,5 +101,8 @@ public class GPProcess extends UAProcess implements Runnable {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		// The app has ended: an empty write completes the pending read as the end of the stream,
+		// which closes this process as a runtime's end does.
+		dvmChannel.writeData("");
 	}
 }

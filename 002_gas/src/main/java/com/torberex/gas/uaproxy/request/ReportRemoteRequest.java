@@ -93,8 +93,8 @@ class ReportRemoteRequest extends UARequest {
       // Closing the servlet stream commits the response. A copy failure is logged and nothing more
       // is sent.
       try (ServletOutputStream output = response.getOutputStream()) {
-        while (is.available() > 0) {
-          int ln = is.read(buffer);
+        int ln;
+        while ((ln = is.read(buffer)) != -1) {
           output.write(buffer, 0, ln);
         }
       } catch (IOException ioe) {
