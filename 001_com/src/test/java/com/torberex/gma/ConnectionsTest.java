@@ -5,13 +5,17 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.torberex.gma.client.GeneroNativeActivity;
 import com.torberex.gma.core.R;
+import com.torberex.gma.monitor.ConnectivityService;
 import com.torberex.gma.monitor.MonitorActivity;
+import com.torberex.gma.vm.connection.EmbeddedDvmConnection;
 import com.torberex.gma.vm.server.RemoteFglServer;
 
 import org.junit.After;
@@ -77,6 +81,9 @@ public class ConnectionsTest {
         assertTrue(AppRunner.screenText(host), host.runUntil(() -> screen.find(TextView.class, "demo.42r") != null, Duration.ofSeconds(20)));
         screen.click(screen.find(TextView.class, "demo.42r"));
         greet();
+        // the browser, left without history, is gone: the program's end shows the monitor
+        screen.pressAction(CANCEL);
+        assertTrue(AppRunner.screenText(host), host.runUntil(() -> host.getFrontActivity() instanceof MonitorActivity, Duration.ofSeconds(20)));
     }
 
     @Test
@@ -91,6 +98,30 @@ public class ConnectionsTest {
         }
         connectRemoteRuntime("demo.42r");
         greet();
+    }
+
+    @Test
+    public void theDebuggerAttachesToTheEmbeddedRuntimeBeforeItsProgramGreets() throws Exception {
+        host.start(AppRunner.launchIntent().putExtra("PATH", new File(APPS, "demo.42r").getPath()));
+        assertTrue(host.runUntil(() -> ConnectivityService.getInstance() != null, Duration.ofSeconds(20)));
+        // the app's main thread alone: the runtime connects and greets, the program's form does not open yet
+        assertTrue(idleUntil(() -> ConnectivityService.getInstance().getDvmConnections().stream()
+                .anyMatch(connection -> connection instanceof EmbeddedDvmConnection), Duration.ofSeconds(20)));
+        try (Socket fgldb = new Socket("localhost", RemoteFglServer.DEFAULT_PORT)) {
+            fgldb.getOutputStream().write("fgldb\n".getBytes(StandardCharsets.UTF_8));
+            idleUntil(() -> false, Duration.ofSeconds(2));
+            greet();
+        }
+    }
+
+    private static boolean idleUntil(java.util.function.BooleanSupplier condition, Duration timeout) throws InterruptedException {
+        for (long end = System.nanoTime() + timeout.toNanos(); System.nanoTime() < end; Thread.sleep(10)) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test
@@ -149,12 +180,18 @@ public class ConnectionsTest {
         return all.toByteArray();
     }
 
-    /** Waits for the demo form, types a name, presses Greet and waits for the greeting. */
+    /** Waits for the demo form, types a name as a user can, presses Greet and waits for the whole greeting. */
     private void greet() {
         assertTrue(AppRunner.screenText(host), host.runUntil(() -> host.getFrontActivity() instanceof GeneroNativeActivity
                 && screen.find(EditText.class, null) != null, Duration.ofSeconds(30)));
-        ((EditText) screen.find(EditText.class, null)).setText("Ada");
+        EditText name = (EditText) screen.find(EditText.class, null);
+        assertTrue("the name field can be typed in", name.isShown() && name.isEnabled());
+        name.setText("Grace Hopper");
         screen.pressAction(GREET);
-        assertTrue(AppRunner.screenText(host), host.runUntil(() -> screen.find(TextView.class, "Hello Ada") != null, Duration.ofSeconds(20)));
+        assertTrue(AppRunner.screenText(host), host.runUntil(() -> {
+            TextView greeting = (TextView) screen.find(TextView.class, "Hello Grace Hopper");
+            // the greeting spans the grid's 30 columns, wide enough for the whole text
+            return greeting != null && greeting.getWidth() == ((View) greeting.getParent()).getWidth();
+        }, Duration.ofSeconds(20)));
     }
 }

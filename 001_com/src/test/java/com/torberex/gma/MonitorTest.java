@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +21,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -86,6 +91,25 @@ public class MonitorTest {
         }
         history.performItemClick(null, position, position);
         assertTrue(screen.waitFor("Name") instanceof GeneroNativeActivity);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theMonitorShowsOneBarWithItsTitle() {
+        openMonitor();
+        MonitorActivity monitor = (MonitorActivity) host.getFrontActivity();
+        assertEquals(null, monitor.getSupportActionBar());
+        // the collapsing toolbar draws its title (white on the bar)
+        View header = monitor.findViewById(R.id.monitorCollapsingToolBar);
+        Bitmap drawn = Bitmap.createBitmap(header.getWidth(), header.getHeight(), Bitmap.Config.ARGB_8888);
+        header.draw(new Canvas(drawn));
+        int title = 0;
+        for (int x = 0; x < drawn.getWidth(); x++) {
+            for (int y = 0; y < drawn.getHeight(); y++) {
+                title += drawn.getPixel(x, y) == Color.WHITE ? 1 : 0;
+            }
+        }
+        assertTrue(String.valueOf(title), title > 100);
     }
 
     /** Opens the "Run on server" dialog; its URL field. */

@@ -4,7 +4,10 @@
  * their commands and bindings; it launches the activities that are started, one stack, and ends
  * those that finish; it keeps the app's processes apart where the app ends one with System.exit:
  * the embedded runtime's process (the FglRun service, ":fglrun") dies alone, any other exit ends
- * the app; a crash in that process ends it alone too. run() drives the main looper while the app works.
+ * the app's process with its services and activities, but for an activity that runs in a process
+ * of its own; a crash in the runtime's process ends it alone too, one in the app's goes to the
+ * uncaught-exception handler that the app installed. run() drives the main looper while the app
+ * works.
  */
 package standin.host;
 
@@ -65,6 +68,7 @@ public final class AndroidHost {
     private final java.util.Set<Activity> paused = new java.util.HashSet<>();
     private final List<Intent> otherAppIntents = new ArrayList<>();
     private volatile String appExit;
+    private boolean appEnded;
     private int startId;
 
     private AndroidHost(Application application) {
@@ -221,13 +225,13 @@ public final class AndroidHost {
                 Thread.currentThread().interrupt();
                 return;
             }
-        } while (System.nanoTime() < end && appExit == null);
+        } while (System.nanoTime() < end && running());
     }
 
     /** Runs the app until the condition holds, for up to the time given; whether it held. */
     public boolean runUntil(java.util.function.BooleanSupplier condition, Duration timeout) {
         long end = System.nanoTime() + timeout.toNanos();
-        while (System.nanoTime() < end && appExit == null) {
+        while (System.nanoTime() < end && running()) {
             step();
             if (condition.getAsBoolean()) {
                 return true;
@@ -245,14 +249,7 @@ public final class AndroidHost {
     private void step() {
         try {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            // the host hands out the latest first; they start in the order they were asked for
-            Deque<Intent> started = new ArrayDeque<>();
-            for (Intent intent; (intent = shadowOf(application).getNextStartedActivity()) != null; ) {
-                started.push(intent);
-            }
-            for (Intent intent : started) {
-                launchActivity(intent);
-            }
+            launchStartedActivities();
             endFinishedActivities();
             for (String className : new ArrayList<>(services.keySet())) {
                 if (shadowOf(services.get(className).get()).isStoppedBySelf()) {
@@ -267,11 +264,70 @@ public final class AndroidHost {
             }
         } catch (RuntimeException crash) {
             // an uncaught exception ends the process it is thrown in: the runtime's, or the app's
+            // through the handler that the app installed, as on a device
             if (!inFglrun(crash)) {
-                throw crash;
+                Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+                if (handler == null || !handler.getClass().getName().startsWith("com.torberex.")) {
+                    throw crash;
+                }
+                try {
+                    handler.uncaughtException(Thread.currentThread(), crash);
+                } catch (ProcessExit exit) {
+                    // the handler ended the app's process
+                }
+            } else {
+                System.err.println("[host] the embedded runtime's process crashed: " + crash);
+                fglrunDied();
             }
-            System.err.println("[host] the embedded runtime's process crashed: " + crash);
-            fglrunDied();
+        }
+        if (appExit != null && !appEnded) {
+            endAppProcess();
+        }
+    }
+
+    /** Whether the app still runs: its process, or an activity in a process of its own. */
+    private boolean running() {
+        return appExit == null || !activities.isEmpty();
+    }
+
+    private void launchStartedActivities() {
+        // the host hands out the latest first; they start in the order they were asked for
+        Deque<Intent> started = new ArrayDeque<>();
+        for (Intent intent; (intent = shadowOf(application).getNextStartedActivity()) != null; ) {
+            started.push(intent);
+        }
+        for (Intent intent : started) {
+            launchActivity(intent);
+        }
+    }
+
+    /**
+     * The app's process is gone, and with it its services and the activities that run in it (the
+     * host ends them, which frees what they held); the activities that it asked for before start.
+     */
+    private void endAppProcess() {
+        appEnded = true;
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(activities)) {
+            if (inAppProcess(controller.get())) {
+                controller.get().finish();
+            }
+        }
+        endFinishedActivities();
+        for (String className : new ArrayList<>(services.keySet())) {
+            if (!className.equals(FGLRUN)) {
+                destroyService(className);
+            }
+        }
+        bindings.clear();
+        launchStartedActivities();
+    }
+
+    private boolean inAppProcess(Activity activity) {
+        try {
+            String process = application.getPackageManager().getActivityInfo(activity.getComponentName(), 0).processName;
+            return process == null || process.equals(application.getPackageName());
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return true;
         }
     }
 
@@ -327,8 +383,13 @@ public final class AndroidHost {
             return;
         }
         ActivityController<? extends Activity> front = activities.peek();
-        if (front != null && !front.get().isFinishing() && paused.add(front.get())) {
-            front.pause();
+        if (front != null && !front.get().isFinishing()) {
+            if ((front.get().getIntent().getFlags() & Intent.FLAG_ACTIVITY_NO_HISTORY) != 0) {
+                // one started without history ends once another covers it
+                front.get().finish();
+            } else if (paused.add(front.get())) {
+                front.pause();
+            }
         }
         activities.push(Robolectric.buildActivity(type, intent).setup());
     }
@@ -384,13 +445,11 @@ public final class AndroidHost {
 
     /** Turns the app's System.exit calls into process ends of the host. */
     static final class ExitTrap extends SecurityManager {
-        private static boolean installed;
-
+        /** Again after a sandbox of another configuration (its own classes) installed its own. */
         @SuppressWarnings("removal")
         static synchronized void install() {
-            if (!installed) {
+            if (!(System.getSecurityManager() instanceof ExitTrap)) {
                 System.setSecurityManager(new ExitTrap());
-                installed = true;
             }
         }
 

@@ -100,6 +100,10 @@ public final class Dvm {
 				+ " {procId \"" + procId + "\"}"
 				+ (procIdParent == null ? "" : " {procIdParent \"" + procIdParent + "\"}") + "}");
 		String clientMeta = input.readMessage();
+		// as the runtime does, an empty message (the one that wakes it for a debugger) is skipped
+		while (clientMeta != null && clientMeta.isEmpty()) {
+			clientMeta = input.readMessage();
+		}
 		if (clientMeta == null) {
 			return State.Finished;
 		}

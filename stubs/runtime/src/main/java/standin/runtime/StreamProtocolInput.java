@@ -45,9 +45,17 @@ public class StreamProtocolInput extends GeneroProtocolInputStream {
 
 	/** The next message, logged: an AUI line, or the name of another chunk; null at the end. */
 	public String readMessage() throws IOException {
-		String message = encapsulated ? readChunk() : readLine();
+		String message = encapsulated || chunkComes() ? readChunk() : readLine();
 		System.err.println("[" + name + "] received: " + (message == null ? "<end of stream>" : message));
 		return message;
+	}
+
+	/** Whether a chunk comes although the lines are not encapsulated yet: no line starts with a 0 byte. */
+	private boolean chunkComes() throws IOException {
+		in.mark(1);
+		int first = in.read();
+		in.reset();
+		return first == 0;
 	}
 
 	private String readLine() throws IOException {

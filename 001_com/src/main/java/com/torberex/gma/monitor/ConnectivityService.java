@@ -18,6 +18,7 @@ import android.util.SparseArray;
 
 import com.torberex.gma.client.GeneroNativeActivity;
 import com.torberex.gma.client.GeneroURActivity;
+import com.torberex.gma.client.UncaughtExceptionPopupActivity;
 import com.torberex.gma.client.cache.FglResourcesCacheManager;
 import com.torberex.gma.client.cache.ResourcesDiskCache;
 import com.torberex.gma.client.ur.URRuntimeConnectionType;
@@ -799,6 +800,11 @@ public final class ConnectivityService extends Service
 			final ConnectivityService connectivityService = ConnectivityService.getInstance();
 			if(connectivityService != null)
 			{
+				connectivityService.startActivity(new Intent(connectivityService, UncaughtExceptionPopupActivity.class)
+						.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+						.putExtra(UncaughtExceptionPopupActivity.ERROR, builder.toString())
+						.putExtra(UncaughtExceptionPopupActivity.PROCESS_ID, android.os.Process.myPid())
+						.putExtra(UncaughtExceptionPopupActivity.DEBUG_SERVICE_ENABLED, DebugService.isRunning()));
 				connectivityService.closeDvmConnections();
 			}
 			System.exit(2);
