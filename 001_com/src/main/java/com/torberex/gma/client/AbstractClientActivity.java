@@ -505,7 +505,7 @@ public abstract class AbstractClientActivity extends AppCompatRequestPermissions
   public boolean onOptionsItemSelected(MenuItem item)
   {
     Log.v("public boolean onOptionsItemSelected(item='", item, "')");
-    super.onOptionsItemSelected(item);
+    final boolean handledBySuper = super.onOptionsItemSelected(item);
 
     // A navigation back listener, when set, takes precedence over the drawer toggle, and its
     // return value decides whether the item was handled.
@@ -513,7 +513,7 @@ public abstract class AbstractClientActivity extends AppCompatRequestPermissions
     {
       return mOnNavigationBackClickListener.onMenuItemClick(item);
     }
-    else if ((mDrawerToggle != null && mDrawerToggle.onOptionsItemSelected(item)) || super.onOptionsItemSelected(item))
+    else if ((mDrawerToggle != null && mDrawerToggle.onOptionsItemSelected(item)) || handledBySuper)
     {
       // Handled by the drawer toggle or the default implementation
       return true;
