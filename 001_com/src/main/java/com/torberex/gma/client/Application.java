@@ -438,11 +438,12 @@ public final class Application implements Handler.Callback, IRuntimeStatusListen
     synchronized (mUserEvents) {
       copyWC.addAll(mUserEvents);
       mUserEvents.clear();
-    }
+      mUserEvents.addAll(copyWC);
 
-    // The combined list is sent at once, without the runtime status checks done for
-    // PROCESS_EVENTS.
-    sendUserEventsToVM(copyWC);
+      // The combined list is sent at once, without the runtime status checks done for
+      // PROCESS_EVENTS.
+      sendUserEventsToVM(mUserEvents);
+    }
   }
 
   private AbstractUserEvent searchForAction(final String tagName) {
@@ -614,7 +615,7 @@ public final class Application implements Handler.Callback, IRuntimeStatusListen
 
     final boolean uiInteractive = uiNode != null && uiNode.getAuiRuntimeStatus() == AbstractNode.RuntimeStatus.INTERACTIVE;
     final boolean noUserEvents = getUserEvents().isEmpty();
-    final boolean noMessages = !(inputHandler.hasMessages(DvmChunk.Type.AUI.getByte()) && inputHandler.hasMessages(PROCESS_EVENTS));
+    final boolean noMessages = !(inputHandler.hasMessages(DvmChunk.Type.AUI.getByte()) || inputHandler.hasMessages(PROCESS_EVENTS));
     final boolean connectionIsIdle = getActivity().getDvmConnection().isIdle();
 
     Log.d("Application IDLE state: interactive?(", uiInteractive, "), hasn't user events?(", noUserEvents, "), hasn't waiting user events?(", noMessages, "), connection is idle?(", connectionIsIdle, ")");
@@ -968,7 +969,7 @@ public final class Application implements Handler.Callback, IRuntimeStatusListen
               // A Sleep event adds its duration to the wait and is replaced by the event that
               // follows it.
               duration = ((SendEvents.Sleep) event).getDuration();
-              event = mQASendEvents.remove(0);
+              event = mQASendEvents.isEmpty() ? null : mQASendEvents.remove(0);
             }
 
             if (event != null) {
@@ -1033,12 +1034,12 @@ public final class Application implements Handler.Callback, IRuntimeStatusListen
     for (MediaPlayer mediaPlayer : mMediaPlayers) {
       if (mediaPlayer != null) {
         try {
-          // Only players still playing are stopped and released. isPlaying and stop throw
+          // Players still playing are stopped, and every player is released. isPlaying and stop throw
           // IllegalStateException in an invalid state, and the loop moves on to the next player.
           if (mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
-            mediaPlayer.release();
           }
+          mediaPlayer.release();
         }
         catch (IllegalStateException e) {
           // Ignored: the player is in an invalid state
