@@ -78,6 +78,7 @@ public class GeneroAndroidClientActivity extends AppCompatRequestPermissionsActi
     private OnApplicationStateChangedListener  mOnApplicationStateChangedListener;
 
     private BroadcastReceiver mFcmBroadcastReceiver;
+    private boolean mFcmReceiverRegistered = false;
 
     private Menu mMenu = null;
 
@@ -370,7 +371,6 @@ public class GeneroAndroidClientActivity extends AppCompatRequestPermissionsActi
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         Log.v("public boolean onOptionsItemSelected(item='", item, "')"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-        super.onOptionsItemSelected(item);
 
         // A navigation back listener takes over every menu item, so neither the drawer toggle nor
         // super is consulted while it is set.
@@ -700,15 +700,17 @@ public class GeneroAndroidClientActivity extends AppCompatRequestPermissionsActi
             // The filter action string must match the action used by the broadcast sender.
             IntentFilter filter = new IntentFilter("com.torberex.gma.client.controllers.functioncalls.mobile.RegisterForRemoteNotifications.NOTIFICATION_INTENT_FILTER"); //$NON-NLS-1$
             registerReceiver(mFcmBroadcastReceiver , filter);
+            mFcmReceiverRegistered = true;
         }
     }
 
     public void unregisterFcmReceiver(){
         Log.v("public void unregisterFcmReceiver()"); //$NON-NLS-1$
 
-        if(mFcmBroadcastReceiver != null){
+        if(mFcmBroadcastReceiver != null && mFcmReceiverRegistered){
             Log.d("Unregister FCM broadcast receiver"); //$NON-NLS-1$
             unregisterReceiver(mFcmBroadcastReceiver);
+            mFcmReceiverRegistered = false;
         }
     }
 
