@@ -151,6 +151,7 @@ public class NodesManager implements Parser.Handler{
 			final AbstractNode parent = node.getParent();
 			if (parent != null) {
 				parent.removeChild(node);
+				mRemovedNodesParents.add(parent);
 			}
 			mDvmEvents.mRemovedNodes.add(node);
 		}else{
@@ -266,6 +267,7 @@ public class NodesManager implements Parser.Handler{
 						boolean alert = false;
 						alert |= !Collections.disjoint(mDvmEvents.mAddedNodes, children);
 						alert |= !Collections.disjoint(mDvmEvents.mRemovedNodes, children);
+						alert |= mRemovedNodesParents.contains(node) || !Collections.disjoint(mRemovedNodesParents, children);
 						alert |= !Collections.disjoint(mDvmEvents.mSetAttributes.keySet(), children);
 						
 						if (!alert) {
@@ -300,8 +302,10 @@ public class NodesManager implements Parser.Handler{
 			}
 
 			mDvmEvents.clear();
+			mRemovedNodesParents.clear();
 		} catch (UnsupportedOperationException uoe) {
 			mDvmEvents.clear();
+			mRemovedNodesParents.clear();
 
 			final AbstractClientActivity activity = mApplication.getActivity();
 			activity.getDvmConnection().close();
@@ -355,6 +359,8 @@ public class NodesManager implements Parser.Handler{
 
 	private final List<AbstractNode> mNodesListeningForChildrenChanges = new ArrayList<AbstractNode>();
 
+	private final List<AbstractNode> mRemovedNodesParents = new ArrayList<AbstractNode>();
+
 	/**
 	 * The same DvmEvents instance is kept, with its lists emptied.
 	 */
@@ -366,6 +372,7 @@ public class NodesManager implements Parser.Handler{
 		mDvmEvents.mAddedNodes.clear();
 		mDvmEvents.mRemovedNodes.clear();
 		mDvmEvents.mSetAttributes.clear();
+		mRemovedNodesParents.clear();
 		if (mRootNode != null)
 			mRootNode = null;
 	}
