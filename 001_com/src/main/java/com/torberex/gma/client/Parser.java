@@ -133,8 +133,8 @@ public class Parser
                 break;
               }
 
+              increment = mToken.length() == 0;
               mToken = new StringBuilder(Parser.TOKEN_BUFFER_LENGTH);
-              increment = false;
             }
             break;
 
@@ -231,9 +231,18 @@ public class Parser
             else
             {
               // The id before the node name is the parent; the new node is created under it in
-              // newNode. Integer.parseInt throws NumberFormatException for an empty token or one
-              // holding letters, and nothing here catches it.
-              setCurrentNode(Integer.parseInt(mToken.toString()));
+              // newNode. An empty token or one holding letters is an error.
+              try
+              {
+                setCurrentNode(Integer.parseInt(mToken.toString()));
+              }
+              catch (final NumberFormatException e)
+              {
+                mError = "Parsing error in APPEND_NODE_ID: expecting a node id at " + i;
+                mToken = new StringBuilder(Parser.TOKEN_BUFFER_LENGTH);
+                mCurrentNode = null;
+                return ParseResult.ERROR;
+              }
               mToken = new StringBuilder(Parser.TOKEN_BUFFER_LENGTH);
               parsingStateQueue.set(parsingStateQueue.size() - 1, State.NODE_NAME);
               increment = false;
