@@ -85,6 +85,7 @@ public class UncaughtExceptionPopupActivity extends AbstractPopupActivity
       bundle.putString("MESSAGE", title);
 
       final Intent data = new Intent(this, Startup.class);
+      data.putExtras(bundle);
       startActivity(data);
     }
 
