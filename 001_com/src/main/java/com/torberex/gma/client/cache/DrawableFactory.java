@@ -286,11 +286,14 @@ public final class DrawableFactory implements Runnable, IRuntimeStatusListener {
                         }
                     }
                 } else {
-                    mPendingRequests.add( drawableBuild );
+                    synchronized ( mPendingRequests ) {
+                        mPendingRequests.add( drawableBuild );
+                    }
                 }
             } catch ( Exception e ) {
-                // Any exception is only logged, and the requesters get no callback for this build.
+                // Any exception is logged, and the requesters get a NOT_FOUND callback for this build.
                 Log.e( e );
+                onBitmapRetrieved( drawableBuild, null, LoadedBy.NOT_FOUND );
             }
         }
     }
@@ -378,6 +381,7 @@ public final class DrawableFactory implements Runnable, IRuntimeStatusListener {
                             // where id is equal to
                             String sel = MediaStore.Images.Media._ID + "=?";
 
+                            cursor.close();
                             cursor = context.getContentResolver().query( MediaStore.Images.Media.EXTERNAL_CONTENT_URI, filePathColumn, sel, new String[]{ id }, null );
                             String filePathMedia = "";
                             if ( cursor != null ) {
@@ -390,12 +394,17 @@ public final class DrawableFactory implements Runnable, IRuntimeStatusListener {
                         }
                     }
                 }
+            } catch ( IllegalArgumentException | IndexOutOfBoundsException e ) {
+                Log.e( e );
             } finally {
                 if ( cursor != null ) {
                     cursor.close();
                 }
             }
         } else {
+            if ( cursor != null ) {
+                cursor.close();
+            }
             filePath = contentUri.getPath();
         }
 
@@ -562,12 +571,16 @@ public final class DrawableFactory implements Runnable, IRuntimeStatusListener {
 
         Log.v( "public void waitForFontFile()" );
 
-        mWaitFontFileCounter++;
+        synchronized ( mWaitingFontDrawableRequests ) {
+            mWaitFontFileCounter++;
+        }
     }
 
     public synchronized void releaseFontDrawableRequests(){
 
         Log.v( "public void releaseFontDrawableRequests()" );
+
+        List<FontDrawableRequest> releasedRequests = null;
 
         synchronized ( mWaitingFontDrawableRequests ) {
 
@@ -577,16 +590,19 @@ public final class DrawableFactory implements Runnable, IRuntimeStatusListener {
             // released. fire() recomputes the color from the URI and node, so the stored color is
             // replaced.
             if ( mWaitFontFileCounter == 0 ) {
-
-                for ( FontDrawableRequest fontDrawableRequest : mWaitingFontDrawableRequests ) {
-                    build( fontDrawableRequest.mDrawableRequesters, fontDrawableRequest.mNode )
-                        .setUri( fontDrawableRequest.mUri )
-                        .setWidth( fontDrawableRequest.mReqWidth )
-                        .setHeight( fontDrawableRequest.mReqHeight )
-                        .setColor( fontDrawableRequest.mColor )
-                        .fire();
-                }
+                releasedRequests = new ArrayList<>( mWaitingFontDrawableRequests );
                 mWaitingFontDrawableRequests.clear();
+            }
+        }
+
+        if ( releasedRequests != null ) {
+            for ( FontDrawableRequest fontDrawableRequest : releasedRequests ) {
+                build( fontDrawableRequest.mDrawableRequesters, fontDrawableRequest.mNode )
+                    .setUri( fontDrawableRequest.mUri )
+                    .setWidth( fontDrawableRequest.mReqWidth )
+                    .setHeight( fontDrawableRequest.mReqHeight )
+                    .setColor( fontDrawableRequest.mColor )
+                    .fire();
             }
         }
     }
@@ -905,8 +921,9 @@ public final class DrawableFactory implements Runnable, IRuntimeStatusListener {
                     // Requesters may join the build being processed only until its callbacks have
                     // started. Once onDrawableRetrievedCalled() has run, that build would never
                     // call the new requesters.
-                    if ( mCurrentDrawableBuild != null && mCurrentDrawableBuild.equals( this ) && !mCurrentDrawableBuild.mOnDrawableRetrievedCalled ) {
+                    if ( mCurrentDrawableBuild != null && mCurrentDrawableBuild.mRequesters != mRequesters && mCurrentDrawableBuild.equals( this ) && !mCurrentDrawableBuild.mOnDrawableRetrievedCalled ) {
                         mCurrentDrawableBuild.mRequesters.addAll( mRequesters );
+                        return;
                     }
 
                     // ------------- Search for cached bitmap  ---------------------- //
@@ -990,6 +1007,8 @@ public final class DrawableFactory implements Runnable, IRuntimeStatusListener {
 
                         if ( scaledBitmap != null ) {
                             onBitmapRetrieved( this, scaledBitmap, LoadedBy.FILE );
+                        } else {
+                            onBitmapRetrieved( this, null, LoadedBy.NOT_FOUND );
                         }
                     } else {
                         // The requested file was not found locally => look on the VM
@@ -1024,14 +1043,13 @@ public final class DrawableFactory implements Runnable, IRuntimeStatusListener {
                     if ( scheme.equals( "font" ) ) {
 
                         // The font file might not be stored yet: keep the request until it is released.
+                        synchronized ( mWaitingFontDrawableRequests ) {
                         if ( isWaitingForFont() ) {
 
-                            synchronized ( mWaitingFontDrawableRequests ) {
                                 // The request is copied out of the normal flow. Nothing is
                                 // delivered until releaseFontDrawableRequests() brings the counter
                                 // back to zero.
                                 mWaitingFontDrawableRequests.add( new FontDrawableRequest( mRequesters, mUri, mNode, mWidth, mHeight, mColor ) );
-                            }
 
                         } else {
 
@@ -1043,6 +1061,7 @@ public final class DrawableFactory implements Runnable, IRuntimeStatusListener {
                                 generoIconicsDrawable.sizePx(Math.max(mHeight, mWidth));
                             }
                             onDrawableRetrieved( this, generoIconicsDrawable, LoadedBy.FONT );
+                        }
                         }
 
                     } else if ( Arrays.asList( AVAILABLE_HTTP_SCHEMES ).contains( scheme.toLowerCase( Locale.getDefault() ) ) ) {
@@ -1061,6 +1080,8 @@ public final class DrawableFactory implements Runnable, IRuntimeStatusListener {
 
                         if ( scaledBitmap != null ) {
                             onBitmapRetrieved( this, scaledBitmap, LoadedBy.CONTENT );
+                        } else {
+                            onBitmapRetrieved( this, null, LoadedBy.NOT_FOUND );
                         }
                     } else if ( mAskToVm ) {
                         askToResourcesCache( mResourcesCacheManager, this );
@@ -1183,12 +1204,19 @@ public final class DrawableFactory implements Runnable, IRuntimeStatusListener {
 
         // Once the UI is interactive again, fire the pending requests.
 
-        if ( ! mPendingRequests.isEmpty() && runtimeStatus == AbstractNode.RuntimeStatus.INTERACTIVE ) {
+        if ( runtimeStatus == AbstractNode.RuntimeStatus.INTERACTIVE ) {
 
             // Pending requests are fired in the order they were parked. Each one goes through
             // fire() again, so duplicates merge and cached results are served directly.
-            while ( ! mPendingRequests.isEmpty() ) {
-                mPendingRequests.pop().fire();
+            DrawableBuild pendingRequest;
+            while ( true ) {
+                synchronized ( mPendingRequests ) {
+                    pendingRequest = mPendingRequests.poll();
+                }
+                if ( pendingRequest == null ) {
+                    break;
+                }
+                pendingRequest.fire();
             }
         }
     }
