@@ -33,6 +33,7 @@ public class FakeResourcesCacheManager extends AbstractCacheManager {
               "', resourceName='", resourceName, "')");
         Log.d("[CLIENT][CACHE] Fetching resource URL ", resourceName);
         final Object lock = new Object();
+        final boolean[] done = new boolean[1];
         final Response response = new Response();
         new Thread(new Runnable() {
             @Override
@@ -61,16 +62,20 @@ public class FakeResourcesCacheManager extends AbstractCacheManager {
                 response.setStatus(Status.OK);
                 response.setInputStream(new ByteArrayInputStream(baos.toByteArray()));
                 synchronized (lock) {
+                    done[0] = true;
                     lock.notify();
                 }
             }
         }).start();
         try {
             synchronized (lock) {
-                lock.wait();
+                while (!done[0]) {
+                    lock.wait();
+                }
             }
         } catch (InterruptedException e) {
             Log.e("[CLIENT][CACHE] Lock interrupted while loading resource '", resourceName, "'", e);
+            Thread.currentThread().interrupt();
         }
         return response;
     }
