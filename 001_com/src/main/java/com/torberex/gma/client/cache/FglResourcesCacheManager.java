@@ -32,6 +32,7 @@ public class FglResourcesCacheManager extends AbstractCacheManager {
               "', askedResourceName='", askedResourceName, "')");
         Log.d("[CLIENT][CACHE] Asking for resource ", askedResourceName);
         final Object lock = new Object();
+        final boolean[] transferDone = {false};
         final Response response = new Response();
         if (!(resourceDvmConnection instanceof StreamDvmConnection)) {
             // Requesting resources by file transfer is only supported with socket connection
@@ -159,6 +160,7 @@ public class FglResourcesCacheManager extends AbstractCacheManager {
                                         Log.e(e);
                                     }
                                     synchronized (lock) {
+                                        transferDone[0] = true;
                                         lock.notify();
                                     }
                                 }
@@ -167,7 +169,9 @@ public class FglResourcesCacheManager extends AbstractCacheManager {
                 }
             });
             synchronized (lock) {
-                lock.wait();
+                while (!transferDone[0]) {
+                    lock.wait();
+                }
             }
         } catch (InterruptedException e) {
             Log.e("[CLIENT][CACHE] Lock interrupted while loading resource '", askedResourceName, "'", e);
