@@ -369,6 +369,22 @@ public final class DiskLruCache {
         public boolean isCommited() {
             return mCommited;
         }
+
+        /** Drops the written values; the entry stays as it was before the edit. */
+        public void abort() throws IOException {
+            synchronized (DiskLruCache.this) {
+                for (OutputStream stream : mStreams) {
+                    stream.close();
+                }
+                for (int i = 0; i < mValueCount; i++) {
+                    mEntry.getDirtyFile(i).delete();
+                }
+                mEntry.currentEditor = null;
+                if (!mEntry.readable) {
+                    mEntries.remove(mEntry.key);
+                }
+            }
+        }
     }
 
     @Override

@@ -28,6 +28,7 @@ public class HTTPResourcesCacheManager extends AbstractCacheManager {
               "', resourceName='", resourceName, "')");
         Log.d("[CLIENT][CACHE] Fetching resource URL ", resourceName);
         final Object lock = new Object();
+        final boolean[] done = {false};
         final Response response = new Response();
         new Thread(new Runnable() {
             @Override
@@ -57,13 +58,21 @@ public class HTTPResourcesCacheManager extends AbstractCacheManager {
                                 try {
                                     DiskLruCache.Editor editor = mResourcesDiskCache.createEditorFromKey(key);
                                     OutputStream outputStream = editor.newOutputStream(0);
-                                    byte[] buffer = new byte[1024];
-                                    int n;
-                                    while ((n = finalInputStream.read(buffer)) > 0) {
-                                        outputStream.write(buffer, 0, n);
+                                    boolean committed = false;
+                                    try {
+                                        byte[] buffer = new byte[1024];
+                                        int n;
+                                        while ((n = finalInputStream.read(buffer)) > 0) {
+                                            outputStream.write(buffer, 0, n);
+                                        }
+                                        editor.commit();
+                                        committed = true;
+                                    } finally {
+                                        outputStream.close();
+                                        if (!committed) {
+                                            editor.abort();
+                                        }
                                     }
-                                    editor.commit();
-                                    outputStream.close();
                                     response.fromSnapshot(mResourcesDiskCache.getSnapshotFromKey(resourceName));
                                 } catch (IOException e) {
                                     Log.e("[CLIENT][CACHE] An exception has been raised: ", e);
@@ -84,19 +93,26 @@ public class HTTPResourcesCacheManager extends AbstractCacheManager {
             private void unlock() {
                 Log.v("private void unlock()");
                 synchronized (lock) {
+                    done[0] = true;
                     lock.notify();
                 }
             }
         }).start();
         try {
             synchronized (lock) {
-                lock.wait();
+                while (!done[0]) {
+                    lock.wait();
+                }
             }
             if (mHttpURLConnection != null) {
                 mHttpURLConnection.disconnect();
             }
         } catch (InterruptedException e) {
             Log.e("[CLIENT][CACHE] Lock interrupted while loading resource '", resourceName, "'", e);
+            Thread.currentThread().interrupt();
+            if (mHttpURLConnection != null) {
+                mHttpURLConnection.disconnect();
+            }
         }
         return response;
     }
