@@ -237,6 +237,7 @@ public class ImageDiskCache implements Runnable {
 			if (mDiskLruCache != null) {
 				final String key = hashKeyForDisk(name);
 				OutputStream out = null;
+				DiskLruCache.Editor editor = null;
 				try {
 					final Snapshot snapshot = mDiskLruCache.get(key);
 					// Check if object is already in cache
@@ -245,7 +246,7 @@ public class ImageDiskCache implements Runnable {
 					}
 
 					// When no editor is returned, the request is dropped without writing.
-					final DiskLruCache.Editor editor = mDiskLruCache.edit(key, node);
+					editor = mDiskLruCache.edit(key, node);
 					if (editor == null) {
 						return;
 					}
@@ -268,10 +269,19 @@ public class ImageDiskCache implements Runnable {
 							Log.d("Bitmap '", name, "' added to disk cache");
 						} else {
 							Log.d("No bitmap provided for name '", name, "'");
+							editor.abort();
+							out.close();
 						}
 
 				} catch (final Exception e) {
 					Log.e("addBitmapToCache - " + e);
+					if (editor != null) {
+						try {
+							editor.abort();
+						} catch (final Exception e2) {
+							// nothing to do, just ignore
+						}
+					}
 					if (out != null) {
 						try {
 							out.close();
@@ -398,7 +408,16 @@ public class ImageDiskCache implements Runnable {
 				} catch (final OutOfMemoryError e) {
 					except = e;
 				}
-				if (except != null) throw except;
+				if (except != null) {
+					if (inputStream != null) {
+						try {
+							inputStream.close();
+						} catch (final IOException e1) {
+							// nothing to do, just ignore
+						}
+					}
+					throw except;
+				}
 			}
 
 			// An orientation of 0 or less leaves the bitmap unrotated.
@@ -434,16 +453,15 @@ public class ImageDiskCache implements Runnable {
 		synchronized (mDiskCacheLock) {
 			// A missing folder closes the cache, which also queues POISON and stops the worker
 			// thread.
-			if (!mCacheParams.diskCacheDir.exists() || !mCacheParams.diskCacheDir.isDirectory()) {
+			if ((mCacheParams.diskCacheDir == null) || !mCacheParams.diskCacheDir.exists() || !mCacheParams.diskCacheDir.isDirectory()) {
 				Log.d("Disk cache directory doesn't exists. Closing disk cache");
 
 				close();
 				return;
 			}
-			// Makes readers wait until initDiskCache() below clears the flag again.
-			mDiskCacheStarting = true;
-
 			if ((mDiskLruCache != null) && !mDiskLruCache.isClosed()) {
+				// Makes readers wait until initDiskCache() below clears the flag again.
+				mDiskCacheStarting = true;
 				try {
 					mDiskLruCache.delete();
 				} catch (final IOException e) {
