@@ -20,7 +20,7 @@ public abstract class AbstractActionController extends AbstractController implem
 	}
 
 	/**
-	 * The action name, lowercased with the default locale, becomes the icon URI at menu icon size,
+	 * The action name, lowercased with the root locale, becomes the icon URI at menu icon size,
 	 * and the VM is never asked for it.
 	 */
 	void fetchDefaultActionImageWithName(IActionNode actionNode, String name) {
@@ -29,7 +29,7 @@ public abstract class AbstractActionController extends AbstractController implem
 		actionNode.getApplication()
 		.getDrawableFactory()
 		.build(this, actionNode)
-		.setUri(Uri.parse(name.toLowerCase(Locale.getDefault())))
+		.setUri(Uri.parse(name.toLowerCase(Locale.ROOT)))
 		.setWidth(Application.MENU_ICON_SIZE)
 		.setHeight(Application.MENU_ICON_SIZE)
 		.setAskToVm(false)
