@@ -270,7 +270,7 @@ public abstract class AbstractController {
 		case PHONE:
 			return InputType.TYPE_CLASS_PHONE;
 		case URL:
-			return InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS;
+			return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI;
 		default:
 			return InputType.TYPE_CLASS_TEXT;
 		}
@@ -334,7 +334,7 @@ public abstract class AbstractController {
 				return getInputTypeFromVarType(variableType);
 			}
 		case URL:
-			return InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS;
+			return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI;
 		default:
 			return getInputTypeFromVarType(variableType);
 		}
@@ -441,7 +441,7 @@ public abstract class AbstractController {
 			// Nothing changes when every requested bit is already set. For example, BOLD_ITALIC
 			// (3) & BOLD (1) gives 1, which equals BOLD.
 			if ((previousTypeface.getStyle() & style) != style) {
-				textToStyle.setTypeface(previousTypeface, style);
+				textToStyle.setTypeface(previousTypeface, previousTypeface.getStyle() | style);
 			}
 		} else {
 			if ((previousTypeface.getStyle() & style) == style) {
