@@ -510,7 +510,7 @@ public abstract class AbstractFocusableController extends AbstractLayoutableCont
         if ((cursor2 == -1) && (cursor == 0)) {
             // Select all
             editText.setSelection(0, editable.toString().length());
-        } else if ( (cursor2 > cursor) && (editable.toString().length() >= (cursor2-cursor)) ){
+        } else if ( (cursor2 > cursor) && (editable.toString().length() >= cursor2) ){
             // Select between cursor and cursor2
             editText.setSelection(cursor, cursor2);
         } else {
