@@ -213,8 +213,8 @@ public abstract class AbstractLineActionsContainerController extends AbstractFoc
   }
 
   /**
-   * When the container is unfocused, only focus is requested; the pending deletion then runs from
-   * onFocusedChanged.
+   * When the container is unfocused, focus is requested and the row is selected if it differs; the
+   * pending deletion then runs from onFocusedChanged.
    */
   public void onDeleteButtonClicked(AbstractNode child, int position)
   {
@@ -236,6 +236,11 @@ public abstract class AbstractLineActionsContainerController extends AbstractFoc
     else
     {
       sendFocusRequest(mMultipleValuesContainerNode, 0);
+
+      if (mMultipleValuesContainerNode.getAuiCurrentRow() != position)
+      {
+        selectRow(child, position);
+      }
     }
   }
 
