@@ -43,7 +43,15 @@ public abstract class AbstractMatrixLineController extends AbstractLineControlle
   {
     Log.v("public void removeView(node='", node, "', widget='", view, "')");
 
-    mGeneroGridController.removeView(node, view);
+    AbstractGridLayoutableNode curGridLayoutableNode = node.getAncestor(AbstractGridLayoutableNode.class);
+    if (curGridLayoutableNode instanceof ScrollGridNode)
+    {
+      mGeneroGridController.removeView(node, view);
+    }
+    else
+    {
+      mStaticNodesControllers.get(curGridLayoutableNode).removeView(node, view);
+    }
   }
 
   @Override
@@ -110,6 +118,10 @@ public abstract class AbstractMatrixLineController extends AbstractLineControlle
     {
       @Override public void run()
       {
+        if (mStaticNodesControllers == null)
+        {
+          return;
+        }
         MatrixNode curMatrixNode = valueNode.getAncestor(MatrixNode.class);
 
         if (curMatrixNode.getParent().getLastChild(MatrixNode.class)
