@@ -202,9 +202,13 @@ public class BoxSplitViewController extends AbstractLayoutableController {
                 mSplitViewAdapter.addView(wrapperView);
                 mSplitViewAdapter.notifyDataSetChanged();
             } else {
-                // Zero width with a weight means the width comes entirely from the weight.
+                // Zero size along the orientation with a weight means that size comes entirely from the weight.
+                final boolean horizontal = mLinearLayout.getOrientation() == LinearLayout.HORIZONTAL;
+                final float weight = mChildrenViews.size() > SPLIT_VIEW_PROPERTIES.length
+                        ? 1f / mChildrenViews.size() : SPLIT_VIEW_PROPERTIES[mChildrenViews.indexOf(view)];
                 final LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-                        0, LinearLayout.LayoutParams.MATCH_PARENT, SPLIT_VIEW_PROPERTIES[mChildrenViews.indexOf(view)]);
+                        horizontal ? 0 : LinearLayout.LayoutParams.MATCH_PARENT,
+                        horizontal ? LinearLayout.LayoutParams.MATCH_PARENT : 0, weight);
                 mLinearLayout.addView(wrapperView, lp);
             }
         }
