@@ -431,9 +431,11 @@ public class ButtonEditController extends AbstractFocusableController implements
                 // the picture mask.
                 mEdit.setInputType(mEdit.getInputType() | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                 mTextWatcherPicture.setPicture(mButtonEditNode.getAuiPicture());
+                mEdit.removeTextChangedListener(mTextWatcherPicture);
                 mEdit.addTextChangedListener(mTextWatcherPicture);
                 break;
             case AUTO_NEXT:
+                mEdit.removeTextChangedListener(mTextWatcherAutoNext);
                 mEdit.addTextChangedListener(mTextWatcherAutoNext);
                 break;
             case SCROLL:
