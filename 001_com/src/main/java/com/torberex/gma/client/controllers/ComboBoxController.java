@@ -529,11 +529,9 @@ public final class ComboBoxController extends AbstractFocusableController implem
 				//Fire an implicit action
 				final ActionNode dialogTouchedNode = getDialogTouchedNode(mComboBoxNode);
 
-				String currentValueText = getTextForName(getNodeValue()); // previous text value
-				if (currentValueText == null) currentValueText = getNodeValue();
 				// In both branches the value is sent first. The action fires afterwards only when
 				// a dialog-touched node exists.
-				if(!mCurrentValueName.equals(currentValueText) && dialogTouchedNode != null)
+				if(!mCurrentValueName.equals(getNodeValue()) && dialogTouchedNode != null)
 				{
 					sendValueAndCursorsIfModified();
 					new ActionEvent(dialogTouchedNode).fire();
@@ -603,9 +601,9 @@ public final class ComboBoxController extends AbstractFocusableController implem
 		// Bold is applied after the base typeface has been chosen.
 		applyTypefaceStyle(view, Typeface.BOLD, mComboBoxNode.isAuiBold());
 
-		if (mComboBoxNode.hasAuiColor())
+		if (mComboBoxNode.hasAuiColor() && !mComboBoxNode.isAuiReverse())
 		{
-			view.setTextColor(mComboBoxNode.getAuiColor().getColorId(From.ATTRIBUTE));
+			StyleHelper.applyTextColor(view, mComboBoxNode.getAuiColor().getColorId(From.ATTRIBUTE), StyleHelper.From.ATTRIBUTE);
 		}
 	}
 
