@@ -77,7 +77,7 @@ public final class DialogMenuController extends AbstractActionContainerControlle
 				
 				// The back key is turned into the activity's back action, if there is one, rather
 				// than dismissing the dialog.
-				if (keyCode == KeyEvent.KEYCODE_BACK)
+				if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP)
 				{
 					IActionNode backActionNode = mMenuNode.getApplication().getActivity().searchBackAction();
 					if (backActionNode != null)
@@ -240,6 +240,22 @@ public final class DialogMenuController extends AbstractActionContainerControlle
 	}
 	
 	/**
+	 * Tells whether the action at position has one of the given names, compared in lower case.
+	 */
+	private boolean hasActionName(int position, String... names)
+	{
+		String actionName = mAvailableActionNodes.get(position).getAuiName().toLowerCase(Locale.getDefault());
+		for (String name : names)
+		{
+			if (actionName.contentEquals(name))
+			{
+				return true;
+			}
+		}
+		return false;
+	}
+	
+	/**
 	 * Collects the active, visible actions not yet added, then on the first call only, orders them
 	 * and builds the buttons or the list.
 	 */
@@ -262,7 +278,7 @@ public final class DialogMenuController extends AbstractActionContainerControlle
 		// Moves only reorder the list, so this size stays valid throughout the ordering loop.
 		final int sizeMenuAction = mAvailableActionNodes.size();
 		
-		if (!mActionNodesAlreadyDraw)
+		if (!mActionNodesAlreadyDraw && sizeMenuAction > 0)
 		{
 			if (sizeMenuAction <= 3)
 			{	
@@ -287,7 +303,7 @@ public final class DialogMenuController extends AbstractActionContainerControlle
 								// presenceCancel is only true if a cancel or close action came
 								// earlier in this scan; in that case a "no" in second place stays
 								// where it is.
-								if (i == 1 && !presenceCancel)
+								if (i == 1 && !presenceCancel && !hasActionName(0, "no"))
 								{
 									// Move the "no" action to the first position
 									insertMenuActionNodeAtRightPosition(1,0);
@@ -297,7 +313,7 @@ public final class DialogMenuController extends AbstractActionContainerControlle
 							}
 							else if (mAvailableActionNodes.size() > 2)
 							{
-								if (!(i == 1))
+								if (!(i == 1) && !hasActionName(1, "no"))
 								{
 									// Move the "no" action at the center
 									insertMenuActionNodeAtRightPosition(1,i);
@@ -313,7 +329,7 @@ public final class DialogMenuController extends AbstractActionContainerControlle
 							{
 								if (!(i == 0))
 								{
-									if (i == 1)
+									if (i == 1 && !hasActionName(0, "cancel", "close"))
 									{
 										insertMenuActionNodeAtRightPosition(0,1);
 										orderRespected = false;
@@ -323,7 +339,7 @@ public final class DialogMenuController extends AbstractActionContainerControlle
 							}
 							else if (mAvailableActionNodes.size() > 2)
 							{
-								if (!(i == 0))
+								if (!(i == 0) && !hasActionName(0, "cancel", "close"))
 								{
 									insertMenuActionNodeAtRightPosition(0,i);
 									orderRespected = false;
@@ -337,7 +353,7 @@ public final class DialogMenuController extends AbstractActionContainerControlle
 						{
 							if (mAvailableActionNodes.size() == 2)
 							{
-								if (i == 0)
+								if (i == 0 && !hasActionName(1, "accept", "yes", "ok"))
 								{
 									// Move the positive action to the last position
 									insertMenuActionNodeAtRightPosition(1,0);
@@ -347,7 +363,7 @@ public final class DialogMenuController extends AbstractActionContainerControlle
 							}
 							else if (mAvailableActionNodes.size() > 2)
 							{
-								if (!(i == 2))
+								if (!(i == 2) && !hasActionName(2, "accept", "yes", "ok"))
 								{
 									// Move the positive action to the last position
 									insertMenuActionNodeAtRightPosition(2,i);
@@ -393,6 +409,8 @@ public final class DialogMenuController extends AbstractActionContainerControlle
 						View view = super.getView(position, convertView, parent);
 						final TextView titleButton = (TextView) view.findViewById(android.R.id.text1);			
 						titleButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+						titleButton.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+						titleButton.setTag(menuActionNode);
 					
 						String actionText;
 						if (menuActionNode.hasAuiText())
@@ -423,8 +441,11 @@ public final class DialogMenuController extends AbstractActionContainerControlle
 							
 								// The icon goes to the left of the label. It may arrive after this
 								// view has been returned.
-								titleButton.setCompoundDrawablesWithIntrinsicBounds(drawable,null, null, null);
-								titleButton.setCompoundDrawablePadding(padding);
+								if (titleButton.getTag() == menuActionNode)
+								{
+									titleButton.setCompoundDrawablesWithIntrinsicBounds(drawable,null, null, null);
+									titleButton.setCompoundDrawablePadding(padding);
+								}
 							}
 						};
 						
