@@ -222,8 +222,8 @@ public final class EditController extends AbstractFocusableController implements
 				if (mEditNode.isAuiIsPassword()) {
 					mEdit.setInputType(inputType | passwordVariation);
 				} else {
-					// Clear both password variations from the current input type
-					mEdit.setInputType(mEdit.getInputType() & ~InputType.TYPE_NUMBER_VARIATION_PASSWORD & ~InputType.TYPE_TEXT_VARIATION_PASSWORD);
+					// Replace the current variation with the one from the keyboard hint and var type
+					mEdit.setInputType((mEdit.getInputType() & ~InputType.TYPE_MASK_VARIATION) | (inputType & InputType.TYPE_MASK_VARIATION));
 				}
 				break;
 
