@@ -218,6 +218,7 @@ public class FloatingActionButtonController extends AbstractActionController {
         // The drawable can arrive after onRemoved has cleared the button.
         if (mFloatingActionButton != null) {
             mFloatingActionButton.setImageDrawable(drawable);
+            toggleIconAlpha(mFloatingActionButton.isEnabled());
         }
     }
 
