@@ -2,6 +2,7 @@ package com.torberex.gma.client.controllers;
 
 import android.animation.LayoutTransition;
 import android.os.Bundle;
+import android.content.res.ColorStateList;
 import android.view.View;
 import android.widget.TextView;
 
@@ -125,6 +126,7 @@ public class FolderController extends AbstractLayoutableController {
         int color = (stringColor != null) ? StyleHelper.stringColorToColorId(stringColor) : 0;
 
         final TextView tabWidget = mTabView.addPageWithTitle(childNode.getAuiText(), widget, color);
+        final ColorStateList initialTextColors = tabWidget.getTextColors();
 
         getStylesManager().apply(new OnStyleChangedListener() {
             @Override
@@ -132,9 +134,9 @@ public class FolderController extends AbstractLayoutableController {
                 Log.v("public void onTextColorChanged(status='", status, "', colorId='", colorId, "')");
 
                 if (status == StylesManager.Status.OK) {
-                    StyleHelper.applyBackgroundColor(tabWidget, colorId, from);
+                    tabWidget.setTextColor(colorId);
                 } else {
-                    StyleHelper.restoreBackgroundColor(tabWidget, from);
+                    tabWidget.setTextColor(initialTextColors);
                 }
             }
         }, childNode, tabWidget, StylesManager.Style.TEXT_COLOR);
