@@ -14,6 +14,9 @@ import com.torberex.gma.client.model.FormNode;
 import com.torberex.gma.client.model.UserInterfaceNode;
 import com.torberex.gma.core.android.Log;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Controller of a form. Its content sits in a horizontal scroll view nested in a vertical scroll
  * view, and the vertical one is the view attached to the parent.
@@ -25,6 +28,7 @@ public class FormController extends AbstractController {
     private final FormNode mFormNode;
     private final VerticalScrollView mVerticalScrollView;
     private final HorizontalScrollView mHorizontalScrollView;
+    private final Map<View, View.OnLayoutChangeListener> mLayoutListeners = new HashMap<>();
 
     public FormController(final FormNode formNode) {
         super(formNode);
@@ -113,7 +117,7 @@ public class FormController extends AbstractController {
             // A nested ScrollView child is sized exactly to the vertical scroll view after each
             // bounds change. For example, a 1080x1920 vertical view gives the child 1080x1920. The
             // size is checked first so that the relayout does not retrigger itself.
-            mVerticalScrollView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            View.OnLayoutChangeListener listener = new View.OnLayoutChangeListener() {
 
                 @Override
                 public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
@@ -128,7 +132,9 @@ public class FormController extends AbstractController {
                     }
                 }
 
-            });
+            };
+            mVerticalScrollView.addOnLayoutChangeListener(listener);
+            mLayoutListeners.put(view, listener);
         }
 
         mHorizontalScrollView.addView(view, layoutParams);
@@ -138,6 +144,10 @@ public class FormController extends AbstractController {
     public final void removeView(AbstractNode node, View view) {
         Log.v("public void removeView(node='", node, "', view='", view, "')");
 
+        View.OnLayoutChangeListener listener = mLayoutListeners.remove(view);
+        if (listener != null) {
+            mVerticalScrollView.removeOnLayoutChangeListener(listener);
+        }
         mHorizontalScrollView.removeView(view);
     }
 
