@@ -237,7 +237,7 @@ public class ImageController extends AbstractLayoutableController implements IDr
 	public final void onRemoved() {
 		Log.v("public void onRemoved()");
 		invalidateDrawable();
-		removeViewFromParent(mImageNode, mImageView);
+		removeViewFromParent(mImageNode, mLinearLayout);
 	}
 
 	@Override
@@ -329,7 +329,7 @@ public class ImageController extends AbstractLayoutableController implements IDr
 		});
 
 		// Remember the value to detect a request for the same image
-		mLastImage = value;
+		mLastImage = value != null ? value : "";
 	}
 
 	/**
