@@ -32,7 +32,7 @@ public class NavigatorDialogController extends AbstractActionContainerController
 
   /**
    * Starts true, so the first selection callback is dropped without firing an action. It is set to
-   * false after that and never reset.
+   * false after that and set again before each programmatic selection change.
    */
   private boolean mIgnoreItemSelectedEvent = true;
 
@@ -82,7 +82,7 @@ public class NavigatorDialogController extends AbstractActionContainerController
 
             // Positions index the currently visible actions in child order. The list is rebuilt on
             // every call, so hidden actions take no slot.
-            ActionNode actionNode = getVisibleActionNodes().get(position);
+            final ActionNode actionNode = getVisibleActionNodes().get(position);
 
             final TextView textView = (TextView)convertView.findViewById(R.id.navigatorSpinnerDropdownItemTextView);
             final ImageView imageView = (ImageView)convertView.findViewById(R.id.navigatorSpinnerDropdownItemImageView);
@@ -92,6 +92,9 @@ public class NavigatorDialogController extends AbstractActionContainerController
             if(finalHasAtLeastOneActionWithImage) {
               float size = mDialog.getApplication().getActivity().getResources().getDimension(android.R.dimen.app_icon_size);
 
+              imageView.setImageDrawable(null);
+              imageView.setTag(actionNode);
+
               mDialog.getApplication().
                   getDrawableFactory().
                   build(new IDrawableRequester() {
@@ -99,7 +102,9 @@ public class NavigatorDialogController extends AbstractActionContainerController
                     public void onDrawableRetrieved(Drawable drawable, DrawableFactory.LoadedBy loadedBy) {
                       Log.v("public void onDrawableRetrieved(drawable='", drawable, "')");
 
-                      imageView.setImageDrawable(drawable);
+                      if(imageView.getTag() == actionNode) {
+                        imageView.setImageDrawable(drawable);
+                      }
                     }
                   }, mDialog).
                   setUri(UriHelper.parseAndCleanUri(actionNode.getAuiImage())).
@@ -118,8 +123,8 @@ public class NavigatorDialogController extends AbstractActionContainerController
           public boolean onNavigationItemSelected(int itemPosition, long itemId) {
             Log.v("public boolean onNavigationItemSelected(itemPosition='", itemPosition, "', itemId='", itemId, "')");
 
-            // Swallows only the very first callback. Every later selection goes on to the
-            // split-view check and the action.
+            // Swallows the first callback and the one after each programmatic selection. Every
+            // other selection goes on to the split-view check and the action.
             if(mIgnoreItemSelectedEvent) {
               mIgnoreItemSelectedEvent = false;
             } else {
@@ -200,7 +205,10 @@ public class NavigatorDialogController extends AbstractActionContainerController
         int position = 0;
         for(ActionNode actionNode : getVisibleActionNodes()) {
           if(actionNode.getAuiName().equals(currentWindow.getAuiName())) {
-            actionBar.setSelectedNavigationItem(position);
+            if(actionBar.getSelectedNavigationIndex() != position) {
+              mIgnoreItemSelectedEvent = true;
+              actionBar.setSelectedNavigationItem(position);
+            }
             return;
           }
 
