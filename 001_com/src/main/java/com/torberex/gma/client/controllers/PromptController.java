@@ -123,7 +123,9 @@ public class PromptController extends WindowController {
     @Override
     public void onRemoved() {
         Log.v("public void onRemoved()");
-        mAlertDialog.dismiss();
+        if (mAlertDialog != null) {
+            mAlertDialog.dismiss();
+        }
     }
 
     @Override
@@ -131,10 +133,8 @@ public class PromptController extends WindowController {
         Log.v("public void removeView(node='", childNode, "', view='",view,"')");
         if (mHasMultipleActionNodes) {
             mMenuDialogLayout.removeView(view);
-            mMenuDialogLayout = null;
         } else {
             mLayout.removeView(view);
-            mLayout = null;
         }
     }
 
@@ -210,7 +210,7 @@ public class PromptController extends WindowController {
 
             // The accept/cancel/other layout is used only when all three roles are found.
             // Otherwise the buttons follow list order: one action gives positive only, two give
-            // positive and negative, and three give positive and neutral.
+            // positive and negative, and three give positive, negative and neutral.
             if ((accept == null) || (cancel == null) || (other == null)) {
                 if (mAvailableActionNodes.size() >= 1){
                     createNativeDialogButton(DialogInterface.BUTTON_POSITIVE, mAvailableActionNodes.get(0));
@@ -218,7 +218,7 @@ public class PromptController extends WindowController {
                 if (mAvailableActionNodes.size() >= 3){
                     createNativeDialogButton(DialogInterface.BUTTON_NEUTRAL, mAvailableActionNodes.get(2));
                 }
-                if (mAvailableActionNodes.size() == 2){
+                if (mAvailableActionNodes.size() >= 2){
                     createNativeDialogButton(DialogInterface.BUTTON_NEGATIVE, mAvailableActionNodes.get(1));
                 }
             } else {
