@@ -230,7 +230,7 @@ public final class RadioGroupController extends AbstractFocusableController impl
                 break;
 
             case NAME:
-                mRadioGroup.setContentDescription(mRadioGroup.getContentDescription());
+                mRadioGroup.setContentDescription(mRadioGroupNode.getAttribute(AbstractNode.AttributeType.NAME));
                 break;
 
             case ORIENTATION:
