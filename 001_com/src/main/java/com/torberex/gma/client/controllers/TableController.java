@@ -138,10 +138,10 @@ public class TableController extends AbstractLineActionsContainerController impl
             // An unexpected widget id returns the whole list view rather than null.
             return getView();
         }
-        // For example, "name_3" gives column "name" and row 3. A column name that contains an
-        // underscore yields more than two parts and is rejected. A non-numeric row index makes
+        // For example, "name_3" gives column "name" and row 3. The split is made at the last
+        // underscore, so a column name may itself contain underscores. A non-numeric row index makes
         // parseInt throw.
-        String[] rowIdMap = subPartId.split("_");
+        String[] rowIdMap = subPartId.split("_(?=[^_]*$)");
         if (rowIdMap.length != 2) {
             Log.e("[CLIENT][CONTROLLER] Sub parts should have a length of 2");
             return null;
@@ -207,8 +207,8 @@ public class TableController extends AbstractLineActionsContainerController impl
                     if (isFocused()) {
                         tryToExecuteTableLineAction(currentRow);
                     }
-                } else if (mCurrentRowHighlited != -1) {
-                    changeHighLightLineController(mCurrentRowHighlited, false);
+                } else if ((mCurrentRowHighlited != -1) && (mCurrentRowHighlited >= mTableNode.getAuiOffset())) {
+                    changeHighLightLineController(mCurrentRowHighlited - mTableNode.getAuiOffset(), false);
                 }
                 // Remembers the row so its highlight can be cleared when the current row later
                 // becomes -1.
