@@ -223,9 +223,9 @@ public class TextEditController extends AbstractFocusableController implements I
                 // Any visibility other than VISIBLE hides the field with GONE, so it takes no
                 // layout space.
                 if (mContainerNode.getAuiHidden() != AbstractNode.Visibility.VISIBLE) {
-                    mEditText.setVisibility(View.GONE);
+                    mScrollView.setVisibility(View.GONE);
                 } else {
-                    mEditText.setVisibility(View.VISIBLE);
+                    mScrollView.setVisibility(View.VISIBLE);
                 }
                 break;
             case FONT_PITCH:
@@ -369,7 +369,7 @@ public class TextEditController extends AbstractFocusableController implements I
     @Override
     public void onRemoved() {
         Log.v("public void onRemoved()");
-        removeViewFromParent(mTextEditNode, mEditText);
+        removeViewFromParent(mTextEditNode, mScrollView);
     }
 
     @Override
