@@ -587,6 +587,9 @@ public final class TimeEditController extends AbstractFocusableController implem
 			if (this.mVarType) {
 				this.mTimePickerDialog.initFormats(this.mTimeEditNode.getApplication(), this.mContainerNode.getAuiVarType());
 			}
+			if (this.mContainerNode.hasAuiText()) {
+				this.mTimePickerDialog.setTitle(this.mContainerNode.getAuiText());
+			}
 		}
 
 		final Editable editableContent = this.mTimeEdit.getText();
