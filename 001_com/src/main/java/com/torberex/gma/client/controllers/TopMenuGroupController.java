@@ -1,6 +1,7 @@
 package com.torberex.gma.client.controllers;
 
 import android.graphics.drawable.Drawable;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.SubMenu;
 
@@ -26,6 +27,7 @@ public class TopMenuGroupController extends AbstractController implements IDrawa
     private MenuItem mMenuItem;
     private SubMenu mSubMenu;
     private MenuItem mMenuItemGroup;
+    private static int sNextItemId = 1;
 
     public TopMenuGroupController(TopMenuGroupNode topMenuGroupNode) {
         super(topMenuGroupNode);
@@ -81,7 +83,7 @@ public class TopMenuGroupController extends AbstractController implements IDrawa
                 text = mTopMenuGroupNode.hasAuiText() ? mTopMenuGroupNode.getAuiText() : mTopMenuGroupNode.getAuiName();
                 mMenuItemGroup.setTitle(text);
                 if (mMenuItem != null) {
-                    mMenuItem.setTitle(mTopMenuGroupNode.getAuiText());
+                    mMenuItem.setTitle(text);
                 }
                 // With no explicit image, an image named after the lowercased title is tried, e.g.
                 // title "Edit" gives "edit".
@@ -107,9 +109,10 @@ public class TopMenuGroupController extends AbstractController implements IDrawa
                 }
                 break;
             case TEXT:
-                mMenuItemGroup.setTitle(mTopMenuGroupNode.getAuiText());
+                text = mTopMenuGroupNode.hasAuiText() ? mTopMenuGroupNode.getAuiText() : mTopMenuGroupNode.getAuiName();
+                mMenuItemGroup.setTitle(text);
                 if (mMenuItem != null) {
-                    mMenuItem.setTitle(mTopMenuGroupNode.getAuiText());
+                    mMenuItem.setTitle(text);
                 }
                 break;
         }
@@ -131,7 +134,7 @@ public class TopMenuGroupController extends AbstractController implements IDrawa
     public MenuItem createMenuItem() {
         Log.v("public MenuItem createMenuItem()");
         // Items start without a title. The child controller sets it afterwards.
-        return mSubMenu.add(null);
+        return mSubMenu.add(Menu.NONE, sNextItemId++, Menu.NONE, null);
     }
 
     public void removeMenuItem(MenuItem menuItem) {
