@@ -164,6 +164,7 @@ public class WebComponentController extends AbstractWebComponentController {
                 String webPageAddress = mValueNode.getAuiValue();
 
                 if (mWebComponentNode.isSimpleWebPage()) {
+                boolean pageRequestedFromVm = false;
 
                 // Relative file URL: resolve it against the application directory or fetch it from the VM.
                 if (webPageAddress.startsWith("file://") && !webPageAddress.startsWith("file:///")) {
@@ -176,13 +177,14 @@ public class WebComponentController extends AbstractWebComponentController {
                         // With a remote VM the file comes from the cache or from an asynchronous
                         // transfer, which loads the page when it ends.
                         loadHtmlFileFromCacheOrDoFileTransfer(fileTransferRequest);
+                        pageRequestedFromVm = true;
                     }
                 }
                 // Don't reload the page if this request is to go to the url already set
                 String currentUrl = mWebView.getUrl();
                 if (currentUrl!= null && currentUrl.equals(webPageAddress)) {
                     Log.d("SimpleWebPage: avoid to reload the page: " + webPageAddress);
-                } else {
+                } else if (!pageRequestedFromVm) {
                     loadUrlOrRestoreState(webPageAddress);
                 }
             } else {
@@ -365,6 +367,9 @@ public class WebComponentController extends AbstractWebComponentController {
                         break;
                     case '\\':
                         escapeBuilder.append("\\\\");
+                        break;
+                    case '\'':
+                        escapeBuilder.append("\\'");
                         break;
                     default:
                         escapeBuilder.append(currentChar);
@@ -669,6 +674,7 @@ public class WebComponentController extends AbstractWebComponentController {
 		if(url.startsWith("file://")) {
             final GeneroAndroidClientActivity activity = mWebComponentNode.getApplication().getActivity();
 			final Object lock = new Object();
+			final boolean[] transferDone = new boolean[1];
             final String cacheWebComponentRootPath = Path.getPrivateWebComponentCachePath(activity, activity.getDvmConnection().getId());
             String webComponentRootPath = "file://" + cacheWebComponentRootPath;
 			if(url.startsWith(webComponentRootPath)) {
@@ -676,7 +682,7 @@ public class WebComponentController extends AbstractWebComponentController {
                 // Drops the prefix recorded when the component HTML was found. With
                 // mFoundWebComponentPath "webcomponents/foo/", "webcomponents/foo/img.png" becomes
                 // "img.png". With an empty prefix it is the same as relativeFilePath.
-                final String directLocalFilePath = relativeFilePath.substring(mFoundWebComponentPath.length());
+                final String directLocalFilePath = relativeFilePath.startsWith(mFoundWebComponentPath) ? relativeFilePath.substring(mFoundWebComponentPath.length()) : relativeFilePath;
                 File cacheWebComponentRootDirectory = new File(cacheWebComponentRootPath);
                 // Both candidate paths are checked against the canonical cache root, so ".."
                 // segments or symlinks cannot make a transfer write or read outside it. Returning
@@ -693,6 +699,7 @@ public class WebComponentController extends AbstractWebComponentController {
                         Log.v("public void onTransferEnded(fileTransfer='", fileTransfer, "', status='", status, "')");
                         Log.d("Transfer ended: ", fileTransfer.getRequestedFileName(), "  ", status);
                         synchronized (lock){
+                            transferDone[0] = true;
                             lock.notifyAll();
                         }
                     }
@@ -716,6 +723,7 @@ public class WebComponentController extends AbstractWebComponentController {
                                 }
                                 else {
                                     synchronized (lock){
+                                        transferDone[0] = true;
                                         lock.notifyAll();
                                     }
                                 }
@@ -725,7 +733,9 @@ public class WebComponentController extends AbstractWebComponentController {
                 // The response can only be built once the file is in the cache.
                 try {
                     synchronized (lock){
-                        lock.wait();
+                        while (!transferDone[0]) {
+                            lock.wait();
+                        }
                     }
                 }
                 catch(InterruptedException ie) {
