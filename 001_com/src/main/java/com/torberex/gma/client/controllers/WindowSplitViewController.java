@@ -132,10 +132,11 @@ public class WindowSplitViewController {
 			Log.e("The window is not a split view fragment or the pane is already occupied");
 		}
 		if (window.getAuiWindowType() == AbstractNode.WindowType.LEFT) {
-			// The left view always goes first. Any other window goes at index 1.
+			// The left view always goes first. Any other window goes at index 1, or at index 0
+			// while the layout is still empty.
 			mLayout.addView(view, 0);
 		} else {
-			mLayout.addView(view, 1);
+			mLayout.addView(view, Math.min(1, mLayout.getChildCount()));
 		}
 	}
 
