@@ -61,7 +61,7 @@ public class StartActivity extends AbstractFunctionCall {
 	 * The MIME type cannot be set without setting the URI.
 	 * </ul>
 	 *    
-	 * @return The valid intent, or <code>null</code> if the extras are not valid JSON
+	 * @return The valid intent, or <code>null</code> if the extras are not valid JSON or the local file is not found
 	 * @throws IllegalArgumentException
 	 */
 	public Intent createIntent(Object[] args) throws IllegalArgumentException {
@@ -109,7 +109,8 @@ public class StartActivity extends AbstractFunctionCall {
 				try {
 					tempUri = getFinalUriFromFileProvider(tempUri);
 				} catch (FileNotFoundException e) {
-					raiseError(e.getMessage());
+					Log.e("[CLIENT][CONTROLLER] Unable to find the given file", uri, e.getMessage());
+					return null;
 				}
 			}
 			// The MIME type is guessed from the URI after rewriting, not from the raw string.
