@@ -27,9 +27,9 @@ public class Callwithoutwaiting extends Call {
         Log.v("public void sendPluginResult(pluginResult='",pluginResult,"', callbackId='",callbackId,"')");
         Log.v("Got plugin result: ", pluginResult.getMessage(), " callbackId: ", callbackId);
         Application currentApplication = ((AbstractClientActivity)getCurrentActivity()).getCurrentApplication();
-        // Results are stored under this call's identifier, not under callbackId, and then the
+        // Results are stored under the callbackId they belong to, and then the
         // application is notified.
-        currentApplication.getCordovaManager().addPluginResult(getNamedIdentifier(), pluginResult);
+        currentApplication.getCordovaManager().addPluginResult(callbackId, pluginResult);
         currentApplication.notifyProcessEvents();
     }
 
