@@ -75,6 +75,8 @@ public class EmbeddedCordovaPlugin {
         Log.e(XPPE);
       } catch (final IOException IOE) {
         Log.e(IOE);
+      } finally {
+        xmlReader.close();
       }
     } else {
       Log.e("Couldn't load cordova config.xml");
