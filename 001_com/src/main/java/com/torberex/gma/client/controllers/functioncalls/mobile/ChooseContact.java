@@ -14,6 +14,8 @@ import com.torberex.gma.core.helpers.StringHelper;
 import com.torberex.gma.extension.v1.ActivityPermissionsHelper;
 import com.torberex.gma.extension.v1.IPermissionsRequester;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class ChooseContact extends AbstractFunctionCall {
@@ -73,12 +75,12 @@ public class ChooseContact extends AbstractFunctionCall {
 							inputStream = activity.getContentResolver().openInputStream(uri);
 						} while (cursor.moveToNext() && inputStream != null);
 						if (inputStream != null) {
-							StringBuilder strBuilder = new StringBuilder();
+							ByteArrayOutputStream strBuilder = new ByteArrayOutputStream();
 							int i;
 							while ((i = inputStream.read()) != -1) {
-								strBuilder.append((char) i);
+								strBuilder.write(i);
 							}
-							returnValues(StringHelper.escape(strBuilder.toString()));
+							returnValues(StringHelper.escape(strBuilder.toString("UTF-8")));
 						} else {
 							raiseError("Input stream is null");
 						}
@@ -86,6 +88,12 @@ public class ChooseContact extends AbstractFunctionCall {
 					} catch (Exception e) {
 						raiseError(e.toString());
 					} finally {
+						if (inputStream != null) {
+							try {
+								inputStream.close();
+							} catch (IOException ignored) {
+							}
+						}
 						cursor.close();
 					}
 				}
