@@ -67,7 +67,9 @@ public class ChoosePhoto extends AbstractFunctionCall {
 		if (resultCode == Activity.RESULT_OK) {
 			Uri uri = intent.getData();
 			if (uri != null) {
-				getCurrentActivity().getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+					getCurrentActivity().getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+				}
 				returnValues(UriHelper.encodeGeneroContent(getCurrentActivity(), uri));
 			} else {
 				raiseError("No photo was found with the return content path: " + intent.getDataString());
