@@ -67,7 +67,13 @@ public class ChooseVideo extends AbstractFunctionCall {
 		if (resultCode == Activity.RESULT_OK) {
 			Uri uri = intent.getData();
 			if (uri != null) {
-				getCurrentActivity().getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+					try {
+						getCurrentActivity().getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+					} catch (SecurityException e) {
+						Log.v("URI permission not persistable: ", e.getMessage());
+					}
+				}
 				returnValues(UriHelper.encodeGeneroContent(getCurrentActivity(), uri));
 			} else {
 				raiseError("No video was found with the return content path: " + intent.getDataString());
