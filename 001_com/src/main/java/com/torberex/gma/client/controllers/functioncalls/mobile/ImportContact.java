@@ -103,9 +103,21 @@ public class ImportContact extends AbstractFunctionCall {
             fileWriter.close();
         } catch (IOException e) {
             Log.e(e);
+            if (mVCardFile != null) {
+                mVCardFile.delete();
+                mVCardFile = null;
+            }
+        } finally {
+            if (fileWriter != null) {
+                try {
+                    fileWriter.close();
+                } catch (IOException e) {
+                    Log.e(e);
+                }
+            }
         }
 
-        // If the file couldn't be written, only a log entry is made and no activity is started.
+        // If the file couldn't be written, an error is raised and no activity is started.
         if (mVCardFile != null && mVCardFile.exists()) {
             Intent vcardIntent = new Intent();
             vcardIntent.setAction(Intent.ACTION_VIEW);
@@ -114,6 +126,7 @@ public class ImportContact extends AbstractFunctionCall {
             startActivityForResult(vcardIntent);
         } else {
             Log.e("[CLIENT][CONTROLLER] vCard not found or null");
+            raiseError("the vcard file could not be written");
         }
     }
 
