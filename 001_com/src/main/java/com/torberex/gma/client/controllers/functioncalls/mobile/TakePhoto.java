@@ -102,6 +102,9 @@ public class TakePhoto extends AbstractFunctionCall {
 				// start the image capture Intent
 				startActivityForResult(takePhotoIntent);
 			} else {
+				if (mPhotoFile != null) {
+					resolver.delete(mPhotoFile, null, null);
+				}
 				raiseError("No activity resolved for photo capture");
 			}
 		} else {
@@ -127,9 +130,12 @@ public class TakePhoto extends AbstractFunctionCall {
 			returnValues(UriHelper.encodeGeneroContent(getCurrentActivity(), mPhotoFile));
 		} else if (resultCode == Activity.RESULT_CANCELED) {
 			Log.d("[CLIENT][CONTROLLER] Activity canceled");
+			if (mPhotoFile != null) {
+				getCurrentActivity().getContentResolver().delete(mPhotoFile, null, null);
+			}
 			returnValues(new Object[] { null });
 		} else {
-			returnValues("Activity doesn't succeeded, code: " + resultCode);
+			raiseError("Activity doesn't succeeded, code: " + resultCode);
 		}
 	}
 
