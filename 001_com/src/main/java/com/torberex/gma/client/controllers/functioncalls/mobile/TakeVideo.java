@@ -100,6 +100,9 @@ public class TakeVideo extends AbstractFunctionCall {
 				// start the video capture Intent
 				startActivityForResult(takePhotoIntent);
 			} else {
+				if (mMovieFile != null) {
+					resolver.delete(mMovieFile, null, null);
+				}
 				raiseError("No activity resolved for video capture");
 			}
 		} else {
@@ -125,9 +128,12 @@ public class TakeVideo extends AbstractFunctionCall {
 			returnValues(UriHelper.encodeGeneroContent(getCurrentActivity(), mMovieFile));
 		} else if (resultCode == Activity.RESULT_CANCELED) {
 			Log.d("[CLIENT][CONTROLLER] Activity canceled");
+			if (mMovieFile != null) {
+				getCurrentActivity().getContentResolver().delete(mMovieFile, null, null);
+			}
 			returnValues(new Object[] { null });
 		} else {
-			returnValues("Activity doesn't succeeded, code: " + resultCode);
+			raiseError("Activity doesn't succeeded, code: " + resultCode);
 		}
 	}
 
