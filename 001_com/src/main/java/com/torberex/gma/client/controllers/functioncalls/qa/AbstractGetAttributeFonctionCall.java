@@ -351,7 +351,9 @@ public abstract class AbstractGetAttributeFonctionCall extends AbstractFunctionC
                 break;
 
             case FOCUS:
-                value = String.valueOf(((View)component).hasFocus());
+                if (component instanceof View) {
+                    value = String.valueOf(((View)component).hasFocus());
+                }
                 break;
 
             case FONT_PITCH:
@@ -437,7 +439,7 @@ public abstract class AbstractGetAttributeFonctionCall extends AbstractFunctionC
                 if (imageEnable) {
                     ButtonNode buttonNode = (ButtonNode)nodeWithControl;
                     ButtonController bController = buttonNode.getController();
-                    alpha = (bController.getImageView().getAlpha() == 255.0f) ? true : false;
+                    alpha = (bController.getImageView().getAlpha() == 1.0f) ? true : false;
                 }
                 imageEnable &= alpha;
                 value = String.valueOf(imageEnable);
@@ -603,8 +605,8 @@ public abstract class AbstractGetAttributeFonctionCall extends AbstractFunctionC
                     intType = editText.getInputType();
                     // Password state is read from the input-type bits for edit fields.
                     // Non-editable text views fall through to the transformation-method check.
-                    boolean passwordInput = ((intType & InputType.TYPE_TEXT_VARIATION_PASSWORD) == InputType.TYPE_TEXT_VARIATION_PASSWORD)
-                            || ((intType & InputType.TYPE_NUMBER_VARIATION_PASSWORD) == InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+                    boolean passwordInput = ((intType & (InputType.TYPE_MASK_CLASS | InputType.TYPE_MASK_VARIATION)) == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD))
+                            || ((intType & (InputType.TYPE_MASK_CLASS | InputType.TYPE_MASK_VARIATION)) == (InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD));
                     value = String.valueOf(passwordInput);
                 } else if (component instanceof TextView) {
                     value = String.valueOf(((TextView)component).getTransformationMethod() instanceof PasswordTransformationMethod);
@@ -973,7 +975,7 @@ public abstract class AbstractGetAttributeFonctionCall extends AbstractFunctionC
                     Rect rectTextView = new Rect();
                     TextView textView = (TextView)component;
 
-                    if (textView.getGlobalVisibleRect(rectTextView)) {
+                    if (textView.getLocalVisibleRect(rectTextView)) {
                         // The character offset at the right edge of the visible area, halfway
                         // down, bounds the returned prefix. An offset of 0 or 1 leaves the value
                         // empty.
@@ -1028,7 +1030,7 @@ public abstract class AbstractGetAttributeFonctionCall extends AbstractFunctionC
             if ((inputType & InputType.TYPE_DATETIME_VARIATION_DATE) == InputType.TYPE_DATETIME_VARIATION_DATE) {
                 sb.append(DOT).append("TYPE_DATETIME_VARIATION_DATE");
             }
-        } else if ((inputType & InputType.TYPE_CLASS_NUMBER) == InputType.TYPE_CLASS_NUMBER) {
+        } else if ((inputType & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_NUMBER) {
             sb.append("TYPE_CLASS_NUMBER");
             if ((inputType & InputType.TYPE_NUMBER_FLAG_DECIMAL) == InputType.TYPE_NUMBER_FLAG_DECIMAL) {
                 sb.append(DOT).append("TYPE_NUMBER_FLAG_DECIMAL");
@@ -1039,7 +1041,7 @@ public abstract class AbstractGetAttributeFonctionCall extends AbstractFunctionC
             if ((inputType & InputType.TYPE_NUMBER_VARIATION_PASSWORD) == InputType.TYPE_NUMBER_VARIATION_PASSWORD) {
                 sb.append(DOT).append("TYPE_NUMBER_VARIATION_PASSWORD");
             }
-        } else if ((inputType & InputType.TYPE_CLASS_TEXT) == InputType.TYPE_CLASS_TEXT) {
+        } else if ((inputType & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_TEXT) {
             sb.append("TYPE_CLASS_TEXT");
             // Each variation and flag is tested independently as a bit mask, so more than one name
             // can follow the class.
