@@ -75,7 +75,7 @@ public class GetInformation extends AbstractFunctionCall {
 
                 // Expand the year to yyyy when the pattern doesn't already have it
                 if (! pattern.contains("yyyy")) {
-                    pattern = pattern.replace("y", "yyyy");
+                    pattern = pattern.replaceAll("y+", "yyyy");
                 }
 
                 return_value = pattern;
