@@ -32,9 +32,13 @@ public class PerformClickOnComboboxItemPosition extends AbstractFunctionCall {
             }
             if (cmbbController != null) {
 
-                // getChildAt counts only the rows the list view currently holds, so the index is
-                // relative to the first laid-out row and gives null past the last one.
-                final CheckedTextView checkedTextView = (CheckedTextView) cmbbController.getPopup().getListView().getChildAt((Integer)args[1]);
+                // getChildAt counts only the rows the list view currently holds, so the item
+                // position is made relative to the first laid-out row; a row not laid out gives null.
+                final CheckedTextView checkedTextView = (CheckedTextView) cmbbController.getPopup().getListView().getChildAt((Integer)args[1] - cmbbController.getPopup().getListView().getFirstVisiblePosition());
+                if (checkedTextView == null) {
+                    raiseError("combobox item isn't laid out");
+                    return;
+                }
 
                 // Both tasks go to the same handler and run in the order posted, so the return
                 // value is sent before the click is performed. Swapping them would let the click's
