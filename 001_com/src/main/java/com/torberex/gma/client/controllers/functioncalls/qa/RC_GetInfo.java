@@ -38,7 +38,7 @@ public class RC_GetInfo extends AbstractFunctionCall {
 
             AbstractNode.AttributeType attributeType = AbstractNode.AttributeType.fromDvmName((String)args[3]);
 
-            resp = node.getAttribute(attributeType);
+            resp = node != null ? node.getAttribute(attributeType) : null;
             // An unset attribute is returned as the text "NULL" so the caller always receives a
             // string.
             if (resp == null) {
