@@ -327,8 +327,12 @@ public class SendEvents extends AbstractFunctionCall {
                         if (mEvent.getKeyCode()==KeyEvent.KEYCODE_UNKNOWN) { // unknown key can be a character such as "*", try to split the unknown stream to keydown and keyup for each character
                             char[] chars = mEvent.getCharacters().toCharArray();
                             KeyEvent[] keyEvents = KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(chars);
-                            for (KeyEvent keyEvent : keyEvents) {
-                                rootView.dispatchKeyEvent(keyEvent);
+                            if (keyEvents != null) {
+                                for (KeyEvent keyEvent : keyEvents) {
+                                    rootView.dispatchKeyEvent(keyEvent);
+                                }
+                            } else {
+                                controller.sendKeyEvent(node, mEvent);
                             }
                         } else {
                             // A false result means no view consumed the key, so the controller
@@ -452,12 +456,19 @@ public class SendEvents extends AbstractFunctionCall {
             // special key event and clears part.
             switch (keyStroke) {
                 case '<':
+                    if (!part.equals("")) {
+                        application.addQASendEvent(new Keystroke(new KeyEvent(0L, part, 0, 0)));
+                        part = "";
+                        nbEvents++;
+                    }
                     break;
                 case '>':
                     KeyEvent event = constructSpecialKeyEvent(part);
-                    application.addQASendEvent(new Keystroke(event));
+                    if (event != null) {
+                        application.addQASendEvent(new Keystroke(event));
+                        nbEvents++;
+                    }
                     part = "";
-                    nbEvents++;
                     break;
                 default:
                     part += keyStroke;
@@ -477,7 +488,7 @@ public class SendEvents extends AbstractFunctionCall {
     private KeyEvent constructSpecialKeyEvent(String keySequence) {
         Log.v("private KeyEvent constructSpecialKeyEvent(keySequence='",keySequence,"')");
         // Names are compared in upper case, so "ctrl-c" and "CTRL-C" both match.
-        String keySequenceUpper = keySequence.toUpperCase(Locale.getDefault());
+        String keySequenceUpper = keySequence.toUpperCase(Locale.US);
         KeyEvent keyEvent;
         // "CTRL-C" or "Shift+Tab" is split on '-' and '+'. Modifiers are OR-ed into meta, and the
         // last non-modifier name sets the key.
