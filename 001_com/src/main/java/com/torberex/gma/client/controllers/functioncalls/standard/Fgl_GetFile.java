@@ -1,6 +1,7 @@
 package com.torberex.gma.client.controllers.functioncalls.standard;
 
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.net.Uri;
 import android.os.AsyncTask;
 
@@ -52,12 +53,14 @@ public class Fgl_GetFile extends AbstractFunctionCall {
             Uri filePath = Uri.parse(filePathname);
             final InputStream fis;
             final String scheme = filePath.getScheme();
+            long contentLength = -1;
 
             if (scheme != null && scheme.contains("content")) {
               final Context contexte = getCurrentActivity();
               Uri uri = UriHelper.parseAndCleanUri(filePathname);
               fis = contexte.getContentResolver().openInputStream(uri);
               filePath = uri;
+              contentLength = getContentLength(contexte, uri);
             } else {
               File file = new File(filePath.toString());
               File fullPath;
@@ -76,13 +79,14 @@ public class Fgl_GetFile extends AbstractFunctionCall {
             if (fis == null)
               throw new FileNotFoundException("Cannot get the input stream from the file name '" + initialFilePath + "'");
 
+            try {
             final String url = args[1];
             Log.d("[CLIENT][CONTROLLER] Sending file to the GAS, path: '", filePath.toString()+"', url: '"+url+"'");
             URL targetURL = new URL(url);
             HashMap<String,String> requestProperties = new HashMap<>();
             requestProperties.put("User-Agent", "GMA");
             requestProperties.put("Content-Type", "application/octet-stream");
-            requestProperties.put("Content-Length", Long.toString(fis.available()));
+            requestProperties.put("Content-Length", Long.toString(contentLength >= 0 ? contentLength : fis.available()));
             try {
               HttpURLConnection urlConnection = (HttpURLConnection) (new HttpRequests.Builder(connection, targetURL))
                       .setMethod(HttpRequests.Method.POST)
@@ -93,10 +97,13 @@ public class Fgl_GetFile extends AbstractFunctionCall {
                       .connect();
 
               OutputStream os = urlConnection.getOutputStream();
-              FileHelper.copy(fis, os);
-              fis.close();
-              os.flush();
-              os.close();
+              try {
+                FileHelper.copy(fis, os);
+                fis.close();
+                os.flush();
+              } finally {
+                os.close();
+              }
 
               // Read the response so the request is completed
               urlConnection.getInputStream();
@@ -106,6 +113,12 @@ public class Fgl_GetFile extends AbstractFunctionCall {
               throw new FileNotFoundException("Stopping HTTP connection: certificate not allowed");
             } catch (GeneralSecurityException e) {
               throw new FileNotFoundException("Cannot get the input stream from the file name '" + initialFilePath + "'");
+            }
+            } finally {
+              try {
+                fis.close();
+              } catch (IOException ignored) {
+              }
             }
 
           } catch (IOException e) {
@@ -130,6 +143,18 @@ public class Fgl_GetFile extends AbstractFunctionCall {
 
     } else {
       raiseError("fgl_getfile front call is only available with HTTP connections");
+    }
+  }
+
+  private static long getContentLength(Context context, Uri uri) {
+    try {
+      AssetFileDescriptor afd = context.getContentResolver().openAssetFileDescriptor(uri, "r");
+      if (afd == null) return -1;
+      long length = afd.getLength();
+      afd.close();
+      return length;
+    } catch (IOException e) {
+      return -1;
     }
   }
 }
