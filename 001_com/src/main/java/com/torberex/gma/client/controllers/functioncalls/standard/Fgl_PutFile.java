@@ -71,16 +71,24 @@ public class Fgl_PutFile extends AbstractFunctionCall {
               os = new FileOutputStream(new File(fileTransferRootPath, filePath));
             }
 
-            FileHelper.copy(responseStream, os);
-            responseStream.close();
-            os.close();
+            try {
+              FileHelper.copy(responseStream, os);
+            } finally {
+              try {
+                responseStream.close();
+              } finally {
+                os.close();
+              }
+            }
 
           } catch (IOException e) {
             return e;
           } catch (HttpRequests.CertificateNotAllowedException e) {
             Log.d("Stopping HTTP connection: certificate not allowed");
+            return e;
           } catch (GeneralSecurityException e) {
             Log.d(e);
+            return e;
           }
           return null;
         }
