@@ -57,8 +57,9 @@ public class OpenFile extends AbstractFunctionCall {
     Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
     intent.addCategory(Intent.CATEGORY_OPENABLE);
     intent.setType("*/*");
-    if (fileTypes.length != 0) {
-      intent.putExtra(Intent.EXTRA_MIME_TYPES, buildExtraMimeTypes(fileTypes));
+    String[] mimeTypes = buildExtraMimeTypes(fileTypes);
+    if (mimeTypes.length != 0) {
+      intent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes);
     }
     startActivityForResult(intent);
   }
