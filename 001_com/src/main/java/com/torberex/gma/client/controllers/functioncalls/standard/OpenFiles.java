@@ -74,9 +74,10 @@ public class OpenFiles extends AbstractFunctionCall {
         // The wildcard type lets EXTRA_MIME_TYPES do the actual narrowing.
         intent.setType("*/*");
 
-        // When no extensions were parsed, no MIME filter is added and every type stays selectable.
-        if (extension.length != 0) {
-            intent.putExtra(Intent.EXTRA_MIME_TYPES, this.buildExtraMimeTypes(extension));
+        // When no known MIME types were found, no MIME filter is added and every type stays selectable.
+        final String[] mimeTypes = this.buildExtraMimeTypes(extension);
+        if (mimeTypes.length != 0) {
+            intent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes);
         }
 
         // With multiple selection the picks arrive in ClipData, which onActivityResult checks
@@ -128,6 +129,9 @@ public class OpenFiles extends AbstractFunctionCall {
             } else {
                 Uri fileUri = data.getData();
                 insertUri(fileUri, uriList, data);
+                if (fileUri == null) {
+                    return;
+                }
             }
 
             // On success the result is a JSON array string of encoded URIs, e.g. ["uri1","uri2"].
