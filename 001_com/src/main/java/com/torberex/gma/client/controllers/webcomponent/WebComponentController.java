@@ -118,6 +118,8 @@ public class WebComponentController extends AbstractWebComponentController
 		        			auiValue = "file://" + applicationRootDir + File.separatorChar + resourcePath;
 		        		} else {
 		        			loadHtmlFileFromCacheOrDoFileTransfer(resourcePath);
+		        			mValueBuffer = auiValue;
+		        			break;
 		        		}
 					}
 					
@@ -325,6 +327,9 @@ public class WebComponentController extends AbstractWebComponentController
 							break;
 						case '\\':
 							escapedProperties.append("\\\\");
+							break;
+						case '\'':
+							escapedProperties.append("\\'");
 							break;
 						default:
 							escapedProperties.append(c);
