@@ -206,33 +206,23 @@ public class FCMUtils
                 "app_version"
             };
 
-        // Only rows from an older version match. For example, stored 3 and current 5 matches, so
-        // that row is deleted. A row with the same version is kept, so storing twice on one
-        // version leaves two rows.
+        // Rows from an older or the same version match. For example, stored 3 and current 5
+        // matches, so that row is deleted. A row with the same version is replaced, so storing
+        // twice on one version leaves one row.
         final String whereClause = "project_id = ? AND " +
-                                   "app_version < ?";
+                                   "app_version <= ?";
 
         final String[] whereArgs = new String[] { projectId, String.valueOf( appVersion ) };
 
-        // Delete project id from database if it has an older app version
+        // Delete project id from database if it has an older or the same app version
         final Cursor cursor = dbRead.query( "fcm_registrations", selectColumns,
                                             whereClause, whereArgs, null, null, null );
 
         if( cursor.getCount() > 0 )
             {
-                // Only the first matching row is deleted.
-                cursor.moveToFirst();
-
-                int id = cursor.getInt( cursor.getColumnIndexOrThrow( "_id" ) );
-
-                String selection = "_id LIKE ?";
-                String[] selectionArgs =
-                    {
-                        String.valueOf( id )
-                    };
-
+                // Every matching row is deleted.
                 int deletedRows = dbWrite.delete( "fcm_registrations",
-                                                  selection, selectionArgs );
+                                                  whereClause, whereArgs );
 
                 if( deletedRows != 0 )
                     {
@@ -287,6 +277,8 @@ public class FCMUtils
             {
                 Log.i( "Removing project id '", projectId, "' from database" );
             }
+
+        db.close();
     }
 
     /**
