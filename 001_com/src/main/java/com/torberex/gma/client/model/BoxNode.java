@@ -584,7 +584,7 @@ public final class BoxNode extends AbstractGridLayoutableNode
 			}
 		}
 
-		return new SizeAttribute(height, mAuiWidth.getUnit());
+		return new SizeAttribute(height, mAuiHeight.getUnit());
 	}
 
 	@Override
