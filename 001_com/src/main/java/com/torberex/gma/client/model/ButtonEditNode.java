@@ -1402,9 +1402,9 @@ public final class ButtonEditNode extends AbstractDecorationNode
     
     @Override
     public String getQualifiedActionName() {
-    	// The qualified name is taken from the NAME attribute, while getActionText and
-    	// getActionName are derived from ACTION.
-    	return mAuiName;
+    	// The qualified name is the full ACTION value, as are getActionText and, without its
+    	// prefix, getActionName.
+    	return mAuiAction;
     }
     
     @Override
