@@ -308,8 +308,8 @@ public final class GridNode extends AbstractGridLayoutableNode {
 	@Override
 	public SizeAttribute getWidth() {
 		// With no children and neither WIDTH nor GRID_WIDTH set, the result stays
-		// Integer.MIN_VALUE and is still returned as a character size.
-		int result = Integer.MIN_VALUE;
+		// 0 and is returned as a character size.
+		int result = 0;
 
 		for (AbstractGridLayoutableNode child : getChildren(AbstractGridLayoutableNode.class)) {
 			// A child's right edge is its column plus its span. For example, posX 3 and gridWidth
@@ -341,7 +341,7 @@ public final class GridNode extends AbstractGridLayoutableNode {
 	@Override
 	public SizeAttribute getHeight() {
 		// Same rules as getWidth, using rows and GRID_HEIGHT/HEIGHT.
-		int result = Integer.MIN_VALUE;
+		int result = 0;
 
 		for (AbstractGridLayoutableNode child : getChildren(AbstractGridLayoutableNode.class)) {
 			result = Math.max(result, child.getAuiPosY() + child.getAuiGridHeight());
