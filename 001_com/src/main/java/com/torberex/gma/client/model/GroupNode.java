@@ -576,7 +576,7 @@ class GroupNode
 		 * Return the right edge of the right-most child, evaluating
 		 * each child's WIDTH or GRID_WIDTH AUI attribute.
 		 */
-		int px = Integer.MIN_VALUE;
+		int px = 0;
 
 		// Loop through all Gridable children.
 		for (AbstractGridLayoutableNode child : getChildren(AbstractGridLayoutableNode.class))
@@ -609,7 +609,7 @@ class GroupNode
 			px = Math.max(px, right);
 		}
 
-		// With no gridable children and no value containers, px is still Integer.MIN_VALUE, and
+		// With no gridable children and no value containers, px is still 0, and
 		// that is returned as the width.
 		return new SizeAttribute(px, SizeAttribute.Unit.CHARACTER);
 	}
@@ -634,7 +634,7 @@ class GroupNode
 		 * Return the bottom edge of the bottom-most child, evaluating
 		 * each child's HEIGHT or GRID_HEIGHT AUI attribute.
 		 */
-		int px = Integer.MIN_VALUE;
+		int px = 0;
 
 		// Loop through all Gridable children.
 		for (AbstractGridLayoutableNode child : getChildren(AbstractGridLayoutableNode.class))
@@ -663,7 +663,7 @@ class GroupNode
 			px = Math.max(px, bottom);
 		}
 
-		// As in getWidth, this is Integer.MIN_VALUE when there was nothing to measure.
+		// As in getWidth, this is 0 when there was nothing to measure.
 		return new SizeAttribute(px, SizeAttribute.Unit.CHARACTER);
 	}
 
