@@ -769,7 +769,7 @@ public final class ImageNode extends AbstractDecorationNode
 
     /**
      * Starts from 8 when SIZE_POLICY was received as FIXED, otherwise from 3. It ORs in 0x10 when
-     * STRETCH is Y or BOTH, and always ORs in 0x100. Example: FIXED with BOTH gives 8 | 0x10 |
+     * STRETCH is X or BOTH, and always ORs in 0x100. Example: FIXED with BOTH gives 8 | 0x10 |
      * 0x100 = 0x118 (280); the defaults give 3 | 0x100 = 0x103 (259).
      */
     @Override
@@ -784,7 +784,7 @@ public final class ImageNode extends AbstractDecorationNode
             flags = 3;
         }
 
-        if ((mAuiStretch == Stretch.Y) || (mAuiStretch == Stretch.BOTH)) {
+        if ((mAuiStretch == Stretch.X) || (mAuiStretch == Stretch.BOTH)) {
             flags |= 0x10;
         }
 
@@ -792,7 +792,7 @@ public final class ImageNode extends AbstractDecorationNode
     }
 
     /**
-     * Same base value and stretch bit as getGridWidthLayoutFlags, but without 0x100. Example:
+     * Same base value as getGridWidthLayoutFlags, with 0x10 when STRETCH is Y or BOTH, and no 0x100. Example:
      * FIXED with Y gives 0x18 (24); the defaults give 3.
      */
     @Override
