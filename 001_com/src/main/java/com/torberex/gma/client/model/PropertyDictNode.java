@@ -81,15 +81,16 @@ public final class PropertyDictNode extends AbstractNode {
 
 	/**
 	 * Dictionaries become JSON objects, arrays become JSON arrays and property nodes become
-	 * values. Any other child type is skipped. Children are always visited with isFirst false.
+	 * values. Any other child type is skipped. Children of a dictionary are visited with isFirst
+	 * false; children of an array are visited with isFirst true, so no key is written for them.
 	 */
 	private void serializeProperties(final boolean isFirst, final JSONStringer stringer, AbstractNode node ) throws JSONException {
 		Log.v("private void serializeProperties(isFirst='", isFirst, "', stringer='", stringer, "', node='", node, "')");
 		if(node instanceof PropertyDictNode) {
 			// The root dictionary has no key
 			if( ! isFirst) {
-				// Inside an array JSONStringer does not accept a key, so a dictionary placed
-				// directly under an array node makes this throw JSONException.
+				// Inside an array JSONStringer does not accept a key, so array children are
+				// visited with isFirst true and skip this.
 				stringer.key( ((PropertyDictNode)node).getAuiName() );
 			}
 			stringer.object();	
@@ -99,13 +100,14 @@ public final class PropertyDictNode extends AbstractNode {
 			}
 			stringer.endObject();
 		} else if(node instanceof PropertyArrayNode) {
-			// The key is written whether or not NAME was received. As with nested dictionaries,
-			// this throws if the parent is an array.
-			stringer.key( ((PropertyArrayNode)node).getAuiName() );
+			// The key is written whether or not NAME was received, unless the parent is an array.
+			if( ! isFirst) {
+				stringer.key( ((PropertyArrayNode)node).getAuiName() );
+			}
 			stringer.array();
 
 			for(AbstractNode child: node.getChildren()) {
-				serializeProperties(false, stringer, child);
+				serializeProperties(true, stringer, child);
 			}
 			stringer.endArray();
 		} else if(node instanceof PropertyNode) {
