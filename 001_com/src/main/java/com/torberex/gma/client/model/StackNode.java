@@ -401,9 +401,9 @@ public final class StackNode extends AbstractGridLayoutableNode {
   // ############################## #
   @Override
   public SizeAttribute getWidth() {
-    // Seeding with Integer.MIN_VALUE lets any child extent or attribute win. With no children and
-    // neither attribute set, the result stays Integer.MIN_VALUE.
-    int width = Integer.MIN_VALUE;
+    // Seeding with zero lets any child extent or attribute win. With no children and
+    // neither attribute set, the result stays zero.
+    int width = 0;
     for (AbstractGridLayoutableNode child : this
       .getChildren(AbstractGridLayoutableNode.class)) {
       width = Math.max(width, child.getAuiPosX() + child.getAuiGridWidth());
@@ -431,7 +431,7 @@ public final class StackNode extends AbstractGridLayoutableNode {
 
   @Override
   public SizeAttribute getHeight() {
-    int height = Integer.MIN_VALUE;
+    int height = 0;
     for (AbstractGridLayoutableNode child : this
       .getChildren(AbstractGridLayoutableNode.class)) {
       height = Math.max(height, child.getAuiPosY() + child.getAuiGridHeight());
