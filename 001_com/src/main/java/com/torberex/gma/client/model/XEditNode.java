@@ -1015,7 +1015,7 @@ public final class XEditNode extends AbstractDecorationNode implements IActionNo
 	@Override
 	public String getQualifiedActionName()
 	{
-		return mAuiName;
+		return mAuiAction;
 	}
 	
 	@Override
