@@ -38,6 +38,9 @@ public class FX509TrustManager implements X509TrustManager {
      * Certificates allowed for the current session, identified by their name and domain.
      */
     private final ArrayList<AllowedCertificate> mSessionAllowedCertificates;
+
+    /* Whether the user allowed the checked chain, which the standard trust manager refused. */
+    private boolean mAllowedByUser;
     
     public enum Response {YES, YES_TO_ALL, NO}
 
@@ -99,8 +102,10 @@ public class FX509TrustManager implements X509TrustManager {
             mStandardTrustManager.checkServerTrusted(chain, authType);
         } catch (CertificateException ce) {
             // check if the certificates are already allowed
-            if (areCertificatesAllowed(chain))
+            if (areCertificatesAllowed(chain)) {
+                mAllowedByUser = true;
                 return;
+            }
 
             // register local receiver
             BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -117,10 +122,12 @@ public class FX509TrustManager implements X509TrustManager {
                             if (extra != null) {
                                 switch (extra) {
                                     case AllowCertificatePopupActivity.YES:
+                                        mAllowedByUser = true;
                                         registerAllowedCertificatesInSession(chain);
                                         mOnResponseCallback.onResponse(chain, Response.YES);
                                         break;
                                     case AllowCertificatePopupActivity.YES_TO_ALL:
+                                        mAllowedByUser = true;
                                         registerAllowedCertificates(chain);
                                         mOnResponseCallback.onResponse(chain, Response.YES_TO_ALL);
                                         break;
@@ -156,8 +163,16 @@ public class FX509TrustManager implements X509TrustManager {
                 }
             } catch (InterruptedException e) {
 				Log.e(e);
+                Thread.currentThread().interrupt();
+                throw ce;
+            } finally {
+                LocalBroadcastManager.getInstance(mContext).unregisterReceiver(receiver);
             }
         }
+    }
+
+    public boolean isAllowedByUser() {
+        return mAllowedByUser;
     }
 
     @Override

@@ -450,6 +450,7 @@ public class WebComponentController extends AbstractWebComponentController
 		    @Override
             public void run() {
 		    	FX509TrustManager trustManager = null;
+		    	final boolean[] refused = {false};
 		    	
 		    	try {
 					trustManager = new FX509TrustManager(getActivity(), new URL(error.getUrl()),
@@ -458,6 +459,9 @@ public class WebComponentController extends AbstractWebComponentController
 						public void onResponse(X509Certificate[] certificateChain, FX509TrustManager.Response response) {
 							Log.v("public void onResponse(certificateChain='", certificateChain, "', response='", response, "')");
 							switch (response) {
+								case NO:
+									refused[0] = true;
+									break;
 								default:
 									break;
 							}
@@ -487,6 +491,11 @@ public class WebComponentController extends AbstractWebComponentController
 						try {
 							trustManager.checkServerTrusted(new X509Certificate[] { x509CertificateToValidate }, x509CertificateToValidate.getType());
 						} catch (CertificateException e) {
+							handler.cancel();
+							return;
+						}
+						// The user refused the certificate
+						if (refused[0]) {
 							handler.cancel();
 							return;
 						}
