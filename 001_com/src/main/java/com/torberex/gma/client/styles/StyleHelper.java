@@ -22,6 +22,7 @@ import com.torberex.gma.core.android.Log;
 import com.torberex.gma.core.helpers.ActivityHelper;
 import com.torberex.gma.core.helpers.ColorHelper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 /**
@@ -414,7 +415,9 @@ public class StyleHelper {
 			// the field is absent or inaccessible, the result is black.
 			Drawable.ConstantState state = background.getConstantState();
 			try {
-				return (Integer) state.getClass().getField("mSolidColor").get(state);
+				Field solidColorField = state.getClass().getDeclaredField("mSolidColor");
+				solidColorField.setAccessible(true);
+				return (Integer) solidColorField.get(state);
 			} catch (IllegalAccessException e) {
 				Log.e(e);
 			} catch (NoSuchFieldException e) {
