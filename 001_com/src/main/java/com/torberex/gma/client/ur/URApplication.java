@@ -86,7 +86,7 @@ public class URApplication implements Handler.Callback {
     private URWebView mWebView;
     private URSettings mURSettings = new URSettings();
 
-    private boolean mIsURReady = false;
+    private volatile boolean mIsURReady = false;
     private boolean mIsClientReady = false;
     private List<String> mPendingOrders = new ArrayList();
     private Handler mHandler;
@@ -275,6 +275,8 @@ public class URApplication implements Handler.Callback {
         } else if (msg.what == PROCESS_PENDING_VM_EVENTS) {
             Log.d("[CLIENT][UR] Process VM events");
 
+            mIsURReady = true;
+
             for (final String pendingVmEvent : mPendingOrders) {
                 mURBroadcast.call(URBroadcast.Type.RECEIVE, pendingVmEvent);
             }
@@ -350,8 +352,6 @@ public class URApplication implements Handler.Callback {
 
     void onURReady(final String options) {
         Log.v("public void onURReady(options='", options, "')");
-
-        mIsURReady = true;
 
         try {
             final JSONObject jsonObject = new JSONObject(options);
