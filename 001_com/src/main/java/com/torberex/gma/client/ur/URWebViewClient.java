@@ -95,7 +95,7 @@ public class URWebViewClient extends WebViewClient {
         String urlString = request.getUrl().toString();
         try {
             urlString = URLDecoder.decode(urlString, CHARSET);
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
         }
 
         Log.d("[CLIENT][UR] Intercepted request : ", urlString);
@@ -161,7 +161,7 @@ public class URWebViewClient extends WebViewClient {
                                     if (response.isOK()) {
                                         stream = response.getInputStream();
                                     } else {
-                                        tmpPath = "webcomponents/" + fileName.substring(0, fileName.lastIndexOf(".")) + "/" + fileName;
+                                        tmpPath = "webcomponents/" + (fileName.lastIndexOf(".") >= 0 ? fileName.substring(0, fileName.lastIndexOf(".")) : fileName) + "/" + fileName;
                                         response = mResourcesCacheManager.askForResource(mDvmConnection, tmpPath);
                                         if (response.isOK()) {
                                             stream = response.getInputStream();
