@@ -73,14 +73,14 @@ public class ConfigureEvent extends AbstractUserEvent {
 		
 		ArrayList<AbstractUserEvent> userEvents = getNode().getApplication().getUserEvents();
 		ArrayList<AbstractUserEvent> toDelete = new ArrayList<AbstractUserEvent>();
-		// A queued configure event on the same node is dropped when its attributes include all of
-		// this one's. For example, a queued {title, size} is dropped by a new {title}, but a
-		// queued {title} is kept when the new event has {title, size}.
+		// A queued configure event on the same node is dropped when this one's attributes include
+		// all of its attributes. For example, a queued {title} is dropped by a new {title, size},
+		// but a queued {title, size} is kept when the new event has {title}.
 		for (AbstractUserEvent er:userEvents) {
 			// configure events
 			if (er.getNode()==getNode() && er instanceof ConfigureEvent) {
 				// similar attributes
-				if (((ConfigureEvent)er).getAttributes().keySet().containsAll(getAttributes().keySet())) {
+				if (getAttributes().keySet().containsAll(((ConfigureEvent)er).getAttributes().keySet())) {
 					toDelete.add(er);
 				}
 			} 
