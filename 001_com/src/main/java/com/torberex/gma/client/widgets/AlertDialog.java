@@ -270,7 +270,13 @@ public class AlertDialog extends android.support.v7.app.AlertDialog {
 					}
 				} else {
 					if (child instanceof ViewGroup) {
-						return getChildNumberPicker(wheelNumber, (ViewGroup) child, match);
+						final T found = getChildNumberPicker(wheelNumber - number, (ViewGroup) child, match);
+						if (found != null) {
+							return found;
+						}
+						for (final T ignored : getDescendantsNumberPicker((ViewGroup) child, match, null)) {
+							number++;
+						}
 					}
 				}
 			}
