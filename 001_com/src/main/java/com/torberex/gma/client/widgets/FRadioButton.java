@@ -56,8 +56,9 @@ public class FRadioButton extends AppCompatRadioButton implements View.OnClickLi
         }
 
         this.setChecked(wantChecked);
-        // setOnClickListener must have been called before the first click, because the listener is
-        // not checked for null.
-        this.mOnClickListener.onClick(this);
+        // The caller's listener is only notified if setOnClickListener has been called with one.
+        if (this.mOnClickListener != null) {
+            this.mOnClickListener.onClick(this);
+        }
     }
 }
