@@ -90,6 +90,8 @@ public class GeneroListView extends ScrollView implements View.OnLayoutChangeLis
 
     private boolean mNestedScrollingEnabled = true;
 
+    private ViewTreeObserver.OnScrollChangedListener mOnScrollChangedListener;
+
     public GeneroListView(Context context) {
         super(context);
         Log.v("public GeneroListView(context='", context, "')");
@@ -185,15 +187,31 @@ public class GeneroListView extends ScrollView implements View.OnLayoutChangeLis
                 }
             });
         } else {
-            getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+            mOnScrollChangedListener = new ViewTreeObserver.OnScrollChangedListener() {
 
                 @Override
                 public void onScrollChanged() {
                     Log.v("public void onScrollChanged()");
                     onScroll(getScrollX(), getScrollY());
                 }
-            });
+            };
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mOnScrollChangedListener != null) {
+            getViewTreeObserver().addOnScrollChangedListener(mOnScrollChangedListener);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mOnScrollChangedListener != null) {
+            getViewTreeObserver().removeOnScrollChangedListener(mOnScrollChangedListener);
+        }
+        super.onDetachedFromWindow();
     }
 
     /**
