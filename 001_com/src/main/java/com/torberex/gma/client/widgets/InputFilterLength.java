@@ -87,10 +87,13 @@ public class InputFilterLength extends IFInputFilter {
     }
 
     /**
-     * While an enabled TextWatcherPicture is attached, the length limit is skipped. This needs the
-     * FEditText given to the constructor.
+     * While an enabled TextWatcherPicture is attached, the length limit is skipped. Without an
+     * FEditText, no watcher is checked.
      */
     private boolean hasPictureTextWatcher() {
+        if (getEditText() == null) {
+            return false;
+        }
         List<TextWatcher> textWatcherArray = getEditText().getTextWatchers();
         boolean picturePresent = false;
 
