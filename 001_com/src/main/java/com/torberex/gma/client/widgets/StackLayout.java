@@ -37,8 +37,8 @@ public class StackLayout extends LinearLayout
         // In this case expand the measured height to the entire height available.
         if (getChildCount() == 1)
         {
-            // The cast needs the child to hold StackLayout.LayoutParams.
-            StackLayout.LayoutParams lp = (StackLayout.LayoutParams) getChildAt(0).getLayoutParams();
+            // Only the height is read, so any ViewGroup.LayoutParams held by the child is accepted.
+            ViewGroup.LayoutParams lp = getChildAt(0).getLayoutParams();
             if (lp.height == ViewGroup.LayoutParams.MATCH_PARENT)
             {
                 // Only a MATCH_PARENT single child widens the height to EXACTLY. Otherwise the
