@@ -215,7 +215,7 @@ public class TabViewPager extends TabHost
 
         if (viewToRemove != null)
         {
-            mTabWidget.removeView(viewToRemove);
+            mTabWidget.removeView(mTabWidget.getChildTabViewAt(mViewPagerAdapter.getPages().indexOf(viewToRemove)));
 
             // The adapter is notified only if the view was actually in the list.
             if (mViewPagerAdapter.getPages().remove(viewToRemove))
@@ -322,7 +322,7 @@ public class TabViewPager extends TabHost
             ViewPagerAdapter adapter = (ViewPagerAdapter) getAdapter();
             View child = adapter.getVisiblePageView(currentItem);
 
-            if (child != null)
+            if (child != null && MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY)
             {
                 // Measure the child with an unspecified height
                 child.measure(widthMeasureSpec, MeasureSpec.UNSPECIFIED);
@@ -419,22 +419,24 @@ public class TabViewPager extends TabHost
         }
 
         /**
-         * position is matched against the raw page index, not a count of visible pages. Example:
-         * with tab 1 hidden, position 1 gives null and position 2 gives page 2.
+         * position is matched against a count of visible pages, not the raw page index. Example:
+         * with tab 1 hidden, position 1 gives page 2.
          */
         public View getVisiblePageView(int position)
         {
-            // Return the page at the given position only if its tab is visible
+            // Return the page at the given position among the pages whose tab is visible
+            int visibleIndex = 0;
             for (int i = 0; i < mPages.size(); i++)
             {
                 ViewGroup tabView = (ViewGroup) mTabWidget.getChildTabViewAt(i);
-                if (tabView != null && tabView.getVisibility() == View.VISIBLE)
+                if (tabView == null || tabView.getVisibility() == View.VISIBLE)
                 {
-                    if (i == position)
+                    if (visibleIndex == position)
                     {
                         //found, return it
                         return mPages.get(i);
                     }
+                    ++visibleIndex;
                 }
             }
 
