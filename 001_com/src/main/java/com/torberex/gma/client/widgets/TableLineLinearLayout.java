@@ -61,7 +61,6 @@ public class TableLineLinearLayout extends LinearLayout
      * @return
      *          The long click listener associated to the TableLine
      */
-    @Override
     public OnLongClickListener getOnLongClickListener()
     {
         return mOnLongClickListener;
