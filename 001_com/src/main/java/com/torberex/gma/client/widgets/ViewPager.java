@@ -53,21 +53,21 @@ public class ViewPager extends android.support.v4.view.ViewPager
 	}
 
 	/**
-	 * Does not call super. When enabled, every touch is claimed by the pager, and when disabled,
+	 * When enabled, the base pager decides whether to claim a touch, and when disabled,
 	 * touches go to the pages.
 	 */
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent event)
 	{
 		Log.v("public boolean onInterceptTouchEvent(event='", event, "')");
-		return mIsSwipeEnabled;
+		return mIsSwipeEnabled && super.onInterceptTouchEvent(event);
 	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event)
 	{
 		Log.v("public boolean onTouchEvent(event='", event, "')");
-		return mIsSwipeEnabled;
+		return mIsSwipeEnabled && super.onTouchEvent(event);
 	}
 
 	/**
