@@ -46,9 +46,11 @@ public class LoadingIndicatorView extends RelativeLayout {
             bar.setPivotX(barWidth / 2f);
             bar.setPivotY(radius);
             bar.setRotation(i * 360f / BAR_COUNT);
+            bar.setAlpha(0.5f);
             mBars[i] = bar;
             addView(bar);
         }
+        setAlpha(0f);
     }
 
     public void startAnimating() {
