@@ -23,7 +23,7 @@ public class GeneroTestPlugin extends CordovaPlugin {
 
 	private OnBgTimerChangedListener mOnBgTimerChangedListener = null;
 
-	private boolean mTimerStopped = true;
+	private volatile boolean mTimerStopped = true;
 	/**
 	 * Action names are matched ignoring case. An unknown action still returns true but sends no
 	 * result, so the caller's callback is never invoked.
@@ -74,6 +74,7 @@ public class GeneroTestPlugin extends CordovaPlugin {
 						callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, String.valueOf(param)));
 					} catch (JSONException e) {
 						Log.e(e);
+						callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, e.getMessage()));
 					}
 
 				}
