@@ -116,11 +116,16 @@ public abstract class AppCompatRequestPermissionsActivity extends AppCompatActiv
                 }
             }
 
-            // Only requesters registered for at least one granted permission get
-            // onPermissionResult. Each one receives the full permissions and grantResults arrays,
+            // Every requester registered for at least one returned permission gets
+            // onPermissionResult once. Each one receives the full permissions and grantResults arrays,
             // not just its own entries.
             for (IPermissionsRequester requester : requesterWithAllowed.keySet()) {
                 requester.onPermissionResult(requestCode, permissions, grantResults);
+            }
+            for (IPermissionsRequester requester : requesterWithDenied.keySet()) {
+                if (!requesterWithAllowed.containsKey(requester)) {
+                    requester.onPermissionResult(requestCode, permissions, grantResults);
+                }
             }
 
             // All granted callbacks run before any denied callback, so a requester with both kinds
