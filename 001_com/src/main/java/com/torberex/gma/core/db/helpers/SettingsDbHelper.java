@@ -27,7 +27,7 @@ public class SettingsDbHelper extends SQLiteOpenHelper {
         Log.v("public void onCreate(db='", db, "')");
         db.execSQL("CREATE TABLE allowed_certificates (_id INTEGER PRIMARY KEY,name TEXT,domain TEXT )");
         db.execSQL("CREATE TABLE fcm_registrations (_id INTEGER PRIMARY KEY,project_id INT,reg_token TEXT,app_version INT )");
-        db.execSQL("CREATE TABLE fcm_notifications (_id INTEGER AUTO_INCREMENT PRIMARY KEY,push_type INT,push_from TEXT,push_notif TEXT )");
+        db.execSQL("CREATE TABLE fcm_notifications (_id INTEGER PRIMARY KEY AUTOINCREMENT,push_type INT,push_from TEXT,push_notif TEXT )");
     }
 
     /**
