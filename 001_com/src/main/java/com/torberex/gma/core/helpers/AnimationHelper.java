@@ -68,9 +68,9 @@ public class AnimationHelper {
     /* Method for moving an Animation from left to right (WITHOUT FADING) */
     public static final Animation outToRight() {
         Log.v("public Animation outToRight()");
-        // Starts one parent width to the left (-1.0) and ends at its own position (0), so the view
+        // Starts at its own position (0) and ends one parent width to the right (+1.0), so the view
         // travels left to right over 240 ms.
-        Animation mOutToRight = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, -1.0f, Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f);
+        Animation mOutToRight = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, +1.0f, Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f);
         mOutToRight.setDuration(240);
         mOutToRight.setInterpolator(new AccelerateInterpolator());
         return mOutToRight;
