@@ -172,7 +172,11 @@ public class StringHelper {
             MessageDigest md = MessageDigest.getInstance("MD5");
             byte[] digest = md.digest(text.getBytes("UTF-8"));
 
-            result = new String(digest);
+            StringBuilder hexString = new StringBuilder();
+            for (byte digestbyte : digest) {
+                hexString.append(String.format(Locale.US, "%02x", digestbyte & 0xff));
+            }
+            result = hexString.toString();
         } catch (NoSuchAlgorithmException e) {
             Log.e(e);
         } catch (UnsupportedEncodingException e) {
@@ -187,9 +191,10 @@ public class StringHelper {
 
         StringBuilder buffer = new StringBuilder();
 
+        int index = 0;
         for (Object object : list) {
             buffer.append(object.toString());
-            if (list.get(list.size() - 1) != object) {
+            if (++index < list.size()) {
                 buffer.append(joinCharacter);
             }
         }
