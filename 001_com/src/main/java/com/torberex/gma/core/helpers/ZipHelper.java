@@ -73,14 +73,18 @@ public class ZipHelper {
 
                 FileOutputStream fos = new FileOutputStream(destFile);
                 BufferedOutputStream dest = new BufferedOutputStream(fos, BUFFER);
-                while ((count = zipInputStream.read(data, 0, BUFFER)) != -1) {
-                    dest.write(data, 0, count);
-                }
-                dest.flush();
-                dest.close();
+                try {
+                    while ((count = zipInputStream.read(data, 0, BUFFER)) != -1) {
+                        dest.write(data, 0, count);
+                    }
+                    dest.flush();
+                    dest.close();
 
-                fos.flush();
-                fos.close();
+                    fos.flush();
+                }
+                finally {
+                    fos.close();
+                }
 
                 Log.d("[CORE] Extracted ", destFile.getAbsolutePath());
             }
@@ -88,10 +92,11 @@ public class ZipHelper {
         catch (EOFException e) {
             Log.w(e.getMessage());
         }
-
-        // Close the opened entries
-        zipInputStream.close();
-        fis.close();
+        finally {
+            // Close the opened entries
+            zipInputStream.close();
+            fis.close();
+        }
 
         if (SystemUtils.IS_OS_WINDOWS) {
             System.gc();
@@ -130,58 +135,71 @@ public class ZipHelper {
         // excludePaths is ignored. Otherwise files starting with an exclude prefix are dropped.
         // Matching is a plain prefix test on "/"-separated relative paths, so "logs" also matches
         // "logs2/a.txt".
-        for (String file : fileList) {
-            boolean include = true;
+        try {
+            for (String file : fileList) {
+                boolean include = true;
 
-            // Check includes
-            if (includePaths != null) {
-                include = false;
-                for (String includePath : includePaths) {
-                    if (file.startsWith(includePath)) {
-                        include = true;
-                        break;
+                // Check includes
+                if (includePaths != null) {
+                    include = false;
+                    for (String includePath : includePaths) {
+                        if (file.startsWith(includePath)) {
+                            include = true;
+                            break;
+                        }
                     }
                 }
-            }
 
-            // Check excludes
-            if (includePaths == null && excludePaths != null) {
-                include = true;
-                for (String excludePath : excludePaths) {
-                    if (file.startsWith(excludePath)) {
-                        include = false;
-                        break;
+                // Check excludes
+                if (includePaths == null && excludePaths != null) {
+                    include = true;
+                    for (String excludePath : excludePaths) {
+                        if (file.startsWith(excludePath)) {
+                            include = false;
+                            break;
+                        }
                     }
                 }
-            }
 
-            if (include) {
-                Log.d("[CORE] File compressed : " + file);
-                // Entries are files only, named by relative path, so empty folders are not stored.
-                zos.putNextEntry(new ZipEntry(file));
-                FileInputStream inputStream = new FileInputStream(sourceFolderFile.getAbsolutePath() + File.separator + file);
+                if (include) {
+                    Log.d("[CORE] File compressed : " + file);
+                    // Entries are files only, named by relative path, so empty folders are not stored.
+                    zos.putNextEntry(new ZipEntry(file));
+                    FileInputStream inputStream = new FileInputStream(sourceFolderFile.getAbsolutePath() + File.separator + file);
 
-                int length;
-                while ((length = inputStream.read(buffer)) > 0) {
-                    zos.write(buffer, 0, length);
+                    try {
+                        int length;
+                        while ((length = inputStream.read(buffer)) > 0) {
+                            zos.write(buffer, 0, length);
+                        }
+                    }
+                    finally {
+                        inputStream.close();
+                    }
                 }
-
-                inputStream.close();
+                else {
+                    Log.d("[CORE] Omit : " + file);
+                }
             }
-            else {
-                Log.d("[CORE] Omit : " + file);
+
+            // Closes the last entry; each earlier one was closed by the next putNextEntry.
+            zos.closeEntry();
+            zos.flush();
+
+            // remember close it
+            zos.close();
+
+            fos.flush();
+            fos.close();
+        }
+        finally {
+            try {
+                zos.close();
+            }
+            finally {
+                fos.close();
             }
         }
-
-        // Closes the last entry; each earlier one was closed by the next putNextEntry.
-        zos.closeEntry();
-        zos.flush();
-
-        // remember close it
-        zos.close();
-
-        fos.flush();
-        fos.close();
 
         if (destFile.exists()) {
             Log.d("[CORE] Created zip archive ", destFile.getAbsolutePath());
