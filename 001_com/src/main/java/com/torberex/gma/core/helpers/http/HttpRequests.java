@@ -203,7 +203,8 @@ public class HttpRequests {
                     @Override
                     public boolean verify(String hostname, SSLSession session) {
                         Log.v("public boolean verify(hostname='", hostname, "', session='", session, "')");
-                        return true;
+                        // A certificate that the user allowed is taken for the host it was shown for.
+                        return trustManager.isAllowedByUser() || HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
                     }
                 });
             } else {
@@ -242,6 +243,7 @@ public class HttpRequests {
             connection.connect();
 
             if (connection instanceof HttpsURLConnection && mCertificateNotAllowed) {
+                connection.disconnect();
                 throw new CertificateNotAllowedException();
             }
 
