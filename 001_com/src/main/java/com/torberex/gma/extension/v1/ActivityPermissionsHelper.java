@@ -77,9 +77,9 @@ public class ActivityPermissionsHelper {
             }
         }
         else {
-            // Already granted: the result callback gets an empty grant array here. The
-            // multi-permission path instead passes one PERMISSION_GRANTED per permission.
-            permissionsRequester.onPermissionResult( requestCode, new String[]{permission}, new int[]{} );
+            // Already granted: the result callback gets one PERMISSION_GRANTED here, as the
+            // multi-permission path passes one PERMISSION_GRANTED per permission.
+            permissionsRequester.onPermissionResult( requestCode, new String[]{permission}, new int[]{PackageManager.PERMISSION_GRANTED} );
             permissionsRequester.onPermissionGranted( requestCode, permission );
         }
     }
