@@ -311,6 +311,20 @@ public abstract class AbstractInstaller extends AsyncTask<AbstractInstaller.Call
 			Log.e( "[INSTALLER] ", e );
 			return false;
 		} finally {
+			if (outputStream != null) {
+				try {
+					outputStream.close();
+				} catch (IOException e1) {
+					Log.w( "[INSTALLER] ", e1 );
+				}
+			}
+			if (inputZipFile != null) {
+				try {
+					inputZipFile.close();
+				} catch (IOException e1) {
+					Log.w( "[INSTALLER] ", e1 );
+				}
+			}
 			if (zipInputStream != null) {
 				try {
 					zipInputStream.close();
