@@ -47,13 +47,15 @@ public class FglRunInstaller extends AbstractInstaller {
 
 		for ( File lib : dbLibs ){
 			// Files under 1024 bytes are treated as link placeholders whose first line is the
-			// target path. Each one is deleted and recreated with "ln -s". The exit status is not
+			// target path. Each one naming a target is deleted and recreated with "ln -s". The exit status is not
 			// checked.
 			if ( lib.length() < 1024 ){
 				try {
 					BufferedReader br = new BufferedReader(new FileReader(lib));
 					String line = br.readLine();
 					br.close();
+					if ( line == null )
+						continue;
 
 					if ( !lib.delete() ){
 						Log.e( "[INSTALLER] Unable to remove the link file" );
