@@ -120,7 +120,7 @@ public class ApplicationsBrowserActivity extends AppCompatActivity
 			filesList.add(null);
 
 			final File[] children = mCurrentFolder.listFiles();
-			for (final File child : children)
+			for (final File child : children != null ? children : new File[0])
 			{
 				// Directories are listed only if some descendant at any depth is a program. Other
 				// files are listed only if their extension marks them as a program.
@@ -262,7 +262,7 @@ public class ApplicationsBrowserActivity extends AppCompatActivity
 		if (parentFile != null)
 		{
 			File[] children = parentFile.listFiles();
-			for (File child : children)
+			for (File child : children != null ? children : new File[0])
 			{
 				// A subfolder without programs resets the flag to false and the scan goes on with
 				// the next child.
