@@ -192,7 +192,11 @@ public final class ConnectivityService extends Service
 		ResourcesDiskCache resourcesDiskCache = new ResourcesDiskCache(resourceCacheParams);
 		mFGLResourcesCacheManager = new FglResourcesCacheManager(resourcesDiskCache);
 
-		Bundle startupParameters = intent != null ? intent.getBundleExtra(STARTUP_PARAMETERS) : Bundle.EMPTY;
+		Bundle startupParameters = intent != null ? intent.getBundleExtra(STARTUP_PARAMETERS) : null;
+		if(startupParameters == null)
+		{
+			startupParameters = Bundle.EMPTY;
+		}
 		parseStartupParameters(startupParameters);
 
 		return START_NOT_STICKY;
@@ -233,7 +237,7 @@ public final class ConnectivityService extends Service
 				final Configuration conf = res.getConfiguration();
 				final DisplayMetrics dm = res.getDisplayMetrics();
 				final String[] loc = locale.split("_");
-				conf.setLocale(new Locale(loc[0], loc[1]));
+				conf.setLocale(loc.length > 1 ? new Locale(loc[0], loc[1]) : new Locale(loc[0]));
 				res.updateConfiguration(conf, dm);
 			}
 		}
