@@ -367,7 +367,7 @@ public class MonitorActivity extends AppCompatRequestPermissionsActivity {
             }
 
             if (port != -1) {
-                url = getString(R.string.waiting_genero_vm_on, formatHostname + ":" + 0);
+                url = getString(R.string.waiting_genero_vm_on, formatHostname + ":" + port);
                 // "sdk" is tested first, so a product name containing both substrings gets only
                 // the emulator hint.
                 if (Build.PRODUCT.contains("sdk")) {
@@ -517,15 +517,15 @@ public class MonitorActivity extends AppCompatRequestPermissionsActivity {
                         // The list is rebuilt on each filter pass. addFirst reverses the
                         // alphabetical order, so when both [a, b] match, the drop-down shows [b,
                         // a].
-                        mFilteredHistory.clear();
+                        LinkedList<String> filteredHistory = new LinkedList<>();
                         for (String item : runOnServerUrlHistory) {
                             if (item.contains(constraint)) {
-                                mFilteredHistory.addFirst(item);
+                                filteredHistory.addFirst(item);
                             }
                         }
 
-                        filterResults.values = mFilteredHistory;
-                        filterResults.count = mFilteredHistory.size();
+                        filterResults.values = filteredHistory;
+                        filterResults.count = filteredHistory.size();
 
                         return filterResults;
                     }
@@ -533,6 +533,10 @@ public class MonitorActivity extends AppCompatRequestPermissionsActivity {
                     @Override
                     protected void publishResults(CharSequence constraint, FilterResults results) {
                         Log.v("protected void publishResults(constraint='", constraint, "', results='", results, "')");
+                        if (results.values != null) {
+                            //noinspection unchecked
+                            mFilteredHistory = (LinkedList<String>) results.values;
+                        }
                         // No matches invalidates the data, which hides the drop-down instead of
                         // showing an empty one.
                         if (results.count > 0) {
