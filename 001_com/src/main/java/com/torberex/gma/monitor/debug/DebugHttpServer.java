@@ -78,6 +78,7 @@ public class DebugHttpServer implements Runnable {
     }
 
     private void serve(Socket socket) throws IOException {
+        socket.setSoTimeout((int) TimeUnit.SECONDS.toMillis(10));
         BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
         String requestLine = in.readLine();
         String line;
