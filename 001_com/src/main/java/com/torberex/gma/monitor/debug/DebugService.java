@@ -273,6 +273,7 @@ public class DebugService extends Service {
 
                   // The logcat files are named after the time they were created, in milliseconds.
                   File logcatFile = new File(Path.getPrivateLogcatLogsPath(DebugService.this.getBaseContext()), String.valueOf(System.currentTimeMillis()) + ".log");
+                  Process logcatProcess = null;
                   try {
                      // Clears the logcat buffer, then writes the logcat output to the file until interrupted
                      Log.d(getResources().getString(R.string.start_recording_logcat));
@@ -282,7 +283,8 @@ public class DebugService extends Service {
                      // logcat -f keeps running, so waitFor blocks this thread until it is
                      // interrupted or logcat exits. The file is named after the start time in
                      // milliseconds.
-                     Runtime.getRuntime().exec("logcat -v time -f " + logcatFile.getAbsolutePath()).waitFor();
+                     logcatProcess = Runtime.getRuntime().exec("logcat -v time -f " + logcatFile.getAbsolutePath());
+                     logcatProcess.waitFor();
                   }
                   catch (IOException ioException) {
                      Log.e(ioException);
@@ -291,6 +293,9 @@ public class DebugService extends Service {
                      Log.i("Logcat recording interrupted");
                   }
                   finally {
+                     if (logcatProcess != null) {
+                        logcatProcess.destroy();
+                     }
                      Log.d(getResources().getString(R.string.finished_recording_logcat));
                   }
 
