@@ -268,7 +268,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 					else if( extras.containsKey( "IS_RECORD_LOGCAT_STARTED" ) )
 					{
 						final boolean isRecordLogcatStarted = extras.getBoolean( "IS_RECORD_LOGCAT_STARTED" );
-						advancedToggleLogVerbositySwitch.setChecked( isRecordLogcatStarted );
+						mAdvancedToggleRecordLogcatSwitch.setChecked( isRecordLogcatStarted );
 					}
 				}
 			}
