@@ -54,7 +54,9 @@ public class BackgroundTimer extends Service
 					// The wake lock is taken without a timeout. It stays held until
 					// STOP_FOREGROUND or onDestroy releases it.
 					startForeground(2000, notification);
-					mWakelock.acquire();
+					if (!mWakelock.isHeld()) {
+						mWakelock.acquire();
+					}
 					break;
 				case "BACKGROUND_TIMER_SERVICE_STOP_FOREGROUND":
 					if (mWakelock.isHeld()) {
@@ -143,13 +145,19 @@ public class BackgroundTimer extends Service
 	public int onStartCommand(Intent intent, int flags, int startId)
 	{
 		Log.v("public int onStartCommand(intent='", intent, "', flags='", flags, "', startId='", startId, "')");
+		if (intent == null) {
+			return super.onStartCommand(intent, flags, startId);
+		}
 		// The timeout is in seconds. A missing extra gives 0, which makes the event fire on the
 		// next loop pass.
 		int idRef = intent.getIntExtra("idRef", 0);
 		int timeout = intent.getIntExtra("timeout", 0);
 		// Creating the runnable already arms it, so the first event needs no SCHEDULE broadcast.
 		DvmWriterRunnable time = new DvmWriterRunnable(idRef, timeout);
-		mHashMap.put(idRef, time);
+		DvmWriterRunnable previous = mHashMap.put(idRef, time);
+		if (previous != null) {
+			previous.removeCallbacks();
+		}
 
 		return super.onStartCommand(intent, flags, startId);
 	}
