@@ -171,7 +171,10 @@ public class FglRun extends Service
 		{
 			Log.e("[VM] An embedded DVM connection already exists");
 			Boast.showText(this, R.string.vm_already_running, Toast.LENGTH_LONG);
-			this.stopSelf();
+			if(mInstance != this)
+			{
+				this.stopSelf();
+			}
 			return START_NOT_STICKY;
 		}
 
