@@ -252,6 +252,17 @@ public class FileTransfer
 			{
 				write(DvmFileTransferChunk.createStatus(this.getId(), Status.SOURCE_ERROR));
 			}
+			finally
+			{
+				try
+				{
+					is.close();
+				}
+				catch(final IOException e)
+				{
+					Log.e("[VM] Unable to close the file '", fileName, "'", e);
+				}
+			}
 		}
 		else
 		{
@@ -291,6 +302,17 @@ public class FileTransfer
 	{
 		Log.v("private void transferFinished(status='", status, "')");
 		mStatus = status;
+		if(mOutputStream != null)
+		{
+			try
+			{
+				mOutputStream.close();
+			}
+			catch(final IOException e)
+			{
+				Log.e("[VM] Unable to close the file '", mSourceFileName, "'", e);
+			}
+		}
 		notifyTransferEndedListener();
 		mDvmConnection.discardFileTransfer(this.getId());
 	}
@@ -358,7 +380,9 @@ public class FileTransfer
 			try
 			{
 				File writableFile = new File(writablePath);
-				if(file.getCanonicalPath().startsWith(writableFile.getCanonicalPath()))
+				final String filePath = file.getCanonicalPath();
+				final String writableCanonical = writableFile.getCanonicalPath();
+				if(filePath.equals(writableCanonical) || filePath.startsWith(writableCanonical.endsWith(File.separator) ? writableCanonical : writableCanonical + File.separator))
 					return true;
 			}
 			catch(IOException e)
