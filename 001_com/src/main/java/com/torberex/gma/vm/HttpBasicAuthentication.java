@@ -81,7 +81,7 @@ public class HttpBasicAuthentication extends HttpAuthentication
         }
         // Compute
         String buffer = Base64.encodeToString((mLogin + ":" + mPassword).getBytes(),
-                Base64.DEFAULT);
+                Base64.NO_WRAP);
         // return formated string
         return ("Basic " + buffer);
     }
