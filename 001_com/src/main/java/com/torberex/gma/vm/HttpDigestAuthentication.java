@@ -128,7 +128,7 @@ public class HttpDigestAuthentication extends HttpAuthentication
         String buffer = mServerString.substring(toSubStr);
         buffer = buffer.trim();
         // get all the parts of the challenge
-        String[] parameters = buffer.split(",");
+        String[] parameters = buffer.split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)");
         // add parts to map
         for (String param : parameters)
         {
@@ -225,7 +225,7 @@ public class HttpDigestAuthentication extends HttpAuthentication
         // compute first string to digest
         firstHash = computeDigest(new String[] { mLogin, mRealm, mPassword });
         Log.e(String.format("A1=%s:%s:%s", mLogin, mRealm, "***"));
-        Log.e(String.format("HA1=%s", firstHash));
+        Log.e(String.format("HA1=%s", "***"));
         // `2nd Hash/digest''
         // FormatDigest= MD5( Method|URI)
         secHash = computeDigest(new String[] { mHttpMethod, mUri });
@@ -236,7 +236,7 @@ public class HttpDigestAuthentication extends HttpAuthentication
         // Compute the response
         response = computeDigest(new String[] { firstHash, mChallengeData.get("nonce"), buildNonceCount(), mCnonce,
                 "auth", secHash });
-        Log.e(String.format("RC=%s:%s:%s:%s:%s:%s", firstHash, mChallengeData.get("nonce"),buildNonceCount(), mCnonce,"auth", secHash));
+        Log.e(String.format("RC=%s:%s:%s:%s:%s:%s", "***", mChallengeData.get("nonce"),buildNonceCount(), mCnonce,"auth", secHash));
         Log.e(String.format("compareto=\"%s\"", response));
         return response;
     }
