@@ -113,7 +113,7 @@ public class HttpDvmRequest extends AsyncTask<Void, Void, List<Message>> {
 
         String path = mConnection.getPathPrefix();
 
-        HttpURLConnection connection;
+        HttpURLConnection connection = null;
 
         try {
             // PING and CLOSE are never delayed, even when the index is above 0. A retry at index 7
@@ -287,7 +287,15 @@ public class HttpDvmRequest extends AsyncTask<Void, Void, List<Message>> {
             messages.add(Message.obtain(null, HTTP_REQUEST_CLOSE, true));
 
             mConnection.addRaisedException(mError);
-            mConnection.close();
+            if (connection != null) {
+                connection.disconnect();
+            }
+            // Retried I/O errors keep the connection open so onPostExecute can retry or show the popup.
+            boolean retriable = mType != DvmChunk.Type.PING && mType != DvmChunk.Type.CLOSE
+                    && exception instanceof IOException && !(exception instanceof FileNotFoundException);
+            if (!retriable) {
+                mConnection.close();
+            }
         }
         // A PING never produces an ENDED message.
         if (mType != DvmChunk.Type.PING) {
