@@ -490,10 +490,10 @@ public class HttpRequest implements Callable<ComHttpException> {
 			Log.e("[VM] HttpRequest.setHeader ", "Content-Length cannot be set");
 			throw new ComHttpException(-15549, "Content-Length cannot be set");
 
-		} else if (name.compareToIgnoreCase("Transfert-Encoding") == 0) {
+		} else if (name.compareToIgnoreCase("Transfer-Encoding") == 0) {
 
-			Log.e("[VM] HttpRequest.setHeader ", "Transfert-Encoding cannot be set");
-			throw new ComHttpException(-15549, "Transfert-Encoding cannot be set");
+			Log.e("[VM] HttpRequest.setHeader ", "Transfer-Encoding cannot be set");
+			throw new ComHttpException(-15549, "Transfer-Encoding cannot be set");
 
 		} else {
 			// Repeated names add values rather than replace them. Names are compared exactly, so
@@ -888,9 +888,18 @@ public class HttpRequest implements Callable<ComHttpException> {
 
 			BufferedOutputStream buffer = new BufferedOutputStream(connection.getOutputStream());
 
-			buffer.write(payload,0,payload.length);
+			try {
+				buffer.write(payload,0,payload.length);
 
-			buffer.flush();
+				buffer.flush();
+			} catch (IOException e) {
+				try {
+					buffer.close();
+				} catch (IOException ignored) {
+				}
+				connection.disconnect();
+				throw e;
+			}
 
 			buffer.close();			
 
@@ -993,9 +1002,18 @@ public class HttpRequest implements Callable<ComHttpException> {
 
 			BufferedOutputStream buffer = new BufferedOutputStream(connection.getOutputStream());
 
-			buffer.write(data, 0, data.length);
+			try {
+				buffer.write(data, 0, data.length);
 
-			buffer.flush();
+				buffer.flush();
+			} catch (IOException e) {
+				try {
+					buffer.close();
+				} catch (IOException ignored) {
+				}
+				connection.disconnect();
+				throw e;
+			}
 
 			buffer.close();
 
@@ -1334,6 +1352,10 @@ public class HttpRequest implements Callable<ComHttpException> {
 						absolute.append(original.getPort());
 					}
 
+					if (!uri.startsWith("/")) {
+						String path = original.getPath();
+						absolute.append(path.startsWith("/") ? path.substring(0, path.lastIndexOf('/') + 1) : "/");
+					}
 					absolute.append(uri);
 					uri = absolute.toString();
 				}
@@ -1348,7 +1370,15 @@ public class HttpRequest implements Callable<ComHttpException> {
 
 					state.set(RequestNoWait);
 
-					doRequest();
+					HttpAuthentication savedAuth = mHttpAuth;
+					if (!mUrl.getHost().equalsIgnoreCase(original.getHost())) {
+						mHttpAuth = null;
+					}
+					try {
+						doRequest();
+					} finally {
+						mHttpAuth = savedAuth;
+					}
 				}
 			}
 		} catch (ComHttpException e) {
