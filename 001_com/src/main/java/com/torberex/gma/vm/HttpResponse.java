@@ -190,14 +190,17 @@ public class HttpResponse {
     }
 
     public int getHeaderCount() {
-        int respSize = mHttpConnection.getHeaderFields().size();
+        int respSize = 0;
+        while (mHttpConnection.getHeaderField(respSize) != null) {
+            respSize++;
+        }
 
         return respSize;
     }
 
 
     public String getHeaderName(int idx) throws ComHttpException {
-        if ((idx < 0) && (idx > getHeaderCount())) {
+        if ((idx < 0) || (idx >= getHeaderCount())) {
             throw new ComHttpException(-15554);
         }
 
@@ -207,7 +210,7 @@ public class HttpResponse {
     }
 
     public String getHeaderValue(int idx) throws ComHttpException {
-        if ((idx < 0) && (idx > getHeaderCount())) {
+        if ((idx < 0) || (idx >= getHeaderCount())) {
             throw new ComHttpException(-15554);
         }
 
