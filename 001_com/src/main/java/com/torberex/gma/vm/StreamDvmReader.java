@@ -150,6 +150,10 @@ public class StreamDvmReader implements Runnable
 
                         if (newLineOffset >= 0)
                         {
+                            if (poModelMsg != null)
+                            {
+                                postEvent(poModelMsg);
+                            }
                             int length = newLineOffset - offset + 1;
                             if (mAuiDataBuffer.size() == 0)
                             {
@@ -172,11 +176,11 @@ public class StreamDvmReader implements Runnable
                                 DebugService.getInstance().appendLog((String) poModelMsg.obj);
                             }
 
-                            break;
+                            offset = newLineOffset + 1;
                         }
                         else
                         {
-                            mAuiDataBuffer.write(dvmChunk.mData);
+                            mAuiDataBuffer.write(dvmChunk.mData, offset, dvmChunk.mData.length - offset);
                             break;
                         }
                     }
@@ -243,6 +247,10 @@ public class StreamDvmReader implements Runnable
 
 
             numRead = mInputStream.read(dvmChunk.mData, numReadSum, length - numReadSum);
+            if (numRead < 0)
+            {
+                throw new IOException("Unexpected end of stream while reading chunk");
+            }
 
             numReadSum += numRead;
         } while ((length == -1) || (dvmChunk.mType == null) || ((numRead > 0) && (numReadSum < length)));
@@ -255,21 +263,22 @@ public class StreamDvmReader implements Runnable
         Log.v("private String readRawString()");
 
         int c;
-        StringBuilder data = new StringBuilder();
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
         do
         {
             c = mInputStream.readByte();
-            data.append((char) c);
+            data.write(c);
 
         } while (c != '\n');
+
+        final String str = data.toString(StreamDvmConnection.getEncoding());
 
         // Log incoming To Orders
         if (DebugService.isRunning())
         {
-            DebugService.getInstance().appendLog(data.toString());
+            DebugService.getInstance().appendLog(str);
         }
 
-        final String str = data.toString();
         final Type type = Type.fromValue(str);
 
         return new RawData(type, str);
@@ -379,10 +388,13 @@ public class StreamDvmReader implements Runnable
     private void postEvent (Message msg)
     {
         Log.v("public void postEvent(msg='", msg, "')");
-        if (!mIsStopped)
+        synchronized (mHandlerLock)
         {
-            mPendingData.add(msg);
-            tryDispatchEvents();
+            if (!mIsStopped)
+            {
+                mPendingData.add(msg);
+                tryDispatchEvents();
+            }
         }
     }
 
@@ -390,8 +402,11 @@ public class StreamDvmReader implements Runnable
     {
         Log.v("public void stop()");
         Log.d("Stop dvm reader thread");
-        mPendingData.clear();
-        mIsStopped  = true;
+        synchronized (mHandlerLock)
+        {
+            mPendingData.clear();
+            mIsStopped  = true;
+        }
         try
         {
             mInputStream.close();
