@@ -45,6 +45,7 @@ public class DebugConnection implements Runnable
 	private DebugDvmConnection mDebugDvmConnection;
 	private Messenger mService = null;
 	private boolean mBound;
+	private boolean mBindCalled;
 	
 	// Constructors
 	public DebugConnection(Socket socket, BufferedInputStream inputStream, BufferedOutputStream outputStream, EmbeddedDvmConnection embeddedDvmConnection)
@@ -168,6 +169,7 @@ public class DebugConnection implements Runnable
 			
 			// Bind to the fgl process service
 			final Intent intent = new Intent(service, FglRun.class);
+			mBindCalled = true;
 			service.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
 			
 			// Wait for the service to be bound
@@ -300,8 +302,9 @@ public class DebugConnection implements Runnable
 		detachDebugger();
 		
 		// Unbind from service
-		if (mBound && (service != null))
+		if (mBindCalled && (service != null))
 		{
+			mBindCalled = false;
 			try
 			{
 				service.unbindService(mConnection);
@@ -316,10 +319,15 @@ public class DebugConnection implements Runnable
 		}
 
 		// Stop the connection on the embedded dvm
-		if (mDebugDvmConnection != null)
+		final DebugDvmConnection debugDvmConnection;
+		synchronized (mLock)
 		{
-			mDebugDvmConnection.stop();
+			debugDvmConnection = mDebugDvmConnection;
 			mDebugDvmConnection = null;
+		}
+		if (debugDvmConnection != null)
+		{
+			debugDvmConnection.stop();
 		}
 		
 		// Clean embedded dvm connection's debug connection reference
