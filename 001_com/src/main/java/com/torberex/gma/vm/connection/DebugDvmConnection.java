@@ -114,8 +114,10 @@ public class DebugDvmConnection implements Runnable
 		{
 			if (mVmDebugSocket != null)
 			{
-				mVmDebuggerOutputStream.close();
-				mVmDebuggerInputStream.close();
+				if (mVmDebuggerOutputStream != null)
+					mVmDebuggerOutputStream.close();
+				if (mVmDebuggerInputStream != null)
+					mVmDebuggerInputStream.close();
 				mVmDebugSocket.close();
 			}
 		}
