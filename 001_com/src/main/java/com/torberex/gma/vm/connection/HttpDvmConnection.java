@@ -115,7 +115,7 @@ public class HttpDvmConnection extends AbstractDvmConnection implements Handler.
     private int mKeepAliveTimeout;
     /**
      * Messages wait here for the UI handler until one is set. This list is read and written
-     * without a lock.
+     * under its own lock.
      */
     private LinkedList<Message> mPendingData = new LinkedList<Message>();
     private Handler mHandler = null;
@@ -170,6 +170,7 @@ public class HttpDvmConnection extends AbstractDvmConnection implements Handler.
         mThreadPoolExecutor = new ThreadPoolExecutor(
                 poolToCopy.getCorePoolSize(), poolToCopy.getMaximumPoolSize(), 
                 poolToCopy.getKeepAliveTime(TimeUnit.SECONDS), TimeUnit.SECONDS, poolQueue);
+        mThreadPoolExecutor.allowCoreThreadTimeOut(true);
         
         NetHelper.createJavaCookieManagerProxy(service);           
     }
@@ -449,6 +450,8 @@ public class HttpDvmConnection extends AbstractDvmConnection implements Handler.
                     // Only the first line of the answer is read here. It is parsed as VM meta and
                     // also queued as the first AUI message.
                     String auiString = reader.readLine() + "\n";
+                    reader.close();
+                    httpConnection.disconnect();
 
                     parseVMMeta(auiString);
 
@@ -466,7 +469,9 @@ public class HttpDvmConnection extends AbstractDvmConnection implements Handler.
                     // The message is added straight to mPendingData rather than through
                     // postMessage. It stays queued until setHandler is called and reaches the UI
                     // ahead of anything posted later.
-                    mPendingData.add(message);
+                    synchronized (mPendingData) {
+                        mPendingData.add(message);
+                    }
 
                     getConnectivityService().onNewDvmConnection(this);
 
@@ -517,10 +522,14 @@ public class HttpDvmConnection extends AbstractDvmConnection implements Handler.
         } else if (message.what == 2002) {
             Log.d("[VM][CONNECTION][HTTP] APP_ID=", mAppId, " - Connection orders ended");
 
-            mPendingData.add(Message.obtain(null, 1002));
+            synchronized (mPendingData) {
+                mPendingData.add(Message.obtain(null, 1002));
+            }
             flushAnswerMessagesToUI();
         } else {
-            mPendingData.add(message);
+            synchronized (mPendingData) {
+                mPendingData.add(message);
+            }
             flushAnswerMessagesToUI();
         }
     }
@@ -534,11 +543,13 @@ public class HttpDvmConnection extends AbstractDvmConnection implements Handler.
         // Without a handler nothing is sent; messages keep their arrival order and are flushed by
         // setHandler. Each flushed message's obj is written to the debug log as a String.
         if (mHandler != null) {
-            while (!mPendingData.isEmpty()) {
-                Message message = mPendingData.pop();
-                mHandler.sendMessage(message);
-                if (DebugService.isRunning()) {
-                    DebugService.getInstance().appendLog((String) message.obj);
+            synchronized (mPendingData) {
+                while (!mPendingData.isEmpty()) {
+                    Message message = mPendingData.pop();
+                    mHandler.sendMessage(message);
+                    if (DebugService.isRunning()) {
+                        DebugService.getInstance().appendLog((String) message.obj);
+                    }
                 }
             }
         }
@@ -668,7 +679,9 @@ public class HttpDvmConnection extends AbstractDvmConnection implements Handler.
             mPeriodicActionsHandler.removeCallbacksAndMessages(null);
         }
 
-        mPendingData.clear();        
+        synchronized (mPendingData) {
+            mPendingData.clear();
+        }
         // This is cleared under the list's own lock, the same one pushRequestToGAS and
         // handleMessage hold.
         synchronized (mPendingOutgoingRequests) {
@@ -808,7 +821,7 @@ public class HttpDvmConnection extends AbstractDvmConnection implements Handler.
             case TIMEOUT_MESSAGE:
                 // If a next request is not going to be processed and if we don't have any pending data to send to UI
                 // We have to send a PING
-                if (!mPeriodicActionsHandler.hasMessages(PROCESS_NEXT_REQUEST) || mPendingData.isEmpty()) {
+                if (!mPeriodicActionsHandler.hasMessages(PROCESS_NEXT_REQUEST) && mPendingData.isEmpty()) {
                     Log.d("[VM][CONNECTION][HTTP] APP_ID=", mAppId, " - Processing timeout request");
                     new HttpDvmRequest(this, DvmChunk.Type.PING, null, 0, true, 0);
                 }
