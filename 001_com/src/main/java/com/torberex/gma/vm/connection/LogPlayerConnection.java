@@ -86,8 +86,9 @@ public class LogPlayerConnection extends AbstractDvmConnection
 			{
 				try
 				{
-					FileInputStream fileInputStream = new FileInputStream(mLogFile);
-					BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(fileInputStream, StandardCharsets.UTF_8));
+					try (FileInputStream fileInputStream = new FileInputStream(mLogFile);
+					     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(fileInputStream, StandardCharsets.UTF_8)))
+					{
 					
 					String line;
 					while ((line = bufferedReader.readLine()) != null)
@@ -132,6 +133,7 @@ public class LogPlayerConnection extends AbstractDvmConnection
 								e.printStackTrace();
 							}
 						}
+					}
 					}
 				}
 				catch (Exception e)
