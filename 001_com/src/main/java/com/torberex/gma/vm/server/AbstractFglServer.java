@@ -320,7 +320,7 @@ public abstract class AbstractFglServer {
 		}
 
 		char decimalSeparator = ',';
-		int decimalSeparatorIndex = formatted.indexOf('.');
+		int decimalSeparatorIndex = formatted.indexOf('.', oneIndex + 2);
 		if (decimalSeparatorIndex != -1) {
 			decimalSeparator = '.';
 		}
