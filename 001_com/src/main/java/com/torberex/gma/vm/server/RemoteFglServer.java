@@ -108,6 +108,7 @@ public class RemoteFglServer extends AbstractFglServer implements Runnable {
 			// we transmit to the activity we are ready
 			while (!mStopped) {
 				final Socket socket = mServerSocket.accept();
+				try {
 				socket.setTcpNoDelay(true);
 				final BufferedInputStream in = new BufferedInputStream(socket.getInputStream());
 				final BufferedOutputStream out = new BufferedOutputStream(socket.getOutputStream());
@@ -182,6 +183,13 @@ public class RemoteFglServer extends AbstractFglServer implements Runnable {
 					Log.e("[VM][SERVER] Unknown incomming socket token: '", firstPacket, "'");
 					socket.close();
 				}
+				} catch (IOException e) {
+					Log.e("[VM][SERVER] An exception occurred while handling an incoming connection :", e);
+					try {
+						socket.close();
+					} catch (IOException ignored) {
+					}
+				}
 			}
 		} catch (IOException e) {
 			getConnectivityService().getHandler().post(new Runnable() {
@@ -190,8 +198,8 @@ public class RemoteFglServer extends AbstractFglServer implements Runnable {
 					Boast.showText(getConnectivityService(), R.string.server_socket_for_remote_connections_closed);
 				}
 			});
-			notifyReceivers(State.STOP);
 		}
+		notifyReceivers(State.STOP);
 		Log.d("[VM][SERVER] RemoteFglServer thread stopped");
 		try {
 			mServerSocket.close();
