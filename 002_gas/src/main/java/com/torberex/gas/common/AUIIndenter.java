@@ -380,9 +380,10 @@ public class AUIIndenter {
 
 	// node-list :: '{' ( '{' node '}' )* '}'
 	private void indentChildNodes() throws ParseError {
-		// A node list is optional: without '{' nothing is consumed or emitted, so a node may end
-		// after its attribute list.
+		// A node list is optional: without '{' nothing is consumed and only a newline is emitted,
+		// so a node may end after its attribute list.
 		if (lex.currentToken().id() != '{') {
+			emit.newline();
 			return;
 		}
 		lex.checkToken('{');
