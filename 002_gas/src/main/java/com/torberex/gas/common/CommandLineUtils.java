@@ -34,7 +34,6 @@ public class CommandLineUtils {
 			if (c == '\'' || c == '"') {
 				quote = chars[i];
 				i++;
-				continue;
 			}
 			while (i < chars.length) {
 				c = chars[i];
