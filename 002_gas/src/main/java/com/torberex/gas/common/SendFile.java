@@ -11,6 +11,7 @@ import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -107,9 +108,13 @@ public class SendFile {
 		/* Look for If-Modified-Since */
 		String ifModifiedSince = request.getHeader("If-Modified-Since");
 		if (ifModifiedSince != null) {
-			// A header that is not an RFC 1123 date throws DateTimeParseException out of this
-			// method.
-			long ims = ZonedDateTime.parse(ifModifiedSince,DateTimeFormatter.RFC_1123_DATE_TIME).toEpochSecond();
+			// A header that is not an RFC 1123 date is ignored.
+			long ims;
+			try {
+				ims = ZonedDateTime.parse(ifModifiedSince,DateTimeFormatter.RFC_1123_DATE_TIME).toEpochSecond();
+			} catch (DateTimeParseException e) {
+				ims = Long.MIN_VALUE;
+			}
 			// HTTP dates carry whole seconds, so milliseconds are dropped first: 1700000000999 ms
 			// becomes 1700000000 s and equals a header of that second, giving 304.
 			if (lastModified / 1000 <= ims ) {
@@ -123,11 +128,11 @@ public class SendFile {
 		SimpleDateFormat formatter = new SimpleDateFormat(PATTERN_RFC1123, Locale.US);
 		formatter.setTimeZone(GMT);
 		String lastModifiedHeader = formatter.format(new Date(lastModified));
-		logger.error("Send file", "LastModified: ", lastModifiedHeader);
+		logger.debug("Send file", "LastModified: ", lastModifiedHeader);
 		response.addHeader("Last-Modified", lastModifiedHeader);
 
 		/* Set ETag header */
-		logger.error("Send file", "ETag: ", etag);
+		logger.debug("Send file", "ETag: ", etag);
 		response.addHeader("ETag", etag);
 		
 		// This method owns the file stream; the inner sendFile closes only the response stream.
