@@ -6,6 +6,7 @@ import com.torberex.gas.common.getopt.converters.ConverterProvider;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Set;
 import java.util.TreeSet;
@@ -168,12 +169,15 @@ public class Getopt {
 				throw new OptionException("Unknown parameter " + args[argI]);
 			}
 
-			optionsWithDefaults.remove(oh); // Given values replace the default values.
-			optionsRequired.remove(oh); // Warning: help mode can ignore required flag.
+			optionsWithDefaults.removeAll(Collections.singleton(oh)); // Given values replace the default values.
+			optionsRequired.removeAll(Collections.singleton(oh)); // Warning: help mode can ignore required flag.
 			// The option is a boolean option without argument(s)
 			if (oh.isBoolean() && oh.nargs() == -1) {
 				oh.addValue("true");	
 				++argI;
+				if (oh.isHelp()) {
+					return;
+				}
 				continue;
 			}
 
