@@ -46,9 +46,11 @@ public class Lexer {
 		}
 
 		// A '#' comments out the rest of the line. The scan then restarts through recursion.
-		if (c == '#') {
+		if (!eof && c == '#') {
 			while (nextChar() && c != '\n')
 				;
+			if (!eof)
+				lineno++;
 			nextChar();
 			return yylex();
 		}
