@@ -117,6 +117,11 @@ public class DVMLauncher implements Runnable {
 		for (DVMProxy p : acceptingDVMs) {
 			p.release();
 		}
+		try {
+			server.close();
+		} catch (IOException e) {
+			logger.debug("DVM Launcher", "Failed to close server socket: ", e);
+		}
 	}
 
 	/**
@@ -214,6 +219,7 @@ public class DVMLauncher implements Runnable {
 					p.release();
 				} catch (TimeoutException o) {
 					logger.error("DVM Launcher", p, "DVM_AVAILABLE timeout expired");
+					listen.cancel(true);
 					p.release();
 				} finally {
 					launched.decrementAndGet();
