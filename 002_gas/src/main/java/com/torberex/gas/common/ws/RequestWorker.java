@@ -54,7 +54,7 @@ public class RequestWorker implements CompletionHandler<Integer, DVMProxy> {
 	 * @return
 	 */
 	private static boolean hasBody(HttpServletRequest req) {
-		if (req.getMethod().equals("POST") || req.getMethod().equals("PUT")) {
+		if (req.getMethod().equals("POST") || req.getMethod().equals("PUT") || req.getContentLength() > 0) {
 			return true;
 		}
 		return false;
@@ -168,8 +168,8 @@ public class RequestWorker implements CompletionHandler<Integer, DVMProxy> {
 			String h = iter.nextElement();
 
 			if (hasRootUrlPrefix && h.equalsIgnoreCase("host")) {
-				sb.append(String.format("%s: %s:%d%s", h, config.getRootUrlServerName(), config.getRootUrlServerPort(),
-						"\r\n"));
+				sb.append(String.format("%s: %s%s%s", h, config.getRootUrlServerName(),
+						config.getRootUrlServerPort() != -1 ? ":" + config.getRootUrlServerPort() : "", "\r\n"));
 			} else {
 				String val = request.getHeader(h);
 
@@ -276,6 +276,10 @@ public class RequestWorker implements CompletionHandler<Integer, DVMProxy> {
 		requestListener.forwardedRequest(this.dvm, this.buffer.array(), result);
 
 		try {
+			if (this.buffer.hasRemaining()) {
+				dvm.getSocket().write(this.buffer, this.dvm, this);
+				return;
+			}
 			if (hasBody(this.request)) { // POST/PUT method
 				if (data == null) {
 					data = new byte[BUF_SIZE];
@@ -284,14 +288,13 @@ public class RequestWorker implements CompletionHandler<Integer, DVMProxy> {
 
 				this.buffer.clear();
 
-				try (InputStream input = request.getInputStream()) {
-					int s = input.read(data, 0, BUF_SIZE);
-					if (s != -1) {
-						this.buffer.position(s);
-						this.buffer.flip();						
-						dvm.getSocket().write(this.buffer, this.dvm, this);
-						return;
-					}
+				InputStream input = request.getInputStream();
+				int s = input.read(data, 0, BUF_SIZE);
+				if (s != -1) {
+					this.buffer.position(s);
+					this.buffer.flip();						
+					dvm.getSocket().write(this.buffer, this.dvm, this);
+					return;
 				}
 			}
 			requestListener.finishedRequest(this.dvm, this.ctx); // EOF or no body
