@@ -95,9 +95,9 @@ public final class ConfigServlet extends HttpServlet {
         // Deal with POST encoded data
         final String ct = request.getHeader("Content-Type");
 
-        switch (ct) {
+        switch (ct == null ? "" : ct.split(";")[0].trim()) {
             case "application/x-www-form-urlencoded": {
-                switch (action) {
+                switch (action == null ? "" : action) {
                     case "Add":
                         doAddXForm(name, request);
                         break;
@@ -118,12 +118,16 @@ public final class ConfigServlet extends HttpServlet {
                         break;
                     default:
                         response.sendError(HttpServletResponse.SC_BAD_REQUEST);
-                        break;
+                        return;
                 }
                 // Now let's show the right page
                 final Configuration config = RootConfig.INSTANCE.get(name);
 
                 if ( pauseConfig || playConfig ) {
+                    if ( config == null ) {
+                        response.sendError(HttpServletResponse.SC_BAD_REQUEST);
+                        return;
+                    }
                     if ( pauseConfig )
                         config.setCriticalError("Application or Service blocked by the Administrator.");
                     else
@@ -174,7 +178,9 @@ public final class ConfigServlet extends HttpServlet {
     }
 
     private static void doUpdateXForm(String name, HttpServletRequest request) {
-        final ResourceList rl = RootConfig.INSTANCE.getResources(name);
+        ResourceList rl = RootConfig.INSTANCE.getResources(name);
+        if ( rl==null )
+            rl = new ResourceList();
         assert(rl!=null);
         
         final Map<String,String[]> parameters = request.getParameterMap();
@@ -194,9 +200,9 @@ public final class ConfigServlet extends HttpServlet {
             // Now we have to retrieve the old_ value and compare.
             final String[] old_values = parameters.get("old_"+parameter);
             assert(values.length==1);
-            assert(old_values.length==1);
+            assert(old_values==null || old_values.length==1);
 
-            if ( !values[0].equals(old_values[0]) ) {
+            if ( old_values!=null && !values[0].equals(old_values[0]) ) {
                 rl.put(parameter, values[0]);
             }
         }
@@ -205,8 +211,10 @@ public final class ConfigServlet extends HttpServlet {
             rl.toProperties().store(fos, "Config");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw new IllegalStateException("Cannot write resource file", e);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new IllegalStateException("Cannot write resource file", e);
         }
     }
     
@@ -223,8 +231,10 @@ public final class ConfigServlet extends HttpServlet {
             updatedResources.toProperties().store(fos, "Config");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw new IllegalStateException("Cannot write resource file", e);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new IllegalStateException("Cannot write resource file", e);
         }
     }
 
@@ -241,8 +251,10 @@ public final class ConfigServlet extends HttpServlet {
             updatedResources.toProperties().store(fos, "Config");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw new IllegalStateException("Cannot write resource file", e);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new IllegalStateException("Cannot write resource file", e);
         }
     }
 }
