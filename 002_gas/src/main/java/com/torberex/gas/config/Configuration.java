@@ -123,7 +123,7 @@ public class Configuration
         if( loggerName == null )
             logger = null;
         else
-            logger = Logger.getLogger(name);
+            logger = Logger.getLogger(loggerName);
 
         // Order matters. parse() must run first because the Program step reads the JFglrun flag,
         // path and module, and checkPathConflicts reads environ and webComponentDirectory. Errors
@@ -327,7 +327,7 @@ public class Configuration
                 rootUrlServerConnectorURI = url.getPath();
 
                 if( rootUrlServerPort == -1 )
-                    rootUrlServerPort = 80;
+                    rootUrlServerPort = url.getDefaultPort();
             }
             catch (MalformedURLException mue)
                     { }
