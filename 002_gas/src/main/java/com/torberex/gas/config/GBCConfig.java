@@ -136,6 +136,8 @@ public class GBCConfig {
                 if ( tmp.isFile() ) {
                     try (BufferedReader br = new BufferedReader(new FileReader(tmp)); ) {
                         tmpName = br.readLine();
+                        if ( tmpName == null )
+                            continue; // empty file
                         tmp = new File(part, tmpName);
                     } catch (FileNotFoundException fne)
                     {
