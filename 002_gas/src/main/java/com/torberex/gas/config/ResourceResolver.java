@@ -132,7 +132,8 @@ public class ResourceResolver {
 
 		// A leftover "$(" keeps the name out of expanded, so get() returns null for it.
 		if (rv.contains("$(")) {
-			malformed.add(name);
+			if (!malformed.contains(name))
+				malformed.add(name);
 			failed = true;
 		} else {
 			expanded.put(name, rv);
@@ -233,9 +234,7 @@ public class ResourceResolver {
 	 */
 	public void resolveXML(ArrayList<ConfigException> errors, Document xmlDoc) {
 
-		Element root = xmlDoc.getDocumentElement();
-
-		resolveXMLElement(errors, root);
+		resolveXMLElement(errors, xmlDoc);
 	}
 
 	/**
