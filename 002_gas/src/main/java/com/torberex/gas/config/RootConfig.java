@@ -100,7 +100,7 @@ public class RootConfig {
 		initialized = true;
 
 		// get war name
-		warName = ctxt.getContextPath().substring(1);
+		warName = ctxt.getContextPath().replaceFirst("^/", "");
 
 		// get war deployment directory
 		deployDir = (File)ctxt.getAttribute("javax.servlet.context.tempdir");
@@ -110,7 +110,9 @@ public class RootConfig {
 
 		// setup mime types
 		Properties mimeProperties = new Properties();
-		mimeProperties.load(ctxt.getResourceAsStream("/WEB-INF/mimetypes.properties"));
+		try (InputStream mimeStream = ctxt.getResourceAsStream("/WEB-INF/mimetypes.properties")) {
+			mimeProperties.load(mimeStream);
+		}
 		mimeTypes = new MimeType(mimeProperties);
 
 		// application data directories
@@ -153,6 +155,7 @@ public class RootConfig {
 			throw new ConfigException("Failed to parse as.xcf file", e);
 		}
 
+		parseMonitor();
 		valid = true;
 	}
 	/**
@@ -182,6 +185,7 @@ public class RootConfig {
 			throw new ConfigException("Failed to parse as.xcf file", e);
 		}
 
+		parseMonitor();
 		valid		= true;
 	}
 
