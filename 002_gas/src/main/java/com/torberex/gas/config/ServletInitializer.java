@@ -344,6 +344,10 @@ public class ServletInitializer implements ServletContextListener {
 
 		// Each servlet finds its configuration by its servlet name, the xcf base name.
 		ServletRegistration.Dynamic servlet = ctxt.addServlet(name, servletClass);
+		if (servlet == null) {
+			logger.error("Register XCF", "A servlet named " + name + " is already registered.");
+			return null;
+		}
 		servlet.addMapping(mapping);
 		servlet.setAsyncSupported(true);
 		if (servletClass == UAProxy.class) {
