@@ -65,7 +65,7 @@ public class DelegateHelper {
 	/**
 	 * Returns true when the response to the client has been settled here, and false when the
 	 * caller should go on handling the request. That false case covers no configuration, no
-	 * delegation, a 307 reply and any unexpected error.
+	 * delegation and a 307 reply.
 	 */
 	public static boolean stopProcessing(HttpServletRequest request,
 			HttpServletResponse response) {
@@ -267,9 +267,9 @@ public class DelegateHelper {
 							delegateRequest.getOutputStream());
 							BufferedInputStream is = new BufferedInputStream(
 									request.getInputStream());) {
-						while (is.available() > 0) {
+						int ln;
+						while ((ln = is.read(buffer)) != -1) {
 							// Reads up to buffer length bytes
-							int ln = is.read(buffer);
 							os.write(buffer, 0, ln);
 							logger.debug("DelegateHandler", request,
 									"Forwarding ", ln, " bytes");
@@ -286,7 +286,12 @@ public class DelegateHelper {
 	
 				// This call sends the request and waits for the status, so the ID must stay
 				// registered until it returns.
-				int rv = delegateRequest.getResponseCode();
+				int rv;
+				try {
+					rv = delegateRequest.getResponseCode();
+				} finally {
+					releaseAccessUUID(opaqueID);
+				}
 				logger.debug("DelegateHandler", request, "Status: ", rv);
 				
 				releaseAccessUUID(opaqueID);
@@ -353,9 +358,9 @@ public class DelegateHelper {
 				try {
 					ServletOutputStream output = response.getOutputStream();
 					try {
-						while (is.available() > 0) {
+						int ln;
+						while ((ln = is.read(buffer)) != -1) {
 							// Reads up to buffer length bytes
-							int ln = is.read(buffer);
 							output.write(buffer, 0, ln);
 						}
 
@@ -368,9 +373,13 @@ public class DelegateHelper {
 
 					response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 
-					// ERROR CODE + message:
-					response.getWriter().println(
-							"Failed to proxy delegation request.");
+					try {
+						// ERROR CODE + message:
+						response.getWriter().println(
+								"Failed to proxy delegation request.");
+					} catch (IllegalStateException ise) {
+						// The output stream is already in use, so no message can be written.
+					}
 					is.close();
 				}
 			} catch (IOException ioe) {
@@ -391,8 +400,9 @@ public class DelegateHelper {
 		} catch (Exception e) {
 			logger.error("DelegateHandler", request, "Unexpected error: ",
 					e);
-			// Unexpected failures let the request continue as if no delegation took place.
-			return false;
+			// Unexpected failures end the request with a server error.
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			return true;
 		}
 
 		return true;
