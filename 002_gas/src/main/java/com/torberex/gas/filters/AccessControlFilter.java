@@ -106,7 +106,7 @@ public class AccessControlFilter implements Filter {
 					}
 					// same as Apache, detect if the current IP starts with the value
 					// if so, allow
-					else if (request.getRemoteAddr().startsWith(ac)) {
+					else if (matchesAddress(request.getRemoteAddr(), ac)) {
 						rv = ALLOW;
 					}
 				}
@@ -158,5 +158,19 @@ public class AccessControlFilter implements Filter {
 			// cannot print the answer
 		}
 		return false;
+	}
+
+	/**
+	 * Checks whether the address equals the value or starts with it at a group boundary.
+	 */
+	private static boolean matchesAddress(String addr, String ac) {
+		if (!addr.startsWith(ac)) {
+			return false;
+		}
+		if (addr.length() == ac.length() || ac.endsWith(".") || ac.endsWith(":")) {
+			return true;
+		}
+		char next = addr.charAt(ac.length());
+		return next == '.' || next == ':';
 	}
 }
