@@ -52,6 +52,7 @@ class AvgFrequencyComputer {
 			}
 			timeSample = 0l;
 			timeSampleCount = 0;
+			lastTime = _time;
 			logger.debug("Resource", "New average '" + name + "' frequency is " + ((float) avgFrequency) / 1000 + " s.");
 		} else if(lastTime != 0l) {			
 			long delta = _time - lastTime;
