@@ -62,9 +62,13 @@ public final class GWSProxy extends HttpServlet implements ConfigurationUpdatedL
 	// Servlet destroy
 	@Override
 	public void destroy() {
-		poolMgr.stop();
+		if (poolMgr != null) {
+			poolMgr.stop();
+		}
 
-		logger.info("Servlet ", config.getServletName(), " destroyed.");
+		if (logger != null) {
+			logger.info("Servlet ", config.getServletName(), " destroyed.");
+		}
 		context.log(String.format("%s destroyed", config.getServletName()));
 
 		super.destroy();
@@ -97,7 +101,9 @@ public final class GWSProxy extends HttpServlet implements ConfigurationUpdatedL
 			queryString = "?" + request.getQueryString();
 		}
 
-		logger.debug("Incoming request", request, request.getMethod(), " ", request.getRequestURI() + queryString);
+		if (logger != null) {
+			logger.debug("Incoming request", request, request.getMethod(), " ", request.getRequestURI() + queryString);
+		}
 
 		if (!DelegateHelper.CheckXTorbeRexEnvironmentHeaders(request)) {
 			try {
@@ -107,6 +113,7 @@ public final class GWSProxy extends HttpServlet implements ConfigurationUpdatedL
 				return;
 			} catch (IOException e) {
 				logger.error("Service request", request, "Failed to write answer:", e);
+				return;
 			}
 		}
 
@@ -141,6 +148,11 @@ public final class GWSProxy extends HttpServlet implements ConfigurationUpdatedL
 			return;
 		}
 
+		if (poolMgr == null) {
+			response.sendError(HttpServletResponse.SC_SERVICE_UNAVAILABLE);
+			return;
+		}
+
 		poolMgr.addRequest(request);
 	}
 
@@ -163,6 +175,7 @@ public final class GWSProxy extends HttpServlet implements ConfigurationUpdatedL
 			poolMgr = new PoolManager(config);
 			poolMgr.start();
 		} catch (ServletException se) {
+			context.log("Pool manager creation failed", se);
 			poolMgr = null;
 		}
 	}
