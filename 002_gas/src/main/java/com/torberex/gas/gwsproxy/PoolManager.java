@@ -156,6 +156,24 @@ final class PoolManager implements Runnable {
 		}
 		// Reached on interrupt and on any exception, so the DVMs are always stopped.
 		dvmMgr.stop();
+		// Requests still waiting would never be answered: complete them now.
+		if (this.conn != null) {
+			rejectPending(this.conn);
+			this.conn = null;
+		}
+		AsyncContext pending;
+		while ((pending = incoming.poll()) != null)
+			rejectPending(pending);
+	}
+
+	private void rejectPending(AsyncContext ctx) {
+		try {
+			((HttpServletResponse)ctx.getResponse()).sendError(503, "Service Unavailable");
+		} catch (IOException e) {
+			logger.error("Pool Manager","Failed to reject pending request: ",e.getMessage());
+		} finally {
+			ctx.complete();
+		}
 	}
 	
 	/**
