@@ -114,9 +114,9 @@ public class Logger {
 	}
 
 	/**
-	 * No lock. Each renderer filters by category itself.
+	 * Runs under the logger lock, so renderers cannot be swapped mid-call. Each renderer filters by category itself.
 	 */
-	public void log(Category category, String eventType, Object... eventParam) {
+	public synchronized void log(Category category, String eventType, Object... eventParam) {
 		// log to console
 		if (consoleRenderer != null)
 			consoleRenderer.log(category, eventType, eventParam);
@@ -157,7 +157,7 @@ public class Logger {
 					bf.append("\\0");
 					break;
 				case '\\':
-					bf.append("\\");
+					bf.append("\\\\");
 					break;
 				default:
 					// Unprintable bytes become two hex digits with no prefix.
