@@ -179,15 +179,21 @@ abstract class Renderer
     }
 
     /**
-     * Prints the frames above the Logger frames of the current call stack. The first frame has no
-     * prefix and each later one is prefixed with "   at ".
+     * Prints the frames of the given throwable above its Logger frames, or all of its frames when
+     * it holds no Logger frame. The first frame has no prefix and each later one is prefixed with
+     * "   at ".
      */
     private final void appendStackTrace(StringBuilder out, Throwable throwable)
     {
         int idx = 0;
-        StackTraceElement[] stack = (new Throwable()).getStackTrace();
+        StackTraceElement[] stack = throwable.getStackTrace();
         // skip out of this class (called by log)
         for (; idx < stack.length && !stack[idx].getClassName().equals(className); ++idx);
+        // no Logger frame (e.g. an exception passed as argument): print all frames
+        if (idx == stack.length)
+        {
+            idx = 0;
+        }
         // skip inside this class (maybe not any longer, called to generate stack)
         for (; idx < stack.length && stack[idx].getClassName().equals(className); ++idx);
 
@@ -344,8 +350,6 @@ abstract class Renderer
                 if (column != Column.EVENT_PARAMS)
                     header.append(' ');
             }
-            final String sHeader = header.toString();
-
             // This is the space left for the body after the header. For example, maxLength 100 and
             // a 30-character header leave 70 characters of body.
             final int length = maxLength - header.length();
@@ -359,6 +363,7 @@ abstract class Renderer
             {
                 body.setLength(length);
             }
+            final String sHeader = header.toString();
 
             // Reformat to AUI if VM otherwise compact output to one line.
             String sParams;
