@@ -60,9 +60,13 @@ public final class SWSProxy extends HttpServlet implements ConfigurationUpdatedL
 
   @Override
   public void destroy() {
-    dvmMgr.stop();
+    if (dvmMgr != null) {
+      dvmMgr.stop();
+    }
     
-    logger.info("Servlet ", config.getServletName(), " destroyed.");
+    if (logger != null) {
+      logger.info("Servlet ", config.getServletName(), " destroyed.");
+    }
     context.log(String.format("%s destroyed", config.getServletName()));
     super.destroy();
   }
@@ -95,7 +99,9 @@ public final class SWSProxy extends HttpServlet implements ConfigurationUpdatedL
 		if (request.getQueryString() != null) {
 			queryString = "?"+request.getQueryString();
 		}
-		logger.debug("Sticky request", request, "Incoming request: ", request.getRequestURI() + queryString);
+		if (logger != null) {
+			logger.debug("Sticky request", request, "Incoming request: ", request.getRequestURI() + queryString);
+		}
     
 		if(!DelegateHelper.CheckXTorbeRexEnvironmentHeaders(request)) {
 			try {
@@ -105,6 +111,7 @@ public final class SWSProxy extends HttpServlet implements ConfigurationUpdatedL
 				return;
 			} catch (IOException e) {
         logger.error("Stick request", request, "Failed to write answer:", e);
+        return;
 			}
 		}
 
