@@ -162,13 +162,12 @@ public abstract class UAProcess implements INewTaskListener, ContextProvider {
 
     /**
      * Double buffering: the bytes just sent become the retransmission copy. The old retransmission
-     * buffer is emptied and reused for new input. Any stored new-task id is dropped with it.
+     * buffer is emptied and reused for new input. The stored new-task id stays with the sent bytes.
      */
     private void switchInputBuffer() {
         ByteArrayOutputStream tmp = inputBuffer;
         inputBuffer = retransmissionBuffer;
         retransmissionBuffer = tmp;
-        retransmissionNewTask = -1;
         inputBuffer.reset();
     }
 
@@ -213,10 +212,13 @@ public abstract class UAProcess implements INewTaskListener, ContextProvider {
      * Requires a pending request (ctxt non-null). The failure is reported as a 200 response
      * carrying an error message.
      */
-    public void vmReceiveFailed(Throwable exc) {
+    public synchronized void vmReceiveFailed(Throwable exc) {
         vmDataReady = false;
         logger.error("VM Receive", this, "Failed to receive VM data. ", exc);
         setState(VmState.ERROR);
+        if (ctxt == null) {
+            return;
+        }
         HttpServletResponse response = (HttpServletResponse) ctxt.getResponse();
         response.setStatus(200);
         UAMessage.error(response, "Failed to receive VM data.");
@@ -297,6 +299,7 @@ public abstract class UAProcess implements INewTaskListener, ContextProvider {
 
         // Request of data, send page data
         vmDataReady = false;
+        retransmissionNewTask = -1;
         // Only the first data request reaches this branch, because setType below leaves UNKNOWN
         // behind for good.
         if (this.getType() == VmType.UNKNOWN) {
@@ -429,8 +432,8 @@ public abstract class UAProcess implements INewTaskListener, ContextProvider {
                         newTaskNotification = true;
                     }
                 }
-                // A closed DVM sends its remaining data only when a new task is also announced.
-                if ((!closed && inputBuffer.size() > 0) || newTaskNotification) {
+                // Remaining data is sent, closed or not, and always when a new task is announced.
+                if (inputBuffer.size() > 0 || newTaskNotification) {
                     logger.debug("Sending UA", request, this,
                             "length=", inputBuffer.size(), 
                             ", data=", inputBuffer.toString("UTF-8"));
