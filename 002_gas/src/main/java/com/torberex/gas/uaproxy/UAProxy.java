@@ -69,6 +69,9 @@ public final class UAProxy extends HttpServlet implements
 
 	@Override
 	public void destroy() {
+		synchronized (this) {
+			config.removeConfigurationUpdatedListener(this);
+		}
 		super.destroy();
 		proxyLogger.info("Servlet ", config.getServletName(), " destroyed.");
 	}
@@ -138,6 +141,7 @@ public final class UAProxy extends HttpServlet implements
 					return;
 				} catch (IOException e) {
 					proxyLogger.error("Error", request, "Failed to write to UA.");
+					return;
 				}
 			}
 			
@@ -154,6 +158,7 @@ public final class UAProxy extends HttpServlet implements
 					return;
 				} catch (IOException e) {
 					proxyLogger.error("Error", request, "Failed to write to UA.");
+					return;
 				}
 			} else if (config.hasCriticalError()) {
 				try {
@@ -166,6 +171,7 @@ public final class UAProxy extends HttpServlet implements
 				} catch (IOException e) {
 					proxyLogger.error("Service request", request,
 							"Failed to write answer:", e);
+					return;
 				}
 			}
 			// Check access control list
