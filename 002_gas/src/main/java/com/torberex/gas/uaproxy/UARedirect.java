@@ -43,7 +43,7 @@ public class UARedirect extends HttpServlet
 		String pathInfo  = request.getPathInfo();
 
 		// Split path into its components
-		final String []parts = pathInfo.split("/");
+		final String []parts = pathInfo == null ? new String[0] : pathInfo.split("/");
 
 		if (parts.length > 1) {
 			String appName = parts[1];
