@@ -401,7 +401,9 @@ public abstract class UASession implements ContextProvider {
 						// ascending id order and removing entries does not disturb the iteration.
 						for (int vmid : new TreeSet<>(vmProcesses.keySet())) {
 							UAProcess vm = vmProcesses.remove(vmid);
-							vm.setState(VmState.CLOSED);
+							if (vm != null) {
+								vm.setState(VmState.CLOSED);
+							}
 						}
 					}
 				}, config.getUserAgentTimeout());
@@ -613,7 +615,9 @@ public abstract class UASession implements ContextProvider {
 			return false;
 		}
 		// The map records the lock only after the copy succeeds. A failed copy leaves no entry.
-		ftlocks.put(filePath, filePath_lock);
+		synchronized (ftlocks) {
+			ftlocks.put(filePath, filePath_lock);
+		}
 		return true;
 	}
 
@@ -625,9 +629,11 @@ public abstract class UASession implements ContextProvider {
 	 * @return
 	 */
 	public String getFTLock(String filePath) {
-		sessionLogger.error("Session", this, "get filePath -> ", filePath);
-		sessionLogger.error("Session", this, "get filePath_lock -> ", ftlocks.get(filePath));
-		return ftlocks.get(filePath);
+		synchronized (ftlocks) {
+			sessionLogger.error("Session", this, "get filePath -> ", filePath);
+			sessionLogger.error("Session", this, "get filePath_lock -> ", ftlocks.get(filePath));
+			return ftlocks.get(filePath);
+		}
 	}
 
 	/**
@@ -642,7 +648,10 @@ public abstract class UASession implements ContextProvider {
 
 	void removeFTLock_impl(String filePath) {
 		// A path with no lock, or one already removed, is a no-op.
-		String filePath_lock = ftlocks.remove(filePath);
+		String filePath_lock;
+		synchronized (ftlocks) {
+			filePath_lock = ftlocks.remove(filePath);
+		}
 		sessionLogger.error("Session", this, "remove filePath -> ", filePath);
 		sessionLogger.error("Session", this, "remove filePath_lock -> ", filePath_lock);
 		if (filePath_lock == null) {
@@ -660,12 +669,14 @@ public abstract class UASession implements ContextProvider {
 	 * Remove all the locks associated with this session.
 	 */
 	private void clearFTLocks() {
-		for (String filePath : new ArrayList<>(ftlocks.keySet())) {
-			String filePath_lock = ftlocks.remove(filePath);
-			try {
-				Files.deleteIfExists(new File(getPrivateDirectory(), filePath_lock).toPath());
-			} catch (IOException e) {
-				// Ignore
+		synchronized (ftlocks) {
+			for (String filePath : new ArrayList<>(ftlocks.keySet())) {
+				String filePath_lock = ftlocks.remove(filePath);
+				try {
+					Files.deleteIfExists(new File(getPrivateDirectory(), filePath_lock).toPath());
+				} catch (IOException e) {
+					// Ignore
+				}
 			}
 		}
 	}
