@@ -38,7 +38,7 @@ public class AsynchronousGPChannel implements AsynchronousByteChannel {
 	public void writeData(String s) {
 		try {
 			readLock.lock();
-			if (readHandler == null) {
+			while (readHandler == null) {
 				readLockReady.await();
 			}
 
@@ -53,9 +53,11 @@ public class AsynchronousGPChannel implements AsynchronousByteChannel {
 			if (toCall != null) {
 				toCall.completed(m.length, readDvm);
 			}
-			readLock.unlock();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
+		} finally {
+			readLock.unlock();
 		}
 	}
 
@@ -66,6 +68,7 @@ public class AsynchronousGPChannel implements AsynchronousByteChannel {
 	public String readData() throws InterruptedException {
 		String ret = null;
 		writeLock.lock();
+		try {
 		if (writeHandler == null) {
 			writeLockReady.await();
 		}
@@ -74,12 +77,15 @@ public class AsynchronousGPChannel implements AsynchronousByteChannel {
 		writeHandler = null;
 
 		// The buffer must be heap-backed, because array() throws for direct or read-only buffers.
+		int len = writeBuffer.remaining();
 		ret = new String(writeBuffer.array(), writeBuffer.arrayOffset() + writeBuffer.position(), writeBuffer.remaining());
 		writeBuffer.clear();
 		if (toCall != null) {
-			toCall.completed(ret.length(), writeDvm);
+			toCall.completed(len, writeDvm);
 		}
-		writeLock.unlock();
+		} finally {
+			writeLock.unlock();
+		}
 		return ret;
 	}
 
