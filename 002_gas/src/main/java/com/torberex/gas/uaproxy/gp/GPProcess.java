@@ -88,7 +88,9 @@ public class GPProcess extends UAProcess implements Runnable {
 	}
 	
 	public void start(){
-		thd.start();
+		if (thd.getState() == Thread.State.NEW) {
+			thd.start();
+		}
 	}
 	
 	@Override
