@@ -37,7 +37,7 @@ public class JFglrunAsynchronousReadChannel implements Future<Integer> {
 
 			byte[] m = s.getBytes();
 			readBuffer.put(m);
-			readSize.set(s.length());
+			readSize.set(m.length);
 						
 			if(readHandler != null) {
 				CompletionHandler<Integer, JFglrunProcess> toCall = readHandler;
@@ -51,6 +51,8 @@ public class JFglrunAsynchronousReadChannel implements Future<Integer> {
 			readLock.unlock();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			readLock.unlock();
+			Thread.currentThread().interrupt();
 		}		
 	}
 	
@@ -107,8 +109,10 @@ public class JFglrunAsynchronousReadChannel implements Future<Integer> {
 			throws InterruptedException, ExecutionException, TimeoutException {
 		readLock.lock();
 		if(readBuffer != null) {
-			if(!readLockDone.await(timeout, unit))
+			if(!readLockDone.await(timeout, unit)) {
+				readLock.unlock();
 				throw new TimeoutException();
+			}
 		}
 		Integer ret = readSize.get();
 		readLock.unlock();
