@@ -31,24 +31,24 @@ public class JFglrunAsynchronousWriteChannel implements Future<Integer> {
 		String ret = null;
 		writeLock.lock();
 
-		if(writeBuffer == null)
+		while(writeBuffer == null)
 			writeLockReady.await();
 		// Decodes position to limit with the platform default charset. The buffer must be
 		// array-backed.
 		ret = new String(writeBuffer.array(), writeBuffer.arrayOffset() + writeBuffer.position(), writeBuffer.remaining());
-		writeSize.set(ret.length());
+		writeSize.set(writeBuffer.remaining());
 		// flip sets limit to the old position and position to 0. A buffer of 120 bytes at position
 		// 0 ends with limit 0, so remaining() is 0, which ends the caller's write loop.
 		writeBuffer.flip();
 						
+		// Clearing the buffer marks the write as consumed; get waits while it is set.
+		writeBuffer = null;
 		if(writeHandler != null) {
 			CompletionHandler<Integer, JFglrunProcess> toCall = writeHandler;
 			writeHandler = null;
 			if(toCall != null)
-				toCall.completed(ret.length(), writeDvm);
+				toCall.completed(writeSize.get(), writeDvm);
 		}
-		// Clearing the buffer marks the write as consumed; get waits while it is set.
-		writeBuffer = null;
 		writeLockDone.signal();
 		writeLock.unlock();
 		
@@ -101,8 +101,10 @@ public class JFglrunAsynchronousWriteChannel implements Future<Integer> {
 			throws InterruptedException, ExecutionException, TimeoutException {
 		writeLock.lock();
 		if(writeBuffer != null) {
-			if(!writeLockDone.await(timeout, unit))
+			if(!writeLockDone.await(timeout, unit)) {
+				writeLock.unlock();
 				throw new TimeoutException();
+			}
 		}
 		Integer ret = writeSize.get();
 		writeLock.unlock();
