@@ -40,10 +40,14 @@ public class JFglrunProcess extends UAProcess implements Runnable {
 		this.ua_cnx_str = null;
 		this.dvmChannel = new AsynchronousJFglrunChannel();
 		this.uaReader = new JFglrunProtocolInputUa(dvmChannel,"ANSI_X3.4-1968");
-		this.uaWriter = new JFglrunProtocolOutputUa(dvmChannel, pid++);
+		this.uaWriter = new JFglrunProtocolOutputUa(dvmChannel, nextPid());
 		// Routes the program's user interface through this process's reader and writer.
 		inst.getUserInterface().setServerMode(uaReader, uaWriter);
 		run_state = new AtomicInteger(0);
+	}
+
+	private static synchronized int nextPid() {
+		return pid++;
 	}
 
 	public void sendConnectionString() throws IOException{
@@ -118,6 +122,13 @@ public class JFglrunProcess extends UAProcess implements Runnable {
 			logger.debug("VM run", this, "Thread stopped");
 		} catch (IOException e) {
 			e.printStackTrace();
+			setState(VmState.ERROR);
+			run_state.set(0);
+			try {
+				dvmChannel.close();
+			} catch (IOException ce) {
+				ce.printStackTrace();
+			}
 		}			
 	}
 
