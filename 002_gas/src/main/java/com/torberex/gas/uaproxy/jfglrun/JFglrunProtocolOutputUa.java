@@ -44,7 +44,7 @@ public class JFglrunProtocolOutputUa implements GeneroProtocolOutputInterface {
 			msg_out += "{";
 			msg_out += attr.getName();
 			msg_out += " \"";
-			msg_out += attr.getValueEscaped();
+			msg_out += attr.getValueEscaped() != null ? attr.getValueEscaped() : "";
 			msg_out += "\"}";
 		}
 	}
