@@ -32,7 +32,7 @@ class AWRequest extends FileRequest {
         final String requestPath = request.getPathInfo();
         final String[] parts = requestPath.split("/");
         
-        if (parts.length < 3) {
+        if (parts.length < 4) {
             response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
             logger.error("GBC", request, "Invalid /ua/aw request format.");
             UAMessage.error(response, "Invalid /ua/aw request format.");
