@@ -39,7 +39,14 @@ abstract class ApplicationRequest extends SessionRequest {
             UAMessage.error(response, "Invalid request - missing application identifier.");
             return false;
         }
-        iAppId = Integer.parseInt(appId);
+        try {
+            iAppId = Integer.parseInt(appId);
+        } catch (NumberFormatException e) {
+            response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
+            sessionLogger.error("Application request", request, "Invalid request - bad application identifier.");
+            UAMessage.error(response, "Invalid request - bad application identifier.");
+            return false;
+        }
         vm = gasSession.getVMProcess(iAppId);
         if (vm == null) {
             response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
