@@ -34,7 +34,7 @@ abstract class FileRequest extends UARequest {
         boolean valid = true;
         final int minPartLen = 1 + selectorParts.length;    // The initial '/'
         
-        if (parts.length < minPartLen) {
+        if (parts.length <= minPartLen) {
             valid = false;
         }
         for (int i = 0; valid && i < selectorParts.length; i++) {
