@@ -59,7 +59,7 @@ class FtUploadRequest extends SessionRequest {
         sessionLogger.debug("File transfer", request, "Content-Type:[" + request.getContentType() + "]");
         sessionLogger.debug("File transfer", "Destination path: ", path.getPath());
 
-        if (request.getContentType().equals("application/octet-stream")) {
+        if ("application/octet-stream".equals(request.getContentType())) {
             try (OutputStream output = gasSession.getPrivateOutputStream(path.getPath());
                  InputStream is = request.getInputStream()) {
                 byte[] tmpdata = new byte[BUF_SIZE];
@@ -78,7 +78,7 @@ class FtUploadRequest extends SessionRequest {
             return;
         }
 
-        if (request.getContentType().startsWith("multipart/form-data")) {
+        if (request.getContentType() != null && request.getContentType().startsWith("multipart/form-data")) {
             sessionLogger.debug("File transfer", request, "Multi-part upload");
 
             try (OutputStream output = gasSession.getPrivateOutputStream(path.getPath())) {
