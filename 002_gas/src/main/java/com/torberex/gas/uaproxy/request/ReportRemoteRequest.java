@@ -67,8 +67,11 @@ class ReportRemoteRequest extends UARequest {
     HttpURLConnection proxyRequest = null;
     try {
       proxyRequest = (HttpURLConnection) proxyUrl.openConnection();
-      final BufferedInputStream is = new BufferedInputStream(proxyRequest.getInputStream());
-      response.setStatus(proxyRequest.getResponseCode());
+      int status = proxyRequest.getResponseCode();
+      response.setStatus(status);
+      final BufferedInputStream is = new BufferedInputStream(
+          status >= 400 && proxyRequest.getErrorStream() != null
+              ? proxyRequest.getErrorStream() : proxyRequest.getInputStream());
 
       // Copy headers
       Map<String, List<String>> headers = proxyRequest.getHeaderFields();
