@@ -187,6 +187,9 @@ public enum RequestType {
         if (pathInfo == null) {
             pathInfo = request.getPathInfo();
         }
+        if (pathInfo == null) {
+            return INVALID;
+        }
         // parts[0] is empty for a leading "/". For example, "/sua/abc" splits to ["", "sua",
         // "abc"] and resolves to SUA.
         String[] parts = pathInfo.split("/");
