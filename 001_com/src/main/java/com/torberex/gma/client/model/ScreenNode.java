@@ -438,9 +438,9 @@ public final class ScreenNode extends AbstractGridLayoutableNode {
      */
     @Override
     public SizeAttribute getWidth() {
-        // Starts at Integer.MIN_VALUE. That value is returned unchanged when there are no children
+        // Starts at 0. That value is returned unchanged when there are no children
         // and neither width nor grid width was set.
-        int dvmWidth = Integer.MIN_VALUE;
+        int dvmWidth = 0;
 
         for (final AbstractGridLayoutableNode layoutableChild : getChildren(AbstractGridLayoutableNode.class)) {
             dvmWidth = Math.max(dvmWidth, layoutableChild.getAuiPosX() + layoutableChild.getAuiGridWidth());
@@ -471,7 +471,7 @@ public final class ScreenNode extends AbstractGridLayoutableNode {
      */
     @Override
     public SizeAttribute getHeight() {
-        int dvmHeight = Integer.MIN_VALUE;
+        int dvmHeight = 0;
 
         for (final AbstractGridLayoutableNode layoutableChild : getChildren(AbstractGridLayoutableNode.class)) {
             dvmHeight = Math.max(dvmHeight, layoutableChild.getAuiPosY() + layoutableChild.getAuiGridHeight());
