@@ -44,7 +44,8 @@ public class AdministrationIT {
 		assertEquals("blue", RootConfig.INSTANCE.getResources("tasks").get("res.colour"));
 		action("tasks", "Update", "&res.colour=green&old_res.colour=blue");
 		assertEquals("green", RootConfig.INSTANCE.getResources("tasks").get("res.colour"));
-		action("tasks", "Remove", "&key=res.colour");
+		// a form posted with its charset, as scripts post it
+		admin.post("/config", "application/x-www-form-urlencoded; charset=UTF-8", "Name=tasks&Action=Remove&key=res.colour");
 		assertEquals(null, RootConfig.INSTANCE.getResources("tasks").get("res.colour"));
 
 		action("tasks", "Pause", "");

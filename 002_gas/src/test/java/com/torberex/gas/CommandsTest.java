@@ -62,7 +62,8 @@ public class CommandsTest {
 		assertTrue(run("com.torberex.gas.config.ResourceList").contains("<RESOURCE Id=\"kitten\" Source=\"INTERNAL\">dogs</RESOURCE>"));
 		assertTrue(run("com.torberex.gas.config.ResourceResolver").contains("==== Raw"));
 		assertTrue(run("com.torberex.gas.common.lexer.Lexer").contains("Token: 1000 hello"));
-		assertTrue(run("com.torberex.gas.common.AUIIndenter").contains("{ idRef \"100\" }"));
+		String indented = run("com.torberex.gas.common.AUIIndenter");
+		assertTrue(indented, indented.contains("{ idRef \"100\" }\n    { pageSize \"23\" }\n    { bufferSize \"24\" }\n  }\n  ConfigureEvent 0 {\n"));
 		assertTrue(run("com.torberex.gas.common.CommandLineUtils").contains("Arg: echo"));
 	}
 }
