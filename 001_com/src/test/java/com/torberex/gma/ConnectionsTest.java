@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.torberex.gma.client.GeneroNativeActivity;
+import com.torberex.gma.client.ssl.AllowCertificatePopupActivity;
 import com.torberex.gma.core.R;
 import com.torberex.gma.monitor.ConnectivityService;
 import com.torberex.gma.monitor.MonitorActivity;
@@ -31,6 +32,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.Socket;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
@@ -131,6 +133,33 @@ public class ConnectionsTest {
         screen.pressAction(CANCEL);
         assertTrue(AppRunner.screenText(host),
                 host.runUntil(() -> !(host.getFrontActivity() instanceof GeneroNativeActivity), Duration.ofSeconds(20)));
+    }
+
+    @Test
+    public void aProgramOnTheServerOutlivesAShortOutage() throws Exception {
+        URI server = URI.create(GasProcess.httpsBase());
+        ServerProxy proxy = new ServerProxy(server.getHost(), server.getPort(), 0);
+        int port = proxy.port();
+        System.setProperty("https.proxyHost", "localhost");
+        System.setProperty("https.proxyPort", String.valueOf(port));
+        try {
+            // a server name that reaches the server through the proxy only
+            host.start(AppRunner.launchIntent().putExtra("URL", "https://gas.example:" + server.getPort() + "/gas/demo/ua/r/demo"));
+            assertTrue(AppRunner.screenText(host), host.runUntil(() -> host.getFrontActivity() instanceof AllowCertificatePopupActivity, Duration.ofSeconds(30)));
+            screen.click(screen.find(TextView.class, "Yes"));
+            assertTrue(AppRunner.screenText(host), host.runUntil(() -> screen.find(EditText.class, null) != null, Duration.ofSeconds(30)));
+            // the server cannot be reached when Greet is pressed, and can again two seconds later
+            proxy.close();
+            ((EditText) screen.find(EditText.class, null)).setText("Grace Hopper");
+            screen.pressAction(GREET);
+            host.run(Duration.ofSeconds(2));
+            proxy = new ServerProxy(server.getHost(), server.getPort(), port);
+            assertTrue(AppRunner.screenText(host), host.runUntil(() -> screen.find(TextView.class, "Hello Grace Hopper") != null, Duration.ofSeconds(30)));
+        } finally {
+            proxy.close();
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
     }
 
     @Test

@@ -56,7 +56,7 @@ public class MonitorTest {
     @Test
     public void startDemoOpensTheDemoServersProgram() throws Exception {
         URI server = URI.create(GasProcess.httpsBase());
-        ServerProxy proxy = new ServerProxy(server.getHost(), server.getPort());
+        ServerProxy proxy = new ServerProxy(server.getHost(), server.getPort(), 0);
         System.setProperty("https.proxyHost", "localhost");
         System.setProperty("https.proxyPort", String.valueOf(proxy.port()));
         try {

@@ -19,10 +19,11 @@ final class ServerProxy implements AutoCloseable {
     private final List<Socket> sockets = new CopyOnWriteArrayList<>();
     private final ServerSocket server;
 
-    ServerProxy(String host, int targetPort) throws IOException {
+    /** Listens on port, or on a free port for 0. */
+    ServerProxy(String host, int targetPort, int port) throws IOException {
         this.host = host;
         this.targetPort = targetPort;
-        server = new ServerSocket(0);
+        server = new ServerSocket(port);
         Thread accepting = new Thread(() -> {
             try {
                 while (true) {

@@ -47,7 +47,8 @@ public class StartupTest {
         assertTrue(new File(Path.getPrivateGbcPath(RuntimeEnvironment.getApplication()), "js/gbc.js").isFile());
         assertTrue(ConnectivityService.getInstance() != null);
         String screen = AppRunner.screenText(host);
-        assertTrue(screen, screen.contains("Waiting for a runtime on "));
+        int port = ConnectivityService.getInstance().getRemoteFglServer().getServerSocket().getLocalPort();
+        assertTrue(screen, screen.matches("(?s).*Waiting for a runtime on \\S+:" + port + "\\b.*"));
         assertTrue(screen, screen.contains("Run embedded"));
     }
 
