@@ -26,7 +26,7 @@ import java.util.ArrayList;
 
 import standin.host.AndroidHost;
 
-/** The about screen, from the monitor: product, version, locale, licences, details and "send" (A5). */
+/** The about screen, from the monitor: product, version, locale, licences, details and "send". */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h800dp")
 public class AboutActivityTest {

@@ -40,7 +40,7 @@ import standin.host.AndroidHost;
 import standin.runtime.Dvm;
 
 /**
- * Jobs A8, A9, A10: the demo program (src/main/apps/demo.42r) runs through each kind of
+ * The demo program (src/main/apps/demo.42r) runs through each kind of
  * connection; its form shows, a typed name and the Greet action go back to the program, and its
  * greeting comes back.
  */

@@ -25,7 +25,7 @@ import java.util.concurrent.CompletableFuture;
 
 import standin.host.AndroidHost;
 
-/** The debug service started by the launch extra, and its HTTP server on localhost (A21). */
+/** The debug service started by the launch extra, and its HTTP server on localhost. */
 @RunWith(RobolectricTestRunner.class)
 public class DebugServiceTest {
 

@@ -29,7 +29,7 @@ import java.time.Duration;
 
 import standin.host.AndroidHost;
 
-/** The mobile and android front calls, the other apps' answers given as a user would (A14, A15). */
+/** The mobile and android front calls, the other apps' answers given as a user would. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceCallsTest {
 

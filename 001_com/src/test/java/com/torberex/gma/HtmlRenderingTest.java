@@ -30,7 +30,7 @@ import java.util.Map;
 import standin.host.AndroidHost;
 
 /**
- * HTML rendering (A12): the web client's page in the app's WebView. The page's scripts don't run
+ * HTML rendering: the web client's page in the app's WebView. The page's scripts don't run
  * here; the test plays the page's part through the gURAPI bridge, as the bundled page does.
  */
 @RunWith(RobolectricTestRunner.class)

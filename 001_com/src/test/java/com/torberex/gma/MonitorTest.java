@@ -30,7 +30,7 @@ import java.time.Duration;
 
 import standin.host.AndroidHost;
 
-/** The monitor's own actions (A2). */
+/** The monitor's own actions. */
 @RunWith(RobolectricTestRunner.class)
 public class MonitorTest {
 

@@ -21,7 +21,7 @@ import java.time.Duration;
 
 import standin.host.AndroidHost;
 
-/** The runtime log and uncaught exception popups (A7); the other popups are in SecurityTest and ModelTest. */
+/** The runtime log and uncaught exception popups; the other popups are in SecurityTest and ModelTest. */
 @RunWith(RobolectricTestRunner.class)
 public class PopupsTest {
 

@@ -21,7 +21,7 @@ import java.time.Duration;
 
 import standin.host.AndroidHost;
 
-/** Remote notifications through the Firebase stand-in (A20). */
+/** Remote notifications through the Firebase stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

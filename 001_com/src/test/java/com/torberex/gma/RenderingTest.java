@@ -37,7 +37,7 @@ import java.time.Duration;
 import standin.host.AndroidHost;
 import thirdparty.com.daimajia.swipe.SwipeLayout;
 
-/** Each kind of AUI node a program sends, shown by the activity and answering the user (A11). */
+/** Each kind of AUI node a program sends, shown by the activity and answering the user. */
 @RunWith(RobolectricTestRunner.class)
 public class RenderingTest {
 

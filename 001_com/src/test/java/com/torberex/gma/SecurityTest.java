@@ -33,7 +33,7 @@ import java.time.Duration;
 
 import standin.host.AndroidHost;
 
-/** HTTPS to a server with a self-signed certificate: the trust popup and the allowed certificates; sign-in (A23, A6). */
+/** HTTPS to a server with a self-signed certificate: the trust popup and the allowed certificates; sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityTest {
 

@@ -31,7 +31,7 @@ import java.time.Duration;
 
 import standin.host.AndroidHost;
 
-/** The settings screen, opened from the monitor: each preference does what its code says (A4). */
+/** The settings screen, opened from the monitor: each preference does what its code says. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h800dp")
 public class SettingsTest {

@@ -20,7 +20,7 @@ import java.time.Duration;
 
 import standin.host.AndroidHost;
 
-/** Jobs A1 (launch and first-run install) and A2 (the monitor) from the launcher's start. */
+/** The launch and first-run install, and the monitor, from the launcher's start. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
 

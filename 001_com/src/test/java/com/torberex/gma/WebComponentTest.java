@@ -23,7 +23,7 @@ import java.util.function.BooleanSupplier;
 import standin.host.AndroidHost;
 
 /**
- * A WEBCOMPONENT field (A17): its page from the program's folder, the gICAPI bridge both ways and
+ * A WEBCOMPONENT field: its page from the program's folder, the gICAPI bridge both ways and
  * the webcomponent front calls. The page's scripts don't run here; the test plays their part, as
  * the sample component's script does.
  */

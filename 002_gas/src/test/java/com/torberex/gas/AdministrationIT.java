@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import com.torberex.gas.config.RootConfig;
 
-/** Jobs G10 (monitor), G11 (configuration servlet) and G12 (redirect). */
+/** The monitor, the configuration servlet and the redirect of short start URLs. */
 public class AdministrationIT {
 
 	private final GasTestServer admin = new GasTestServer("Mozilla/5.0");

@@ -14,7 +14,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Jobs G16 (the configuration checker) and G17 (the small commands), run as the README runs them. */
+/** The configuration checker and the small commands, run as the README runs them. */
 public class CommandsTest {
 
 	@Rule

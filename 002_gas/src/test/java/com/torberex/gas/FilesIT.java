@@ -16,7 +16,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import com.torberex.gas.config.RootConfig;
 
-/** Jobs G4 (file transfers and static files) and G5 (reports). */
+/** File transfers, static files and reports. */
 public class FilesIT {
 
 	private final GasTestServer gma = new GasTestServer("GMA");

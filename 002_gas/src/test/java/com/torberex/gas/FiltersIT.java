@@ -8,7 +8,7 @@ import java.util.Calendar;
 
 import org.junit.Test;
 
-/** Jobs G13 (access control and access log), G14 (delegation) and G15 (auto-logout). */
+/** Access control and access log, delegation and auto-logout. */
 public class FiltersIT {
 
 	private static final String META_CLIENT = "meta Client{{name \"GMA\"}}\n";

@@ -7,7 +7,7 @@ import java.net.http.HttpResponse;
 
 import org.junit.Test;
 
-/** Jobs G6 (a Java application class, started by /ua/r) and G7 (the in-JVM runtime, JFglrun="TRUE"). */
+/** A Java application class, started by /ua/r, and the in-JVM runtime (JFglrun="TRUE"). */
 public class InJvmApplicationsIT {
 
 	private static final String META_CLIENT = "meta Client{{name \"GMA\"}}\n";

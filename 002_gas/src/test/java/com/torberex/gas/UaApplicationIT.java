@@ -7,7 +7,7 @@ import java.net.http.HttpResponse;
 
 import org.junit.Test;
 
-/** Jobs G2 and G3: starting an application and its session traffic, through the DVM stand-in. */
+/** Starting an application and its session traffic, through the DVM stand-in. */
 public class UaApplicationIT {
 
 	private static final String META_CLIENT = "meta Client{{name \"GMA\"}{encoding \"UTF-8\"}{version \"1\"}}\n";

@@ -14,7 +14,7 @@ import com.torberex.gas.common.ws.DVMLauncher;
 import com.torberex.gas.common.ws.DVMProxy;
 import com.torberex.gas.config.RootConfig;
 
-/** Jobs G8 (stateless web services, a pool of runtime processes) and G9 (sticky web services). */
+/** Stateless web services, served by a pool of runtime processes, and sticky web services. */
 public class WebServiceIT {
 
 	@Test
