@@ -886,22 +886,7 @@ public class HttpRequest implements Callable<ComHttpException> {
 				}
 			}
 
-			BufferedOutputStream buffer = new BufferedOutputStream(connection.getOutputStream());
-
-			try {
-				buffer.write(payload,0,payload.length);
-
-				buffer.flush();
-			} catch (IOException e) {
-				try {
-					buffer.close();
-				} catch (IOException ignored) {
-				}
-				connection.disconnect();
-				throw e;
-			}
-
-			buffer.close();			
+			writeBody(connection, payload);
 
 			mHttpConnection = connection;
 
@@ -1000,22 +985,7 @@ public class HttpRequest implements Callable<ComHttpException> {
 				connection.setRequestProperty("Authorization", mHttpAuth.computeCredentials());
 			}
 
-			BufferedOutputStream buffer = new BufferedOutputStream(connection.getOutputStream());
-
-			try {
-				buffer.write(data, 0, data.length);
-
-				buffer.flush();
-			} catch (IOException e) {
-				try {
-					buffer.close();
-				} catch (IOException ignored) {
-				}
-				connection.disconnect();
-				throw e;
-			}
-
-			buffer.close();
+			writeBody(connection, data);
 
 			mHttpConnection = connection;
 
@@ -1527,4 +1497,28 @@ public class HttpRequest implements Callable<ComHttpException> {
 			}			
 		}
 	}
+
+	/**
+	 * Writes the request body. On a failure the stream is closed and the connection released
+	 * before the error goes on.
+	 */
+	private static void writeBody(HttpURLConnection connection, byte[] body) throws IOException {
+		BufferedOutputStream buffer = new BufferedOutputStream(connection.getOutputStream());
+
+		try {
+			buffer.write(body, 0, body.length);
+
+			buffer.flush();
+		} catch (IOException e) {
+			try {
+				buffer.close();
+			} catch (IOException ignored) {
+			}
+			connection.disconnect();
+			throw e;
+		}
+
+		buffer.close();
+	}
+
 }
