@@ -195,16 +195,7 @@ public class FCMUtils
         int appVersion = FCMUtils.getAppVersion( context );
 
         final SettingsDbHelper settingsHelper = new SettingsDbHelper( context );
-        final SQLiteDatabase dbRead = settingsHelper.getReadableDatabase();
         final SQLiteDatabase dbWrite = settingsHelper.getWritableDatabase();
-
-        final String[] selectColumns =
-            {
-                "_id",
-                "project_id",
-                "reg_token",
-                "app_version"
-            };
 
         // Rows from an older or the same version match. For example, stored 3 and current 5
         // matches, so that row is deleted. A row with the same version is replaced, so storing
@@ -214,23 +205,15 @@ public class FCMUtils
 
         final String[] whereArgs = new String[] { projectId, String.valueOf( appVersion ) };
 
-        // Delete project id from database if it has an older or the same app version
-        final Cursor cursor = dbRead.query( "fcm_registrations", selectColumns,
-                                            whereClause, whereArgs, null, null, null );
+        // Delete project id from database if it has an older or the same app version: every
+        // matching row is deleted.
+        int deletedRows = dbWrite.delete( "fcm_registrations",
+                                          whereClause, whereArgs );
 
-        if( cursor.getCount() > 0 )
+        if( deletedRows != 0 )
             {
-                // Every matching row is deleted.
-                int deletedRows = dbWrite.delete( "fcm_registrations",
-                                                  whereClause, whereArgs );
-
-                if( deletedRows != 0 )
-                    {
-                        Log.d( "[CLIENT][FCM] Removing project id '", projectId, "' data with old app version from database" );
-                    }
+                Log.d( "[CLIENT][FCM] Removing project id '", projectId, "' data with old app version from database" );
             }
-
-        cursor.close();
 
         ContentValues values = new ContentValues();
         values.put( "project_id", projectId );   // Project Id
@@ -245,7 +228,6 @@ public class FCMUtils
                 Log.d( "[CLIENT][FCM] Saving project id '", projectId, "' from database on app version " + appVersion );
             }
 
-        dbRead.close();
         dbWrite.close();
     }
 
