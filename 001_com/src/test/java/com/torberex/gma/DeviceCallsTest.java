@@ -91,9 +91,9 @@ public class DeviceCallsTest {
             // the scanner read a code
             answer(log, "com.google.zxing.client.android.SCAN", new Intent().putExtra("SCAN_RESULT", "4006381333931").putExtra("SCAN_RESULT_FORMAT", "EAN_13"));
             returned(log, "4006381333931", "EAN_13");
-            // another app's activity, for a result
-            answer(log, Intent.ACTION_PICK, new Intent().setData(Uri.parse("content://contacts/people/7")).putExtra("name", "Ann"));
-            returned(log, "content://contacts/people/7", "{\\\"name\\\":\\\"Ann\\\"}");
+            // another app's activity, for a result: its extras come back as JSON, quotes and nulls too
+            answer(log, Intent.ACTION_PICK, new Intent().setData(Uri.parse("content://contacts/people/7")).putExtra("name", "Ann \"A\"").putExtra("nick", (String) null));
+            returned(log, "content://contacts/people/7", "{\\\"name\\\":\\\"Ann \\\\\\\"A\\\\\\\"\\\",\\\"nick\\\":null}");
             // the app's own about screen, until the user goes back
             assertTrue(host.runUntil(() -> host.getFrontActivity() instanceof AboutActivity, Duration.ofSeconds(30)));
             host.getFrontActivity().onBackPressed();

@@ -9,6 +9,8 @@ import com.torberex.gma.core.android.Log;
 
 import java.util.Set;
 
+import org.json.JSONObject;
+
 /**
  * This function call extends {@link StartActivity}, but the invoked activity's result state will be
  * given back.
@@ -48,18 +50,17 @@ public class StartActivityForResult extends StartActivity {
 					boolean first = true;
 					Set<String> keySet = extras.keySet();
 					// Builds the JSON by hand. Every value becomes a quoted string of its
-					// toString, so an extra count=3 gives {"count":"3"}.
+					// toString, so an extra count=3 gives {"count":"3"}; a null value gives null.
 					for (String key : keySet) {
 						if (first) {
 							first = false;
 						} else {
 							extraJSON.append(',');
 						}
-						extraJSON.append('"');
-						extraJSON.append(key);
-						extraJSON.append("\":\"");
-						extraJSON.append(extras.get(key).toString());
-						extraJSON.append('"');
+						extraJSON.append(JSONObject.quote(key));
+						extraJSON.append(':');
+						Object value = extras.get(key);
+						extraJSON.append(value == null ? "null" : JSONObject.quote(value.toString()));
 					}
 				}
 				extraJSON.append('}');
