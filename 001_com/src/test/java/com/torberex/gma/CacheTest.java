@@ -1,12 +1,16 @@
 package com.torberex.gma;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.support.media.ExifInterface;
 import android.widget.ImageView;
 
 import com.torberex.gma.client.GeneroNativeActivity;
 import com.torberex.gma.core.Path;
+import com.torberex.gma.core.helpers.BitmapHelper;
 import com.torberex.gma.monitor.MonitorActivity;
 
 import org.junit.After;
@@ -15,7 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileInputStream;
 import java.time.Duration;
 
 import standin.host.AndroidHost;
@@ -55,6 +61,21 @@ public class CacheTest {
             assertTrue(host.runUntil(() -> host.getFrontActivity() instanceof MonitorActivity, Duration.ofSeconds(20)));
             showImage();
             assertTrue(log.toString(), log.contains(": cached"));
+        }
+    }
+
+    /** A cached image is read back as a stream: it is bounded by the max size and turned as its EXIF orientation says. */
+    @Test
+    public void anImageReadFromAStreamIsBoundedAndTurned() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
+        javax.imageio.ImageIO.write(new BufferedImage(64, 32, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        ExifInterface exif = new ExifInterface(photo.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        try (FileInputStream stream = new FileInputStream(photo)) {
+            Bitmap bitmap = BitmapHelper.create().setInputStream(stream).setMaxSize(16).decode();
+            assertEquals(8, bitmap.getWidth());
+            assertEquals(16, bitmap.getHeight());
         }
     }
 }

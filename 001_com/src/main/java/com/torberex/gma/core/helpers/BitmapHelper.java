@@ -8,6 +8,7 @@ import android.support.media.ExifInterface;
 import com.torberex.gma.core.android.Log;
 import com.torberex.gma.monitor.ConnectivityService;
 
+import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -240,8 +241,12 @@ public class BitmapHelper {
         // Single read of mType, shared by every switch below.
         final Type positiveType = mType;
         if (positiveType == Type.INPUT_STREAM) {
-            // No bounds pass here: the stream is decoded with no sample size.
-            bitmap = BitmapFactory.decodeStream(mInputStream);
+            // No bounds pass here: the stream is decoded with no sample size. The options get the
+            // decoded size for the max size check below, and the mark lets the EXIF orientation
+            // be read from the start of the stream again.
+            mInputStream = new BufferedInputStream(mInputStream);
+            mInputStream.mark(Integer.MAX_VALUE);
+            bitmap = BitmapFactory.decodeStream(mInputStream, null, options);
         } else {
             // With inJustDecodeBounds, decodeFile returns null and only fills outWidth and
             // outHeight, so no pixels are allocated.
@@ -292,6 +297,7 @@ public class BitmapHelper {
                     exifInterface = new ExifInterface(mFile.getAbsolutePath());
                     break;
                 case INPUT_STREAM:
+                    mInputStream.reset();
                     exifInterface = new ExifInterface(mInputStream);
                     break;
             }
@@ -368,18 +374,18 @@ public class BitmapHelper {
         int dstHeight = height == 0 ? maxSize : height;
         if (width > maxSize || height > maxSize) {
             if (width > maxSize) {
-                dstHeight = maxSize * height / width;
+                dstHeight = maxSize * dstHeight / dstWidth;
                 dstWidth = maxSize;
             } else if (height > maxSize) {
-                dstWidth = maxSize * width / height;
+                dstWidth = maxSize * dstWidth / dstHeight;
                 dstHeight = maxSize;
             }
         }
 
-        // keep aspect
+        // keep aspect, fitting the box
         width = bitmap.getWidth();
         height = bitmap.getHeight();
-        if (width >= height) {
+        if (dstWidth * height <= dstHeight * width) {
             dstHeight = dstWidth * height / width;
         } else {
             dstWidth = dstHeight * width / height;
