@@ -26,6 +26,10 @@ public class TopMenuSeparatorController extends AbstractController {
         switch (attributeType) {
             case HIDDEN:
                 // Any state other than VISIBLE uses GONE, so the separator takes no layout space.
+                // In the top menu's drawer the separator has no view, so there is nothing to hide.
+                if (mView == null) {
+                    break;
+                }
                 if (mTopMenuSeparatorNode.getAuiHidden() != AbstractNode.Visibility.VISIBLE) {
                     mView.setVisibility(View.GONE);
                 } else {
