@@ -153,8 +153,9 @@ public class FglResourcesCacheManager extends AbstractCacheManager {
                                         Log.e(t);
                                     }
                                     try {
+                                        // An edit that was not committed above holds a failed transfer.
                                         if (editorHolder.mEditor != null && !editorHolder.mEditor.isCommited()) {
-                                            editorHolder.mEditor.commit();
+                                            editorHolder.mEditor.abort();
                                         }
                                     } catch (IOException e) {
                                         Log.e(e);
