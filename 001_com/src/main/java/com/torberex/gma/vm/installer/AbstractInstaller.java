@@ -29,15 +29,15 @@ abstract public class AbstractInstaller extends AsyncTask<String, Integer, Integ
 	private Runnable m_callback;
 
 	/**
-	 * A weak reference keeps the task from holding the Context alive, so getContext() may return
-	 * null once it is collected.
+	 * The application's Context, held weakly; it lives as long as the process, so getContext()
+	 * does not return null while the task runs.
 	 */
 	private WeakReference mWeakReferenceContext;
 
 	AbstractInstaller( Context context, Runnable callback )
 	{
 		Log.v( "public AbstractInstaller(context='", context, "', callback='", callback, "')" );
-		mWeakReferenceContext = new WeakReference<>( context );
+		mWeakReferenceContext = new WeakReference<>( context.getApplicationContext() );
 		m_callback = callback;
 	}
 
@@ -166,8 +166,12 @@ abstract public class AbstractInstaller extends AsyncTask<String, Integer, Integ
 		String fileString = fileStrings[0];
 		if( fileString != null )
 		{
-			// installation
+			// installation; a failed extraction cancels the task and records no MD5
 			extractArchive( installDirectory, fileString );
+			if( isCancelled() )
+			{
+				return -1;
+			}
 
 			// store MD5 to avoid new installation
 			SharedPreferences settings = getContext().getSharedPreferences( GMA_INSTALLER, 0 );
