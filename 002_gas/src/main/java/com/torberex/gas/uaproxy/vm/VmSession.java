@@ -130,7 +130,8 @@ public class VmSession extends UASession {
         this.sessionLogger.debug("Start process", this, "Directory: ", this.config.getPath(), "Command line: ",
                         StringUtils.join(command, ' '));
         // Output goes to vm-<id>.log with stderr merged only when file logging is on and console
-        // logging is off. When console logging is on, the server's streams are inherited.
+        // logging is off. When console logging is on, the server's streams are inherited. With
+        // neither, both are discarded.
         if (this.sessionLogger.isFileEnabled()) {
             if (!this.sessionLogger.isConsoleEnabled()) {
                 File logDir = this.sessionLogger.getLogDirectory();
@@ -143,6 +144,9 @@ public class VmSession extends UASession {
             }
         } else if (this.sessionLogger.isConsoleEnabled()) {
             pb.inheritIO();
+        } else {
+            pb.redirectErrorStream(true);
+            pb.redirectOutput(ProcessBuilder.Redirect.DISCARD);
         }
         // Later puts overwrite earlier ones, in this order: HTTP values, delegate values, fixed
         // FGL/GRE values, configured variables, then the front-end ids.
