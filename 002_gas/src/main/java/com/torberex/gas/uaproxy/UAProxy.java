@@ -54,7 +54,8 @@ public final class UAProxy extends HttpServlet implements
 	}
 
 	/**
-	 * One five-thread scheduler shared by every instance of this servlet.
+	 * One five-thread scheduler shared by every instance of this servlet. It stops when they are
+	 * destroyed with the web application.
 	 */
 	private static final ScheduledThreadPoolExecutor EXECUTOR = (ScheduledThreadPoolExecutor) Executors
 			.newScheduledThreadPool(5);
@@ -72,6 +73,7 @@ public final class UAProxy extends HttpServlet implements
 		synchronized (this) {
 			config.removeConfigurationUpdatedListener(this);
 		}
+		EXECUTOR.shutdownNow();
 		super.destroy();
 		proxyLogger.info("Servlet ", config.getServletName(), " destroyed.");
 	}
