@@ -105,9 +105,9 @@ public class LogPlayerConnection extends AbstractDvmConnection
 							else
 								logAsString = new String(line.substring(line.indexOf("Receiving VM") + "Receiving VM".length() + 2).getBytes(StandardCharsets.UTF_8), StandardCharsets.UTF_8);
 							
-							// Each "\x" becomes "%" so URLDecoder turns "\x41" into "A".
-							// URLDecoder also turns "+" into a space.
-							logAsString = URLDecoder.decode(logAsString.replaceAll("\\\\x", "%"), "UTF-8");
+							// Each "\x" becomes "%" so URLDecoder turns "\x41" into "A". A literal
+							// "%" or "+" is encoded first, so that it comes back as itself.
+							logAsString = URLDecoder.decode(logAsString.replace("%", "%25").replace("+", "%2B").replaceAll("\\\\x", "%"), "UTF-8");
 							
 							// Parse the AUI and set the meta
 							if (getVMMeta() == null)
