@@ -90,7 +90,9 @@ public class ZipHelper {
             }
         }
         catch (EOFException e) {
+            // A truncated archive: the caller learns that the extraction is incomplete.
             Log.w(e.getMessage());
+            throw e;
         }
         finally {
             // Close the opened entries
