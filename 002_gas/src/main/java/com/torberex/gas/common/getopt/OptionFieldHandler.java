@@ -29,9 +29,9 @@ class OptionFieldHandler extends OptionHandler {
     public OptionFieldHandler(Option option, Object owner, Field target, ConverterProvider converterProvider) {
         super(option, owner);
         this.target = target;
-        // valueLeft starts at nargs. A negative nargs is never decremented in loadTarget, so it
-        // allows any number of values.
-        this.valueLeft = option.nargs();
+        // valueLeft starts at nargs. A negative one is never decremented in loadTarget, so it
+        // allows any number of values; nargs 0 (one or more values) starts at -1 for that.
+        this.valueLeft = option.nargs() == 0 ? -1 : option.nargs();
         this.converterProvider = converterProvider;
 
         if (Modifier.isFinal(target.getModifiers()))
