@@ -127,11 +127,12 @@ public class ViewHelper {
             float x = viewPosition[0] + (view.getWidth() / 2);
             float y = viewPosition[1] + (view.getHeight() / 2);
 
+            // Both events belong to the gesture that starts at the down time; the up comes the
+            // duration later.
             long downEventTime = SystemClock.uptimeMillis();
             long upEventTime = downEventTime + duration;
-            root.dispatchTouchEvent(MotionEvent.obtain(downEventTime, upEventTime, MotionEvent.ACTION_DOWN, x, y, 0));
-            upEventTime = SystemClock.uptimeMillis();
-            root.dispatchTouchEvent(MotionEvent.obtain(upEventTime, upEventTime + duration, MotionEvent.ACTION_UP, x, y, 0));
+            root.dispatchTouchEvent(MotionEvent.obtain(downEventTime, downEventTime, MotionEvent.ACTION_DOWN, x, y, 0));
+            root.dispatchTouchEvent(MotionEvent.obtain(downEventTime, upEventTime, MotionEvent.ACTION_UP, x, y, 0));
         }
     }
 
@@ -178,7 +179,7 @@ public class ViewHelper {
         int viewHeight = view.getHeight();
         int viewCenterX = location[0] + viewWidth / 2;
         int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
-        int estimatedToastHeight = (int) (context.getResources().getDimension(R.dimen.tooltip_height) * context.getResources().getDisplayMetrics().density);
+        int estimatedToastHeight = (int) context.getResources().getDimension(R.dimen.tooltip_height);
 
         Toast cheatSheet = Toast.makeText(context, text, Toast.LENGTH_SHORT);
         // Shows below when the view's top is nearer the screen top than the estimated toast
