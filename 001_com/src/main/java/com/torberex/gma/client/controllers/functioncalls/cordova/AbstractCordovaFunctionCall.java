@@ -48,14 +48,14 @@ public abstract class AbstractCordovaFunctionCall extends AbstractFunctionCall
 
   /**
    * The Cordova interface is built before the PluginManager because the manager's constructor
-   * takes it.
+   * takes it. The interface then gets the manager.
    */
   public void init(Context context, List<PluginEntry> pluginEntries) {
     Log.v("public void initArgs(context='", context, "', pluginEntries='", pluginEntries, "')");
     cordovaInterface = new CordovaInterfaceImpl(this);
-    cordovaInterface.onCordovaInit(getPluginManager());
 
     pluginManager = new PluginManager(this, cordovaInterface, pluginEntries);
+    cordovaInterface.onCordovaInit(getPluginManager());
   }
 
   public boolean isInitialized() {
